@@ -4,13 +4,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import c.k.a.j_2;
 
 import com.tianyou.jindu.R;
 
-import e.e.a.f_2;
+import app.ui.statusbar.StatusBarConfig;
 import app.common.guidance.GuidanceFirstFragment;
 import app.common.guidance.GuidanceSecondFragment;
 import app.common.guidance.GuidanceThirdFragment;
@@ -24,9 +23,9 @@ public class GuidanceActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guidance_activity);
         //沉浸
-        f_2 statusBar = f_2.c(this);
-        statusBar.u();
-        statusBar.o();
+        StatusBarConfig statusBar = StatusBarConfig.with(this);
+        statusBar.setTransparent(true);
+        statusBar.init();
 
 
         final List<Fragment> fragments = new ArrayList<>();
@@ -35,16 +34,16 @@ public class GuidanceActivity extends FragmentActivity {
         fragments.add(new GuidanceThirdFragment());
 
 
-        j_2 mAdapter = new j_2(getSupportFragmentManager()) {
+        FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int a() {
+            public int getCount() {
                 return fragments.size();
 
 
             }
 
             @Override
-            public Fragment c(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         };

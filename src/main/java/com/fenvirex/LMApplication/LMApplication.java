@@ -376,6 +376,7 @@ public class LMApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        context = this;
     }
 
     @Override
@@ -399,7 +400,7 @@ public class LMApplication extends MultiDexApplication {
 
     /*活动生命周期回调方法*/
     public LMApplication() {
-        new Application.ActivityLifecycleCallbacks() {
+        registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
 
@@ -435,7 +436,7 @@ public class LMApplication extends MultiDexApplication {
             public void onActivityDestroyed(Activity activity) {
 
             }
-        };
+        });
     }
 
 }
