@@ -13,16 +13,19 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
  * Stand-in for the app's server, which can't be had here. It listens on 127.0.0.1 on a free
- * port, keeps its data in memory (seeded from stubs/data.json) and answers the endpoints the app
- * calls: a flat JSON object with the data keys and "msg" at the top level, and "success": false
- * on a refusal (the app shows "msg").
+ * port, keeps its data in memory (seeded from the tables of stubs/data/*.json) and answers the
+ * endpoints the app calls: a flat JSON object with the data keys and "msg" at the top level,
+ * and "success": false on a refusal (the app shows "msg").
  */
 public class Backend {
     public interface Handler {
@@ -34,7 +37,16 @@ public class Backend {
     private final Map<String, Handler> routes = new HashMap<>();
 
     public Backend() throws Exception {
-        db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
+        db = new JSONObject();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/data"), "*.json")) {
+            for (Path file : files) {
+                JSONObject tables = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                for (Iterator<String> it = tables.keys(); it.hasNext(); ) {
+                    String table = it.next();
+                    db.put(table, tables.get(table));
+                }
+            }
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         LoginService.register(this);
