@@ -62,7 +62,7 @@ public class BattleHistoryFragment extends Fragment{
         int pageNo = 1;
         // Pull-from-start always asks for page 1, and other modes ask for page+1. For example,
         // page 2 asks for page 3, and the initial page of 0 also gives 1.
-        if(listView.getCurrentMode()!=PullToRefreshBase.e_2.PULL_FROM_START){
+        if(listView.getCurrentMode()!=PullToRefreshBase.Mode.PULL_FROM_START){
             pageNo = page+1;
         }
         Map paramsMap = new HashMap();
@@ -73,17 +73,17 @@ public class BattleHistoryFragment extends Fragment{
         ApiRequester.request(hostActivity, "对战历史", "examService/getRecordList", paramsMap, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int resultCode, String response) {
-                listView.j();
+                listView.onRefreshComplete();
                 switch (resultCode) {
                     case 2: // failure
-                        if(listView.getCurrentMode()==PullToRefreshBase.e_2.PULL_FROM_START){
+                        if(listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_START){
                             reminderView.setFriendlyReminderStateFailure(response);
                         }else{
                             LMApplication.showToast(hostActivity, response);
                         }
                         break;
                     case 3: // overtime
-                        if(listView.getCurrentMode()==PullToRefreshBase.e_2.PULL_FROM_START){
+                        if(listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_START){
                             reminderView.setFriendlyReminderStateOvertime(response);
                         }else{
                             LMApplication.showToast(hostActivity, response);
@@ -100,7 +100,7 @@ public class BattleHistoryFragment extends Fragment{
                                 items=Array;
                                 adapter.notifyDataSetChanged();
                             }else {
-                                if(listView.getCurrentMode()==PullToRefreshBase.e_2.PULL_FROM_START){
+                                if(listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_START){
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 }else{
                                     LMApplication.showToast(hostActivity, "暂无更多数据");
@@ -114,7 +114,7 @@ public class BattleHistoryFragment extends Fragment{
 
                         break;
                 }
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }
@@ -125,7 +125,7 @@ public class BattleHistoryFragment extends Fragment{
     public void initList(){
         adapter = new RecordAdapter();
         listView.setAdapter(adapter);
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -138,9 +138,9 @@ public class BattleHistoryFragment extends Fragment{
                 intent.putExtra("name","文章详情");
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Both pull directions share this task, a one-second wait followed by loadRecords.
                 new RefreshTask().execute();
             }
@@ -167,7 +167,7 @@ public class BattleHistoryFragment extends Fragment{
      */
     public void resetToTop(){
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
 
     }

@@ -77,7 +77,7 @@ public class ExpertLiveFragment extends Fragment {
         ApiRequester.request(context, "我的直播", "courseService/getMyExpertZbList", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int code, String response) {
-                listView.j();
+                listView.onRefreshComplete();
                 // 1: success, 2: failure, 3: timeout
                 switch (code) {
                     case 1:
@@ -97,7 +97,7 @@ public class ExpertLiveFragment extends Fragment {
                                 // A pull from the top, including one started by scrollToTop,
                                 // reports through the reminder view. Other modes report with a
                                 // toast.
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {
                                     LMApplication.showToast(getHostActivity(), "暂无更多数据");
@@ -110,14 +110,14 @@ public class ExpertLiveFragment extends Fragment {
                         }
                         break;
                     case 2:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateFailure(response);
                         } else {
                             LMApplication.showToast(getHostActivity(), response);
                         }
                         break;
                     case 3:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateOvertime(response);
                         } else {
                             LMApplication.showToast(getHostActivity(), response);
@@ -126,7 +126,7 @@ public class ExpertLiveFragment extends Fragment {
                 }
                 // This is reached after rows arrive, after failure or timeout, and after a parse
                 // error. It undoes the top-only mode set by scrollToTop.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }
@@ -145,7 +145,7 @@ public class ExpertLiveFragment extends Fragment {
     public void setupList() {
         adapter = new CourseAdapter();
         listView.setAdapter(adapter);
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -160,9 +160,9 @@ public class ExpertLiveFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Every pull starts a new task, and the reload runs in onPostExecute.
                 new RefreshTask().execute();
             }
@@ -218,7 +218,7 @@ public class ExpertLiveFragment extends Fragment {
         listView.getRefreshableView().setSelection(0);
         // PULL_FROM_START is set before refreshing so the outcome goes to the reminder view. The
         // result handler sets BOTH again unless the list comes back empty.
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 

@@ -74,7 +74,7 @@ public class ExpertUploadFragment extends Fragment {
         ApiRequester.request(context, "我的上传", "resourceService/getMyExpertSubmitList", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int code, String response) {
-                listView.j();
+                listView.onRefreshComplete();
                 // 1: success, 2: failure, 3: timeout
                 switch (code) {
                     case 1:
@@ -94,7 +94,7 @@ public class ExpertUploadFragment extends Fragment {
                                 // A pull from the top, including one started by scrollToTop,
                                 // reports through the reminder view. Any other mode reports with a
                                 // toast.
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {
                                     LMApplication.showToast(getHostActivity(), "暂无更多数据");
@@ -107,14 +107,14 @@ public class ExpertUploadFragment extends Fragment {
                         }
                         break;
                     case 2:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateFailure(response);
                         } else {
                             LMApplication.showToast(getHostActivity(), response);
                         }
                         break;
                     case 3:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateOvertime(response);
                         } else {
                             LMApplication.showToast(getHostActivity(), response);
@@ -123,7 +123,7 @@ public class ExpertUploadFragment extends Fragment {
                 }
                 // This is reached after rows arrive, after failure or timeout, and after a parse
                 // error. It restores both pull directions that scrollToTop narrows to the top.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }
@@ -142,7 +142,7 @@ public class ExpertUploadFragment extends Fragment {
     public void setupList() {
         adapter = new CourseAdapter();
         listView.setAdapter(adapter);
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -157,9 +157,9 @@ public class ExpertUploadFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Each pull starts its own task, and the reload itself happens in onPostExecute.
                 new RefreshTask().execute();
             }
@@ -215,7 +215,7 @@ public class ExpertUploadFragment extends Fragment {
         listView.getRefreshableView().setSelection(0);
         // The mode is set to PULL_FROM_START before refreshing so the result handler reports in
         // the reminder view. The handler sets it back to BOTH except when no rows come back.
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 

@@ -59,7 +59,7 @@ public class FavoriteCourseFragment extends Fragment {
         adapter = new CourseAdapter();
         listView.setAdapter(adapter);
         // BOTH lets a pull from either end fire the refresh listener.
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -74,16 +74,16 @@ public class FavoriteCourseFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Both pull directions run the same delayed request. The request sends no page
                 // number, so the whole favourites list is loaded again.
                 new RefreshTask().execute();
             }
         });
 
-        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // States 2 and 3 jump back to the top and refresh from the start. State 1 needs no
@@ -107,7 +107,7 @@ public class FavoriteCourseFragment extends Fragment {
      */
     public void scrollToTop() {
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 
@@ -136,7 +136,7 @@ public class FavoriteCourseFragment extends Fragment {
         ApiRequester.request(context, "收藏课程", "myApplicationService", map, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int state, String result) {
-                listView.j();
+                listView.onRefreshComplete();
                 switch (state) {
                     case 1:
                         reminderView.hide();
@@ -153,7 +153,7 @@ public class FavoriteCourseFragment extends Fragment {
                             } else {
                                 // A start pull reports "no data" in the reminder view. An end pull
                                 // only shows a toast.
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {
                                     LMApplication.showToast(context, "暂无更多数据");
@@ -169,7 +169,7 @@ public class FavoriteCourseFragment extends Fragment {
                         }
                         break;
                     case 2:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateFailure(result);
                         } else {
                             LMApplication.showToast(context, result);
@@ -178,7 +178,7 @@ public class FavoriteCourseFragment extends Fragment {
                     // State 3 shows the timeout form of the reminder. Both 2 and 3 pass the server
                     // message in result.
                     case 3:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateOvertime(result);
                         } else {
                             LMApplication.showToast(context, result);
@@ -186,7 +186,7 @@ public class FavoriteCourseFragment extends Fragment {
                         break;
                 }
                 // Every path that reaches here makes both pull directions available again.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }

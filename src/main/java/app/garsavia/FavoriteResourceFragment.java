@@ -63,7 +63,7 @@ public class FavoriteResourceFragment extends Fragment {
         ApiRequester.request(activityContext, "收藏资源", "myApplicationService", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int status, String data) {
-                listView.j();
+                listView.onRefreshComplete();
                 switch (status) {
                     case 1: {
                         reminderView.hide();
@@ -79,7 +79,7 @@ public class FavoriteResourceFragment extends Fragment {
                                 // scrollToTop sets PULL_FROM_START, so an empty result there fills
                                 // the reminder view. A pull from the end only gets a toast and
                                 // keeps the rows on screen.
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {
                                     LMApplication.showToast(activityContext, "暂无更多数据");
@@ -96,7 +96,7 @@ public class FavoriteResourceFragment extends Fragment {
                         break;
                     }
                     case 2: {
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateFailure(data);
                         } else {
                             LMApplication.showToast(activityContext, data);
@@ -104,7 +104,7 @@ public class FavoriteResourceFragment extends Fragment {
                         break;
                     }
                     case 3: {
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             // Status 3 uses the overtime state, where status 2 uses the failure
                             // state.
                             reminderView.setFriendlyReminderStateOvertime(data);
@@ -116,7 +116,7 @@ public class FavoriteResourceFragment extends Fragment {
                 }
                 // Restores both pull directions after scrollToTop narrowed the mode to
                 // PULL_FROM_START.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }
@@ -129,7 +129,7 @@ public class FavoriteResourceFragment extends Fragment {
     public void setupListView() {
         adapter = new ResourceAdapter();
         listView.setAdapter(adapter);
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -144,14 +144,14 @@ public class FavoriteResourceFragment extends Fragment {
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.i_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new RefreshTask().execute();
             }
         });
 
-        reminderView.setOnListener(new FriendlyReminderView.OnStateChangeListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
             public void onStateChanged(int newState) {
                 // Only states 2 and 3 lead to scrollToTop.
@@ -168,7 +168,7 @@ public class FavoriteResourceFragment extends Fragment {
      */
     public void scrollToTop() {
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 

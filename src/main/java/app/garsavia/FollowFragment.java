@@ -78,17 +78,17 @@ public class FollowFragment extends Fragment{
         ApiRequester.request(hostActivity, "我的关注", "myApplicationService", paramsMap, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int resultCode, String response) {
-                listView.j();
+                listView.onRefreshComplete();
                 switch (resultCode){
                     case 2: // failure
-                        if(listView.getCurrentMode()==PullToRefreshBase.e_2.PULL_FROM_START){
+                        if(listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_START){
                             reminderView.setFriendlyReminderStateFailure(response);
                         }else{
                             LMApplication.showToast(hostActivity, response);
                         }
                         break;
                     case 3: // overtime
-                        if(listView.getCurrentMode()==PullToRefreshBase.e_2.PULL_FROM_START){
+                        if(listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_START){
                             reminderView.setFriendlyReminderStateOvertime(response);
                         }else{
                             LMApplication.showToast(hostActivity, response);
@@ -105,7 +105,7 @@ public class FollowFragment extends Fragment{
                                 items=Array;
                                 adapter.notifyDataSetChanged();
                             }else {
-                                if(listView.getCurrentMode()==PullToRefreshBase.e_2.PULL_FROM_START){
+                                if(listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_START){
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 }else{
                                     LMApplication.showToast(hostActivity, "暂无更多数据");
@@ -120,7 +120,7 @@ public class FollowFragment extends Fragment{
 
                 // Reached after failure, timeout, a parse error, a successful non-empty load or an
                 // unknown result code.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }
@@ -174,10 +174,10 @@ public class FollowFragment extends Fragment{
         adapter = new FollowAdapter();
         listView.setAdapter(adapter);
         // With BOTH, a pull from either end runs the same delayed full reload.
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
-        listView.setOnRefreshListener(new PullToRefreshBase.i_2<ListView>() {
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new FollowRefreshTask().execute();
             }
         });
@@ -203,7 +203,7 @@ public class FollowFragment extends Fragment{
      */
     public void resetToTop(){
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
 
     }

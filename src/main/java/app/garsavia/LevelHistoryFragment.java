@@ -57,7 +57,7 @@ public class LevelHistoryFragment extends Fragment {
         adapter = new LevelHistoryAdapter();
         listView.setAdapter(adapter);
         // BOTH lets a pull from either end fire the refresh listener.
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -71,15 +71,15 @@ public class LevelHistoryFragment extends Fragment {
                 intent.putExtra("name","文章详情");
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Both pull directions run the same delayed request.
                 new RefreshTask().execute();
             }
         });
 
-        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // States 2 and 3 jump back to the top and refresh from the start. State 1 needs no
@@ -102,7 +102,7 @@ public class LevelHistoryFragment extends Fragment {
      */
     public void scrollToTop() {
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 
@@ -126,7 +126,7 @@ public class LevelHistoryFragment extends Fragment {
     public final void requestRecords() {
         // A start pull always asks for page 1. Any other mode asks for page+1.
         int nextPage=1;
-        if(listView.getCurrentMode()!=PullToRefreshBase.e_2.PULL_FROM_START) {
+        if(listView.getCurrentMode()!=PullToRefreshBase.Mode.PULL_FROM_START) {
             nextPage=page+1;
         }
 
@@ -141,7 +141,7 @@ public class LevelHistoryFragment extends Fragment {
         ApiRequester.request(context, "闯关历史", "examService/getRecordList", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int state, String result) {
-                listView.j();
+                listView.onRefreshComplete();
                 switch (state) {
                     case 1:
                         reminderView.hide();
@@ -158,7 +158,7 @@ public class LevelHistoryFragment extends Fragment {
                             } else {
                                 // A start pull reports "no data" in the reminder view. An end pull
                                 // only shows a toast.
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {
                                     LMApplication.showToast(context, "暂无更多数据");
@@ -172,14 +172,14 @@ public class LevelHistoryFragment extends Fragment {
                         }
                         break;
                     case 2:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateFailure(result);
                         } else {
                             LMApplication.showToast(context, result);
                         }
                         break;
                     case 3:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateOvertime(result);
                         } else {
                             LMApplication.showToast(context, result);
@@ -187,7 +187,7 @@ public class LevelHistoryFragment extends Fragment {
                         break;
                 }
                 // Every path that reaches here makes both pull directions available again.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }

@@ -59,7 +59,7 @@ public class MyExamFragment extends Fragment {
         adapter = new ExamAdapter();
         listView.setAdapter(adapter);
         // BOTH lets a pull from either end fire the refresh listener.
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -72,16 +72,16 @@ public class MyExamFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Both pull directions run the same delayed request. The current mode decides
                 // which page it asks for.
                 new RefreshTask().execute();
             }
         });
 
-        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // States 2 and 3 jump back to the top and refresh from the start. State 1 needs no
@@ -104,7 +104,7 @@ public class MyExamFragment extends Fragment {
      */
     public void scrollToTop() {
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 
@@ -127,7 +127,7 @@ public class MyExamFragment extends Fragment {
         // A start pull asks for page 1. Any other mode asks for page+1, for example page 3 when
         // page is 2.
         int nextPage=1;
-        if(listView.getCurrentMode()!=PullToRefreshBase.e_2.PULL_FROM_START) {
+        if(listView.getCurrentMode()!=PullToRefreshBase.Mode.PULL_FROM_START) {
             nextPage=page+1;
         }
 
@@ -140,7 +140,7 @@ public class MyExamFragment extends Fragment {
         ApiRequester.request(context, "我的考试", "examService/getMyExamList", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int state, String result) {
-                listView.j();
+                listView.onRefreshComplete();
                 switch (state) {
                     case 1:
                         reminderView.hide();
@@ -150,7 +150,7 @@ public class MyExamFragment extends Fragment {
                                 JSONArray newArray = json.optJSONArray("list");
                                 // A start pull resets to page 1 and drops the older rows. An end
                                 // pull appends the rows and moves page forward by one.
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     page = 1;
                                     array = newArray;
                                 } else {
@@ -168,7 +168,7 @@ public class MyExamFragment extends Fragment {
                             } else {
                                 // A start pull reports "no data" in the reminder view. An end pull
                                 // only shows a toast.
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {
                                     LMApplication.showToast(context, "暂无更多数据");
@@ -183,14 +183,14 @@ public class MyExamFragment extends Fragment {
                         }
                         break;
                     case 2:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateFailure(result);
                         } else {
                             LMApplication.showToast(context, result);
                         }
                         break;
                     case 3:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateOvertime(result);
                         } else {
                             LMApplication.showToast(context, result);
@@ -198,7 +198,7 @@ public class MyExamFragment extends Fragment {
                         break;
                 }
                 // Every path that reaches here makes both pull directions available again.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }

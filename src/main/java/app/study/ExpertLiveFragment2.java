@@ -72,7 +72,7 @@ public class ExpertLiveFragment2 extends Fragment {
             public void onResult(int result_code, String content) {
                 // This runs before the switch, so it happens for every result code, including
                 // codes the switch ignores.
-                listView.j();
+                listView.onRefreshComplete();
                 // 1: success, 2: failure, 3: timeout
                 switch (result_code) {
                     case 1: {
@@ -85,7 +85,7 @@ public class ExpertLiveFragment2 extends Fragment {
                                 // A pull from the start shows the message in the reminder view.
                                 // Any other mode only shows a toast, so the existing rows stay
                                 // visible.
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {
                                     LMApplication.showToast(context, "暂无更多数据");
@@ -103,7 +103,7 @@ public class ExpertLiveFragment2 extends Fragment {
                     }
                     break;
                     case 2: {
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateFailure(content);
                         } else {
                             LMApplication.showToast(context, content);
@@ -111,7 +111,7 @@ public class ExpertLiveFragment2 extends Fragment {
                     }
                     break;
                     case 3: {
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateOvertime(content);
                         } else {
                             LMApplication.showToast(context, content);
@@ -121,7 +121,7 @@ public class ExpertLiveFragment2 extends Fragment {
                 }
                 // Restores both pull directions after resetToTop narrowed the mode. The mode
                 // checks above rely on reading the mode before this line runs.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }
@@ -145,23 +145,23 @@ public class ExpertLiveFragment2 extends Fragment {
     public void setupViews() {
         adapter = new ExpertAdapter();
         listView.setAdapter(adapter);
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JSONObject course = (JSONObject) parent.getAdapter().getItem(position);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new RefreshTask().execute();
             }
         });
 
-        reminderView.setOnListener(new FriendlyReminderView.OnListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateClick(int event_id) {
+            public void onStateChanged(int event_id) {
                 // retry on failure or timeout
                 switch (event_id) {
                     // Event ids 2 and 3 match the failure and timeout states set in onResult. Any
@@ -182,7 +182,7 @@ public class ExpertLiveFragment2 extends Fragment {
      */
     public void resetToTop() {
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 

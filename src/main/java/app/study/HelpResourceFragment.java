@@ -49,7 +49,7 @@ public class HelpResourceFragment extends Fragment {
 	public void setupGrid(){
 		adapter = new ResourceAdapter();
 		resourceGrid.setAdapter(adapter);
-		resourceGrid.setMode(PullToRefreshBase.e_2.BOTH);
+		resourceGrid.setMode(PullToRefreshBase.Mode.BOTH);
 		resourceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -64,9 +64,9 @@ public class HelpResourceFragment extends Fragment {
 			}
 		});
 		// Each pull waits one second in RefreshTask before reloading.
-		resourceGrid.setOnRefreshListener(new PullToRefreshBase.i_2<GridView>() {
+		resourceGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 			@Override
-			public void a(PullToRefreshBase<GridView> pullToRefreshBase) {
+			public void onRefresh(PullToRefreshBase<GridView> pullToRefreshBase) {
 				new RefreshTask().execute();
 			}
 		});
@@ -90,7 +90,7 @@ public class HelpResourceFragment extends Fragment {
 		// Pulling from the start always asks for page 1, and any other mode asks for the page
 		// after the last one loaded. After two successful loads page is 2, so pulling up requests
 		// page 3.
-		int pageNumber = resourceGrid.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START ? 1 : (page + 1);
+		int pageNumber = resourceGrid.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START ? 1 : (page + 1);
 		Map<String,String> params = new HashMap();
 		params.put("order", "NEW");
 		params.put("resType", "plan");
@@ -102,7 +102,7 @@ public class HelpResourceFragment extends Fragment {
 		ApiRequester.request(context, "学习帮扶教案", "resourceService/getResourceList", params, null, "1", new ApiRequester.ResultCallback() {
 			@Override
 			public void onResult(int state, String data) {
-				resourceGrid.j();
+				resourceGrid.onRefreshComplete();
 				// State 1 carries a body to parse; for 2 and 3 the data string is shown as it is,
 				// as a failure or an overtime message.
 				switch (state) {
@@ -117,7 +117,7 @@ public class HelpResourceFragment extends Fragment {
 								// A first-page result replaces the whole list and resets the
 								// counter. A later page is appended, and page advances only here,
 								// so an empty or failed load asks for the same page next time.
-								if (resourceGrid.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+								if (resourceGrid.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 									page = 1;
 									resources = message;
 								} else {
@@ -130,7 +130,7 @@ public class HelpResourceFragment extends Fragment {
 								// When nothing comes back, a first-page load shows the empty state
 								// in the reminder view, while a load-more only shows a toast and
 								// keeps the rows already shown.
-								if (resourceGrid.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START)
+								if (resourceGrid.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 									reminderView.setFriendlyReminderStateFailure("暂无数据");
 								else
 									LMApplication.showToast(getHostContext(HelpResourceFragment.this), "暂无更多数据");
@@ -143,7 +143,7 @@ public class HelpResourceFragment extends Fragment {
 						break;
 
 					case 2:
-						if (resourceGrid.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START)
+						if (resourceGrid.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 							reminderView.setFriendlyReminderStateFailure(data);//以默认的方式显示出错信息
 						else{
 							LMApplication.showToast(getHostContext(HelpResourceFragment.this), data);
@@ -151,7 +151,7 @@ public class HelpResourceFragment extends Fragment {
 						break;
 
 					case 3:
-						if (resourceGrid.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START)
+						if (resourceGrid.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 							reminderView.setFriendlyReminderStateOvertime(data);//以默认的方式显示出错信息
 						else
 							LMApplication.showToast(getHostContext(HelpResourceFragment.this), data);
@@ -159,7 +159,7 @@ public class HelpResourceFragment extends Fragment {
 				}
 				// Restore pulling in both directions, since scrollToTop narrows the mode to
 				// PULL_FROM_START.
-				resourceGrid.setMode(PullToRefreshBase.e_2.BOTH);
+				resourceGrid.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 		});
 	}
@@ -168,7 +168,7 @@ public class HelpResourceFragment extends Fragment {
 		resourceGrid.getRefreshableView().setSelection(0);
 		// The mode is set before the refresh starts so that the reload it triggers counts as a
 		// first-page load and replaces the list.
-		resourceGrid.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+		resourceGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		resourceGrid.setRefreshing(false);
 	}
 

@@ -54,7 +54,7 @@ public class PublicCourseFragment extends Fragment {
         // pageNum is 1-based. A pull from the start always asks for page 1. Any other mode asks
         // for 1 + pageIndex, so pageIndex 2 requests page 3.
         int pageNumber = 1;
-        if (listView.getCurrentMode() != PullToRefreshBase.e_2.PULL_FROM_START) {
+        if (listView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
             pageNumber += pageIndex;
         }
         Map<String, String> params = new HashMap<>();
@@ -66,7 +66,7 @@ public class PublicCourseFragment extends Fragment {
             @Override
             public void onResult(int result_code, String content) {
                 // This runs before the switch, so it happens for every result code.
-                listView.j();
+                listView.onRefreshComplete();
                 // 1: success, 2: failure, 3: timeout
                 switch (result_code) {
                     case 1: {
@@ -78,7 +78,7 @@ public class PublicCourseFragment extends Fragment {
                             if (!responseJson.has("resourceList") || !LMApplication.isValid(new String[]{responseJson.optString("resourceList")}) || responseJson.optJSONArray("resourceList").length() == 0) {
                                 // A pull from the start reports the result in the reminder view.
                                 // Other modes show a toast and keep the current rows.
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {
                                     LMApplication.showToast(context, "暂无更多数据");
@@ -97,7 +97,7 @@ public class PublicCourseFragment extends Fragment {
                     }
                     break;
                     case 2: {
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateFailure(content);
                         } else {
                             LMApplication.showToast(context, content);
@@ -105,7 +105,7 @@ public class PublicCourseFragment extends Fragment {
                     }
                     break;
                     case 3: {
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateOvertime(content);
                         } else {
                             LMApplication.showToast(context, content);
@@ -115,7 +115,7 @@ public class PublicCourseFragment extends Fragment {
                 }
                 // Re-enables both pull directions after resetToTop restricted the mode. The mode
                 // reads above must come before this line.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }
@@ -128,7 +128,7 @@ public class PublicCourseFragment extends Fragment {
     public void setupViews() {
         adapter = new CourseAdapter();
         listView.setAdapter(adapter);
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -143,16 +143,16 @@ public class PublicCourseFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new RefreshTask().execute();
             }
         });
 
-        reminderView.setOnListener(new FriendlyReminderView.OnListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateClick(int event_id) {
+            public void onStateChanged(int event_id) {
                 // retry on failure or timeout
                 switch (event_id) {
                     case 2:
@@ -173,7 +173,7 @@ public class PublicCourseFragment extends Fragment {
      */
     public void resetToTop() {
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 

@@ -47,18 +47,18 @@ public class TimeButton extends Button {
      * 恢复倒计时
      */
     public void restoreCountdown(Bundle svis){
-    	if (LMApplication.countdownTimes == null){
+    	if (LMApplication.timestamps == null){
     		return;
     	}
-    	if (LMApplication.countdownTimes.size() <= 0){
+    	if (LMApplication.timestamps.size() <= 0){
     		return;
     	}
     	 	// Remaining time at save minus time elapsed since the save. For example, 30000 ms
     	 	// saved and 10000 ms elapsed gives -20000, so 20 s remain. A positive result means the
     	 	// countdown has already run out.
-    	 	long l = System.currentTimeMillis() - LMApplication.countdownTimes.get("ctime") - LMApplication.countdownTimes.get("time");
+    	 	long l = System.currentTimeMillis() - LMApplication.timestamps.get("ctime") - LMApplication.timestamps.get("time");
             // Cleared first so a saved state is restored at most once.
-            LMApplication.countdownTimes.clear();
+            LMApplication.timestamps.clear();
             if (l > 0)
                 return;
             initTimer();
@@ -123,14 +123,14 @@ public class TimeButton extends Button {
      * 保存计时状态及数据
      */
     public void saveState(){
-        if (LMApplication.countdownTimes == null){
-            LMApplication.countdownTimes = new HashMap<>();
+        if (LMApplication.timestamps == null){
+            LMApplication.timestamps = new HashMap<>();
         }
 
         // Stores the remaining millis and the wall-clock save time. restoreCountdown subtracts the
         // elapsed time from these.
-        LMApplication.countdownTimes.put("time", leftMillis);
-        LMApplication.countdownTimes.put("ctime", System.currentTimeMillis());
+        LMApplication.timestamps.put("time", leftMillis);
+        LMApplication.timestamps.put("ctime", System.currentTimeMillis());
 
         stopTimer();
     }

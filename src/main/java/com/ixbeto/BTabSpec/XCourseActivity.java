@@ -87,7 +87,7 @@ public class XCourseActivity extends MyActivity {
         ApiRequester.request(this, "更多课程", "courseService/getCourseList", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int state, String result) {
-                XCourseActivity.this.courseList.j();
+                XCourseActivity.this.courseList.onRefreshComplete();
                 switch(state) {
                     case 1:
                         XCourseActivity.this.reminderView.hide();

@@ -69,7 +69,7 @@ public class XExamActivity extends MyActivity {
         ApiRequester.request(this, "学习考试", "examService/getExamList", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int state, String result) {
-                XExamActivity.this.examList.j();
+                XExamActivity.this.examList.onRefreshComplete();
                 switch(state) {
                     case 1:
                         XExamActivity.this.reminderView.hide();

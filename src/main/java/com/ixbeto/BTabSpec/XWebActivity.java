@@ -110,9 +110,9 @@ public class XWebActivity extends MyActivity {
 				loadResourcesTask.execute();
 			}
 		});
-		reminder.setOnListener(new FriendlyReminderView.OnReminderListener() {
+		reminder.setOnListener(new FriendlyReminderView.OnStateListener() {
 			@Override
-			public void onReminder(int reminderState) {
+			public void onStateChanged(int reminderState) {
 				// State 1 does nothing; states 2 and 3 retry the load.
 				switch (reminderState) {
 				case 1:
@@ -192,7 +192,7 @@ public class XWebActivity extends MyActivity {
 						// Code 1 carries JSON. Codes 2 and 3 carry a message, shown in the
 						// reminder after a pull from the start and as a toast when loading more.
 						case 1: {
-							XWebActivity.this.reminder.setFriendlyReminderStateSucceed();
+							XWebActivity.this.reminder.hide();
 							try {
 								JSONObject resultData = new JSONObject(results);
 								// A missing, empty or zero-length resourceList counts as no data.

@@ -287,7 +287,7 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
                 .isDialog(false)
                 .setDecor(false)
                 .setLineSpacing(5)
-                .setDividerType(WheelView.b.FILL);
+                .setDividerType(WheelView.DividerType.FILL);
         pvOptions = optionsPickerBuilder.build();
 
         //条件选择器实例化

@@ -141,7 +141,7 @@ public class PMyBlogActivity extends MyActivity {
         ApiRequester.request(this, "我的博客", "myApplicationService", map, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int code, String result) {
-                listView.j();
+                listView.onRefreshComplete();
                 switch (code){
                     case 1:
                         reminderView.hide();

@@ -139,7 +139,7 @@ public class PMyCourseActivity extends MyActivity {
         ApiRequester.request(this, "我的课程", "courseService/getMyStudyCourseList", map, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int code, String result) {
-                listView.j();
+                listView.onRefreshComplete();
                 switch (code) {
                     case 1:
                         reminderView.hide();

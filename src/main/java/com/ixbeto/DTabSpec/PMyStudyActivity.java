@@ -63,7 +63,7 @@ public class PMyStudyActivity extends MyActivity
 			@Override
 			public void onResult(int status, String data)
 			{
-                PMyStudyActivity.this.listView.j();
+                PMyStudyActivity.this.listView.onRefreshComplete();
                 switch(status){
 					case 1:
 						reminderView.hide();
@@ -84,7 +84,7 @@ public class PMyStudyActivity extends MyActivity
 		        				// A pull from the start shows the message in the reminder view.
 		        				// Any other pull shows a toast, so the rows already on screen stay
 		        				// visible.
-		        				if (PMyStudyActivity.this.listView.getCurrentMode() == PullToRefreshBase.e.PULL_FROM_START)
+		        				if (PMyStudyActivity.this.listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 		        				{
 		        					reminderView.setFriendlyReminderStateFailure("暂无数据");
 		        				}
@@ -105,7 +105,7 @@ public class PMyStudyActivity extends MyActivity
 						}
 						break;
 					case 2:
-        				if (PMyStudyActivity.this.listView.getCurrentMode() == PullToRefreshBase.e.PULL_FROM_START)
+        				if (PMyStudyActivity.this.listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
         				{
         					reminderView.setFriendlyReminderStateFailure(data);
         				}
@@ -115,7 +115,7 @@ public class PMyStudyActivity extends MyActivity
         				}
 						break;
 					case 3:
-        				if (PMyStudyActivity.this.listView.getCurrentMode() == PullToRefreshBase.e.PULL_FROM_START)
+        				if (PMyStudyActivity.this.listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
         				{
         					reminderView.setFriendlyReminderStateOvertime(data);
         				}
@@ -127,7 +127,7 @@ public class PMyStudyActivity extends MyActivity
                 }
                 // Restores both pull directions after every handled response except the empty-list
                 // return.
-                PMyStudyActivity.this.listView.setMode(PullToRefreshBase.e.BOTH);
+                PMyStudyActivity.this.listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
 		});
     }
@@ -161,7 +161,7 @@ public class PMyStudyActivity extends MyActivity
     {
         adapter = new ReportAdapter();
         listView.setAdapter(adapter);
-        listView.setMode(PullToRefreshBase.e.BOTH); // 设置刷新模式为上拉加载和下拉刷新
+        listView.setMode(PullToRefreshBase.Mode.BOTH); // 设置刷新模式为上拉加载和下拉刷新
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
@@ -178,20 +178,20 @@ public class PMyStudyActivity extends MyActivity
                 PMyStudyActivity.this.startActivity(intent); // 开始新的activity
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>()
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
         {
             @Override
-            public void a(PullToRefreshBase<ListView> loadType)
+            public void onRefresh(PullToRefreshBase<ListView> loadType)
             {
                 // Both pull directions run the same task: wait one second, then reload the whole
                 // list.
                 new RefreshTask().execute(); // 刷新监听器
             }
         });
-        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() // 设置一个监听器
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() // 设置一个监听器
         {
             @Override
-            public void onReminderAction(int request)
+            public void onStateChanged(int request)
             {
                 // Failure and timeout retry through resetList, and success needs no action.
                 switch (request)
@@ -217,7 +217,7 @@ public class PMyStudyActivity extends MyActivity
         // Scrolls to the top and limits the list to pull-from-start before refreshing. loadData
         // sets BOTH again once the response is handled.
         listView.getRefreshableView().setSelection(0);// 使屏幕滚动到第一项
-        listView.setMode(PullToRefreshBase.e.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
     

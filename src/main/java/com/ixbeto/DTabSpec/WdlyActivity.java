@@ -96,7 +96,7 @@ public class WdlyActivity extends MyActivity{
 
         // These state codes match loadMessages' requestLevel values for failure (2) and timeout
         // (3).
-        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // 2: failure, 3: timeout

@@ -187,7 +187,7 @@ public class XZjwxActivity extends MyActivity {
         });
 
         // Failure or timeout retries immediately, using whatever mode the grid currently has.
-        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // 2: failure, 3: timeout

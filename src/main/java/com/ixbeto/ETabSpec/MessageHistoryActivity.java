@@ -45,7 +45,7 @@ public class MessageHistoryActivity extends MyActivity {
     public final void requestMessages() {
         // The pull direction decides the page requested. With pageNo 3, loading more requests page
         // 4, while a refresh always requests page 1.
-        boolean isRefresh = listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START;
+        boolean isRefresh = listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START;
 
         // 加载更多时请求下一页，pageNo 在请求成功后才递增
         String pageNoText = String.valueOf(!isRefresh ? pageNo + 1 : 1);
@@ -66,10 +66,10 @@ public class MessageHistoryActivity extends MyActivity {
                 new ApiRequester.ResultCallback() {
                     @Override
                     public void onResult(int flag, String result) {
-                        listView.j();
+                        listView.onRefreshComplete();
                         // The mode is read again when the result arrives, so the branch follows
                         // the mode at that moment.
-                        boolean isRefresh = listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START;
+                        boolean isRefresh = listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START;
                         switch (flag) {
                             case 1:
                                 reminderView.hide();
@@ -125,7 +125,7 @@ public class MessageHistoryActivity extends MyActivity {
                         }
                         // Re-enables both directions after resetList has narrowed the mode to
                         // PULL_FROM_START.
-                        listView.setMode(PullToRefreshBase.e_2.BOTH);
+                        listView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                 });
     }
@@ -149,7 +149,7 @@ public class MessageHistoryActivity extends MyActivity {
 
         adapter = new MessageAdapter();
         listView.setAdapter(adapter);
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -163,16 +163,16 @@ public class MessageHistoryActivity extends MyActivity {
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.i_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The request is not made here; RefreshTask waits one second off the UI thread
                 // first.
                 new RefreshTask().execute();
             }
         });
 
-        reminderView.setOnListener(new FriendlyReminderView.OnStateChangedListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
             public void onStateChanged(int state) {
                 // States 2 and 3 restart the list through resetList. State 1 does nothing.
@@ -188,7 +188,7 @@ public class MessageHistoryActivity extends MyActivity {
         listView.getRefreshableView().setSelection(0);
         // The mode has to be set before setRefreshing, so that requestMessages sees
         // PULL_FROM_START and requests page 1.
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 

@@ -1,0 +1,32 @@
+package com.fenvirex.CircleImageView;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * Round avatar: the image is drawn clipped to the largest circle centred in the view.
+ */
+public class CircleImageView extends ImageView {
+	public Path circle = new Path();
+
+	public CircleImageView(Context context) {
+		super(context);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public void onDraw(Canvas canvas) {
+		circle.reset();
+		circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(circle);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}

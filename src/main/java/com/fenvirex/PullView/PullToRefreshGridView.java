@@ -1,0 +1,17 @@
+package com.fenvirex.PullView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
+
+    public PullToRefreshGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public GridView createRefreshableView(Context context, AttributeSet attrs) {
+        return new GridView(context, attrs);
+    }
+}
