@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.image.ImageLoader;
+import app.common.image.ImageLoader;
 import app.net.ApiRequester;
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
@@ -269,7 +269,7 @@ public class ExpertLiveFragment extends Fragment {
             holder.nameView.setText(item.optString("name"));
             holder.timeView.setText("时长:" + LMApplication.formatSeconds( item.optString("playTime")));
             holder.personView.setText("学分:" + item.optString("credit"));
-            ImageLoader.getInstance(getHostActivity()).displayImage(holder.logoView, item.optString("imgUrl"));
+            ImageLoader.getInstance(getHostActivity()).displayImage(holder.logoView, item.optString("imgUrl"), R.mipmap.default_image_h);
             // The user type is parsed but has no effect on the item
             if (Integer.parseInt(LMApplication.getUType()) != 1) {
             }

@@ -18,7 +18,7 @@ import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
 import com.tianyou.jindu.R;
 
-import app.dialog.MessageDialog;
+import app.common.dialog.MessageDialog;
 import app.net.ApiRequester;
 
 import java.text.SimpleDateFormat;
@@ -125,7 +125,7 @@ public class FansFragment extends Fragment {
         // list and replaces dataList.
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "7");
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
         params.put("collectionType", "0");
         ApiRequester.request(context, "我的粉丝", "myApplicationService", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
@@ -288,14 +288,14 @@ public class FansFragment extends Fragment {
                     // A flag of 0 follows at once. Any other value asks for confirmation before
                     // sending type "2".
                     if(focusFlag == 0){
-                        requestFollow(data.optString("userId"),"1", LMApplication.getUserId());
+                        requestFollow(data.optString("userId"),"1", LMApplication.getUid());
                     }else{
                         MessageDialog dialog = MessageDialog.create(context);
                         dialog.setMessage("是否取消关注？");
                         dialog.setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                requestFollow(data.optString("userId"),"2", LMApplication.getUserId());
+                                requestFollow(data.optString("userId"),"2", LMApplication.getUid());
                             }
                         });
                         dialog.setNegativeButton("取消", null);

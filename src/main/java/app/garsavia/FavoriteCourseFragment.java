@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.image.ImageLoader;
+import app.common.image.ImageLoader;
 import app.net.ApiRequester;
 
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
@@ -238,7 +238,7 @@ public class FavoriteCourseFragment extends Fragment {
             holder.timeView.setText("收藏时间：" + LMApplication.formatTime(json.optLong("addTime")));
 
             // default_image_h is shown while the logo loads, or when no imgUrl is given.
-            ImageLoader.with(context).load(holder.logoView, json.optString("imgUrl"), R.mipmap.default_image_h);
+            ImageLoader.getInstance(context).displayImage(holder.logoView, json.optString("imgUrl"), R.mipmap.default_image_h);
 
             return convertView;
         }

@@ -53,7 +53,7 @@ public class FavoriteQuestionFragment extends Fragment {
     private void loadFavorites() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "4");
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
         params.put("collectionType", "question");
 
         ApiRequester.request(activityContext, "收藏试题", "myApplicationService", params, null, "1", new ApiRequester.ResultCallback() {
@@ -132,7 +132,7 @@ public class FavoriteQuestionFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JSONObject object = (JSONObject) parent.getAdapter().getItem(position);
                 Intent intent = new Intent(getActivity(), AWebViewActivity.class);
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/st_info.html?id=" + object.optString("objectId") + "&userId=" + LMApplication.getUserId());
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/st_info.html?id=" + object.optString("objectId") + "&userId=" + LMApplication.getUid());
                 intent.putExtra("name", "试题详情");
                 startActivity(intent);
             }

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.image.ImageLoader;
+import app.common.image.ImageLoader;
 import app.session.AppSession;
 
 /**
@@ -57,7 +57,7 @@ public class FavoriteResourceFragment extends Fragment {
     private void loadFavorites() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "4");
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
         params.put("collectionType", "resource");
 
         ApiRequester.request(activityContext, "收藏资源", "myApplicationService", params, null, "1", new ApiRequester.ResultCallback() {
@@ -138,7 +138,7 @@ public class FavoriteResourceFragment extends Fragment {
                 Intent intent = new Intent(activityContext, CWebViewActivity.class);
                 // The resource page takes userId first and the object id as resourceId, unlike the
                 // article and question pages.
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?userId=" + LMApplication.getUserId() + "&resourceId=" + object.optString("objectId"));
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?userId=" + LMApplication.getUid() + "&resourceId=" + object.optString("objectId"));
                 intent.putExtra("name", "资源详情");
                 startActivity(intent);
             }
@@ -256,7 +256,7 @@ public class FavoriteResourceFragment extends Fragment {
             String imgPhotoName = content.optString("imgUrl");
             // imgUrl is passed on exactly as stored in the entry, and default_image_h is handed to
             // the loader with it.
-            ImageLoader.with(activityContext).load(viewHolder.logoView, imgPhotoName, R.mipmap.default_image_h);
+            ImageLoader.getInstance(activityContext).displayImage(viewHolder.logoView, imgPhotoName, R.mipmap.default_image_h);
             return convertView;
         }
 

@@ -16,7 +16,7 @@ import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
-import app.dialog.MessageDialog;
+import app.common.dialog.MessageDialog;
 import app.net.ApiRequester;
 import com.tianyou.jindu.R;
 

@@ -97,7 +97,7 @@ public class MyExamFragment2 extends Fragment {
                 String recordsId = data.optJSONObject("examRecord").optString("recordsId");
                 // The "date" extra carries the full page address, built from baseUrl, the record
                 // id and the current user id.
-                intent.putExtra("date", LMApplication.baseUrl+"infoAPP/result_info.html?recordsId="+recordsId+"&userId="+LMApplication.getUserId());
+                intent.putExtra("date", LMApplication.baseUrl+"infoAPP/result_info.html?recordsId="+recordsId+"&userId="+LMApplication.getUid());
                 intent.putExtra("name", "试题解析");
                 startActivity(intent);
             }
@@ -146,7 +146,7 @@ public class MyExamFragment2 extends Fragment {
         // changes in the callback, after a non-empty result.
         final int pageNo = listView.getCurrentMode()!=PullToRefreshBase.Mode.PULL_FROM_START?1+this.pageNo:1;
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
         params.put("type", "3");
         params.put("pageSize", "30");
         params.put("pageNo", "" + pageNo);

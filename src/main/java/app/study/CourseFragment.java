@@ -26,8 +26,8 @@ import com.ixbeto.BTabSpec.XCourseActivity;
 import com.tianyou.jindu.R;
 
 import app.net.ApiRequester;
-import app.core.image.ImageLoader;
-import app.core.session.AppSession;
+import app.common.image.ImageLoader;
+import app.session.AppSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -396,7 +396,7 @@ public class CourseFragment extends Fragment {
             //设置课程图片
             String headImageUrl = AppSession.getInstance().serverUrl;
             String logoUrl = LMApplication.ossUrl + course.optString("imgUrl");
-            ImageLoader.with(hostContext).load(holder.logo, logoUrl);
+            ImageLoader.getInstance(hostContext).displayImage(holder.logo, logoUrl, R.mipmap.default_image_h);
 
             Integer.parseInt(LMApplication.getUType());
             int probar = R.drawable.shape_corner_type1;

@@ -23,8 +23,6 @@ import com.fenvirex.PullView.PullToRefreshListView;
 import com.ixbeto.ATabSpec.AWebViewActivity;
 import com.tianyou.jindu.R;
 
-import h.w;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +44,6 @@ public class DomesticNewsFragment extends Fragment {
     public NewsAdapter adapter;
 
     public DomesticNewsFragment() {
-        new w();
     }
 
     public final void bindViews(View rootView) {

@@ -120,7 +120,7 @@ public class ExamFragment extends Fragment {
         params.put("pageSize", "4"); // 每页数量
         params.put("pageNo", "1"); // 当前页数
         // 请求接口
-        ApiRequester.send(activity, "考试-每周一答", "examService/getExamList", params, null, "1", new ApiRequester.ResultCallback() {
+        ApiRequester.request(activity, "考试-每周一答", "examService/getExamList", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int status, String result) {
                 // Status 1 is success. Statuses 2 and 3 carry a message in result, which is shown

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.image.ImageLoader;
+import app.common.image.ImageLoader;
 import app.net.ApiRequester;
 
 import com.fenvirex.CircleImageView.CircleImageView;
@@ -166,7 +166,7 @@ public class ExpertFragment extends Fragment {
         params.put("pageSize", "30");
         params.put("pageNum", i_page + "");
         // 请求接口
-        ApiRequester.send(context, "学习专家", "userExpertService/getUserExpert", params, null, "1", new ApiRequester.ResultCallback() {
+        ApiRequester.request(context, "学习专家", "userExpertService/getUserExpert", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
             public void onResult(int status, String result) {
                 // Ends the refresh animation first, whatever the status.
@@ -282,7 +282,7 @@ public class ExpertFragment extends Fragment {
                 holder.typeView.setText("禁毒专家");
                 // picImg is a path appended to ossUrl.
                 String imageUrl = LMApplication.ossUrl + item.optString("picImg");
-                ImageLoader.with(context).display(holder.avatarView, imageUrl, R.mipmap.default_head);
+                ImageLoader.getInstance(context).displayImage(holder.avatarView, imageUrl, R.mipmap.default_head);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

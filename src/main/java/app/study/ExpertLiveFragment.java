@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import app.common.image.ImageLoader;
 import app.net.ApiRequester;
-import app.common.session.AppSession;
+import app.session.AppSession;
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.PullView.PullToRefreshBase;
@@ -258,7 +258,7 @@ public class ExpertLiveFragment extends Fragment {
 			holder.personView.setText("讲师:" + jsonObject.optString("liverUserName")); 
 			final String token = AppSession.getInstance().token;
 			final String imgUrl = jsonObject.optString("imgUrl");
-			ImageLoader.getInstance(context).displayImage(holder.logoView, imgUrl);
+			ImageLoader.getInstance(context).displayImage(holder.logoView, imgUrl, R.mipmap.default_image_h);
 			Integer.parseInt(LMApplication.getUType());
 			int progressDrawableId = R.drawable.shape_corner_type1;
 			// The user type selects the progress bar drawable. Types other than 1, 2, 4, 5 and 6

@@ -22,7 +22,7 @@ import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
 import com.tianyou.jindu.R;
 
-import app.image.ImageLoader;
+import app.common.image.ImageLoader;
 import app.net.ApiRequester;
 import app.session.AppSession;
 
@@ -280,7 +280,7 @@ public class ExpertLiveFragment2 extends Fragment {
 
             String userId = AppSession.getInstance().userId;
             String imgUrl = course.optString("imgUrl");
-            ImageLoader.with(context).load(holder.logoView, imgUrl);
+            ImageLoader.getInstance(context).displayImage(holder.logoView, imgUrl, R.mipmap.default_image_h);
             Integer.parseInt(LMApplication.getUType());
             Integer.parseInt(LMApplication.getUType());
 

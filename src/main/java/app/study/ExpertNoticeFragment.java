@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import app.common.image.ImageLoader;
 import app.net.ApiRequester;
-import app.common.session.AppSession;
+import app.session.AppSession;
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.PullView.PullToRefreshBase;
@@ -256,7 +256,7 @@ public class ExpertNoticeFragment extends Fragment {
 			holder.personView.setText("讲师:" + jsonObject.optString("liverUserName")); 
 			final String token = AppSession.getInstance().token;
 			final String imgUrl = jsonObject.optString("imgUrl");
-			ImageLoader.getInstance(context).displayImage(holder.logoView, imgUrl);
+			ImageLoader.getInstance(context).displayImage(holder.logoView, imgUrl, R.mipmap.default_image_h);
 
 			int utype = Integer.parseInt(LMApplication.getUType());
 			Integer.parseInt(LMApplication.getUType());

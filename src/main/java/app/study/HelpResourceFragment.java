@@ -23,7 +23,7 @@ import com.fenvirex.PullView.PullToRefreshGridView;
 import com.ixbeto.ATabSpec.AWebViewActivity;
 import com.tianyou.jindu.R;
 
-import app.image.ImageLoader;
+import app.common.image.ImageLoader;
 import app.net.ApiRequester;
 
 import java.util.HashMap;

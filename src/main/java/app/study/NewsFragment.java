@@ -20,7 +20,7 @@ import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
-import com.ixbeto.ATabSpec.ArticleWebViewActivity;
+import com.ixbeto.ATabSpec.AWebViewActivity;
 import com.ixbeto.BTabSpec.XNewsActivity;
 import com.tianyou.jindu.R;
 
@@ -188,7 +188,7 @@ public class NewsFragment extends Fragment {
                 // The item is taken through the parent's adapter, whose positions match the ones
                 // the list passes in even if it wraps the adapter.
                 JSONObject obj = (JSONObject) parent.getAdapter().getItem(position);
-                Intent intent = new Intent(context, ArticleWebViewActivity.class);
+                Intent intent = new Intent(context, AWebViewActivity.class);
                 // The "date" extra carries the detail page URL built from articleId and the
                 // current uid.
                 intent.putExtra("date", LMApplication.baseUrl + "infoAPP/zx_info.html?id=" + obj.optString("articleId") + "&userId=" + LMApplication.getUid());

@@ -23,7 +23,7 @@ import com.fenvirex.PullView.PullToRefreshListView;
 import com.ixbeto.BTabSpec.CWebViewActivity;
 import com.tianyou.jindu.R;
 
-import app.image.ImageLoader;
+import app.common.image.ImageLoader;
 import app.net.ApiRequester;
 import app.session.AppSession;
 
@@ -271,7 +271,7 @@ public class PublicCourseFragment extends Fragment {
             // imgUrl is treated as a path relative to LMApplication.ossUrl. The expert list, by
             // contrast, loads imgUrl exactly as given.
             String imgUrl = LMApplication.ossUrl+course.optString("imgUrl");
-            ImageLoader.with(context).load(holder.logoView, imgUrl);
+            ImageLoader.getInstance(context).displayImage(holder.logoView, imgUrl, R.mipmap.default_image_h);
 
             return convertView;
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.image.ImageLoader;
+import app.common.image.ImageLoader;
 import app.net.ApiRequester;
 import app.session.AppSession;
 
@@ -261,7 +261,7 @@ public class VoteListFragment extends Fragment {
         	String token = AppSession.getInstance().token;
             // The logo URL is ossUrl followed directly by headImgId, with no separator added.
             String logoUrl = LMApplication.ossUrl + votes_item.optString("headImgId");
-            ImageLoader.getInstance(context).displayImage(VoteViewHolder.getLogoView(holder), logoUrl);
+            ImageLoader.getInstance(context).displayImage(VoteViewHolder.getLogoView(holder), logoUrl, R.mipmap.default_image_h);
             
         	int progressBarResId = Integer.parseInt(LMApplication.getUType()) == 1 ? 
         			R.drawable.shape_corner_type1 : R.drawable.shape_corner_type1;

@@ -28,6 +28,7 @@ import com.tencent.tauth.Tencent;
 
 import app.net.ApiRequester;
 import app.common.storage.PreferenceStore;
+import app.common.dialog.MessageDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -436,6 +437,28 @@ public class LMApplication extends MultiDexApplication {
 
             }
         };
+    }
+
+    //手机号
+    public static void setMobile(String mobile) {
+        PreferenceStore.getInstance(context).put("MOBILE", mobile);
+    }
+
+    public static String getMobile() {
+        return PreferenceStore.getInstance(context).get("MOBILE");
+    }
+
+    //用户信息
+    public static void setUserInfo(String userInfo) {
+        PreferenceStore.getInstance(context).put("USERINFO", userInfo);
+    }
+
+    //弹框显示消息
+    public static void showMessage(Context context, String msg) {
+        MessageDialog dialog = MessageDialog.create(context);
+        dialog.setMessage(msg);
+        dialog.setPositiveButton("确定", null);
+        dialog.show();
     }
 
 }

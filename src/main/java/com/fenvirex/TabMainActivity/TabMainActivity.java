@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.fenvirex.LMApplication.LMApplication;
 import com.ixbeto.ATabSpec.ATabSpecActivity;
 import com.ixbeto.ATabSpec.AWebViewActivity;
-import com.ixbeto.ATabSpec.AZbTabSpecActivity;
+import com.ixbeto.BTabSpec.XExpertZbActivity;
 import com.ixbeto.BTabSpec.BTabSpecActivity;
 import com.ixbeto.CTabSpec.CTabSpecActivity;
 import com.ixbeto.DTabSpec.DTabSpecActivity;
@@ -28,11 +28,11 @@ import com.tencent.bugly.Bugly;
 import com.tencent.cos.xml.utils.StringUtils;
 import com.tianyou.jindu.R;
 
-import support.ui.statusbar.StatusBarConfig;
-import support.app.event.MessageEvent;
+import app.ui.statusbar.StatusBarConfig;
+import app.common.event.MessageEvent;
 import app.net.ApiRequester;
 
-import lib.eventbus.core.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -155,7 +155,7 @@ public class TabMainActivity extends TabActivity {
                 findViewById(R.id.cLinearLayout).setVisibility(View.GONE);
 
                 tabHost.addTab(tabHost.newTabSpec("0").setIndicator(null, null).setContent(
-                        new Intent(this, AZbTabSpecActivity.class)));
+                        new Intent(this, XExpertZbActivity.class)));
                 tabHost.addTab(tabHost.newTabSpec("1").setIndicator(null, null).setContent(
                         new Intent(this, BTabSpecActivity.class)));
                 tabHost.addTab(tabHost.newTabSpec("3").setIndicator(null, null).setContent(
@@ -326,11 +326,11 @@ public class TabMainActivity extends TabActivity {
         setContentView(R.layout.tabmain_activity);
 
         StatusBarConfig statusConfig = StatusBarConfig.with(this);
-        statusConfig.statusBarColor(LMApplication.getUserColor());
-        statusConfig.fitsSystemWindows(false);
-        statusConfig.statusBarDarkFont(true);
-        statusConfig.overlayContent(false);
-        statusConfig.apply();
+        statusConfig.setStatusBarColor(LMApplication.getUserColor());
+        statusConfig.setFitsSystemWindows(false);
+        statusConfig.setDarkFont(true);
+        statusConfig.setTransparent(false);
+        statusConfig.init();
 
         // Tapping the banner opens the exam game page with the current user id in the URL.
         examGameLayout = (LinearLayout) findViewById(R.id.cgLaout);

@@ -21,7 +21,7 @@ import com.fenvirex.TabMainActivity.TabMainActivity;
 import com.ixbeto.DTabSpec.PersonActivity;
 import com.tianyou.jindu.R;
 
-import app.core.image.ImageLoader;
+import app.common.image.ImageLoader;
 import app.net.ApiRequester;
 
 import org.json.JSONArray;
@@ -63,7 +63,7 @@ public class ATabSpecActivity extends MyActivity {
         // Reloads credits and tasks on every return to this screen, so progress made on other tabs
         // shows up.
         super.onResume();
-        ImageLoader.with(this).display(avatarView, LMApplication.getUImage(), R.mipmap.default_head);
+        ImageLoader.getInstance(this).displayImage(avatarView, LMApplication.getUImage(), R.mipmap.default_head);
         loadCreditInfo();
         loadTaskData();
     }

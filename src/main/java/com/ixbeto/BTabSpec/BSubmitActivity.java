@@ -49,7 +49,7 @@ public class BSubmitActivity extends MyActivity{
      */
     public final void setupTitleBar() {
         LMTitleView titleView = findViewById(R.id.lMTitleView);
-        titleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+        titleView.setTitleRelativeLayoutColor(LMApplication.getUserColor());
         titleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
         titleView.setLeftRelativeLayoutClick(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class BSubmitActivity extends MyActivity{
         // The button colour follows the user's role, not the post type. getUserType must hold a
         // decimal integer, or parseInt throws NumberFormatException and onCreate fails. Roles 2, 5
         // and 6 get their own shape, and every other value keeps the type1 shape.
-        int type = Integer.parseInt(LMApplication.getUserType());
+        int type = Integer.parseInt(LMApplication.getUType());
         int backgroundDrawableId = R.drawable.shape_corner_type1;
         switch (type){
             case 1:
@@ -189,7 +189,7 @@ public class BSubmitActivity extends MyActivity{
             if (contentEditText.getText().length() >= 1 && contentEditText.getText().length() <= 300){
                 if (summaryEditText.getText().length() >= 1 && summaryEditText.getText().length() <= 100){
                     Map<String, String> paramsMap = new HashMap<>();
-                    paramsMap.put("userId", LMApplication.getUserId());
+                    paramsMap.put("userId", LMApplication.getUid());
                     paramsMap.put("title", titleEditText.getText().toString());
                     paramsMap.put("content", contentEditText.getText().toString());
                     paramsMap.put("summary", summaryEditText.getText().toString());
@@ -266,7 +266,7 @@ public class BSubmitActivity extends MyActivity{
                 if (content.length() >= 1 && content.length() <= 300){
                     if (contentEditText.getText().length() >= 1 && contentEditText.getText().length() <= 300){
                         Map<String, String> paramsMap = new HashMap<>();
-                        paramsMap.put("userId", LMApplication.getUserId());
+                        paramsMap.put("userId", LMApplication.getUid());
                         // The untrimmed text is sent, so " abc " goes out with its spaces even
                         // though the check measured "abc".
                         paramsMap.put("title", titleEditText.getText().toString());
@@ -336,7 +336,7 @@ public class BSubmitActivity extends MyActivity{
         // summary. The same 1-300 raw-length rule applies as in the other forms.
         if (contentEditText.getText().length() >= 1 && contentEditText.getText().length() <= 300){
             Map<String, String> paramsMap = new HashMap<>();
-            paramsMap.put("userId", LMApplication.getUserId());
+            paramsMap.put("userId", LMApplication.getUid());
             paramsMap.put("content", contentEditText.getText().toString());
             ApiRequester.request(this, "发表意见", "messageService/add", paramsMap, "正在保存", "1", new ApiRequester.ResultCallback() {
                 @Override

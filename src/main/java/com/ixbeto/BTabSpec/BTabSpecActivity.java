@@ -31,7 +31,6 @@ import app.study.ExpertLiveFragment2;
 import app.study.ExpertNoticeFragment;
 import app.study.ClassListFragment;
 import app.study.HelpResourceFragment;
-import app.study.LiveFragment;
 import app.study.NewsFragment;
 import app.study.NoticeFragment;
 import app.study.QuestionListFragment;
@@ -48,7 +47,7 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Main tab screen whose pages depend on the user's role from LMApplication.getUserType(). Each
+ * Main tab screen whose pages depend on the user's role from LMApplication.getUType(). Each
  * title array pairs one to one with the fragment list built for its role, so adding or reordering
  * a page means changing both.
  */
@@ -83,15 +82,15 @@ public class BTabSpecActivity extends MyActivity {
      */
     public final void initTopBar() {
         RelativeLayout barLayout=findViewById(R.id.barLinearLayout);
-        barLayout.setBackgroundColor(Color.parseColor(LMApplication.getThemeColor()));
+        barLayout.setBackgroundColor(Color.parseColor(LMApplication.getUserColor()));
         TextView barTitleText=findViewById(R.id.tv_bar_title);
         // Only role "5" changes the bar title, and other roles keep the layout's text. equals is
         // called on the user type, so it must not be null here.
-        if (LMApplication.getUserType().equals("5")) {
+        if (LMApplication.getUType().equals("5")) {
             barTitleText.setText("监督");
         }
         CircleImageView personImageView=findViewById(R.id.iv_back_person);
-        ImageLoader.getInstance(this).displayImage(personImageView,LMApplication.getUserHeadUrl(),R.mipmap.default_head);
+        ImageLoader.getInstance(this).displayImage(personImageView,LMApplication.getUImage(),R.mipmap.default_head);
         personImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +108,7 @@ public class BTabSpecActivity extends MyActivity {
         viewPager=findViewById(R.id.viewpager);
         // A non-numeric user type throws NumberFormatException. Role 3 and unknown roles build no
         // tabs, so the pager has no adapter and the tab strip stays empty.
-        switch (Integer.parseInt(LMApplication.getUserType())){
+        switch (Integer.parseInt(LMApplication.getUType())){
             case 1:
                 setupFullTabs(0);
 
@@ -155,7 +154,7 @@ public class BTabSpecActivity extends MyActivity {
         fragments.add(new NoticeFragment());
         fragments.add(new HelpResourceFragment());
         fragments.add(new QuestionListFragment());
-        fragments.add(new LiveFragment());
+        fragments.add(new ExpertLiveFragment2());
         fragments.add(new TutoringFragment());
         fragments.add(new VoteListFragment());
         tabAdapter = new CoursePagerAdapter(getSupportFragmentManager(),fragments,fullTitles);
@@ -257,7 +256,7 @@ public class BTabSpecActivity extends MyActivity {
         // Each call rebuilds the whole tab set with new fragments and a new adapter before moving
         // to barType; it does more than switch pages. The role cases must mirror initTabsByRole.
         Log.e("自动选择菜单", "" + barType);
-        switch (Integer.parseInt(LMApplication.getUserType())){
+        switch (Integer.parseInt(LMApplication.getUType())){
             case 1:
                 setupFullTabs(barType);
 

@@ -31,7 +31,7 @@ public class BWebViewActivity extends AppCompatActivity {
 	public final void initWebView() {
 		webView = findViewById(R.id.atab_webview);
 		LMTitleView lmTitleView = (LMTitleView) findViewById(R.id.lMTitleView);
-		lmTitleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+		lmTitleView.setTitleRelativeLayoutColor(LMApplication.getUserColor());
 		lmTitleView.setTitleName(getIntent().getStringExtra("name"));
 		lmTitleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
 		lmTitleView.setLeftRelativeLayoutClick(new View.OnClickListener() {

@@ -20,9 +20,9 @@ import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
 import com.tianyou.jindu.R;
 
-import app.core.image.ImageLoader;
+import app.common.image.ImageLoader;
 import app.net.ApiRequester;
-import app.core.session.AppSession;
+import app.session.AppSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -300,7 +300,7 @@ public class XCourseActivity extends MyActivity {
             String authKey = AppSession.getInstance().token;
             // imgUrl is a path appended to ossUrl, and a missing field leaves just the base.
             String imgUrl = LMApplication.ossUrl + item.optString("imgUrl");
-            ImageLoader.with(XCourseActivity.this).load(holder.logo, imgUrl);
+            ImageLoader.getInstance(XCourseActivity.this).displayImage(holder.logo, imgUrl, R.mipmap.default_image_h);
             return convertView;
         }
 

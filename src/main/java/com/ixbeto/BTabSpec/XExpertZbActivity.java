@@ -22,7 +22,7 @@ import com.tianyou.jindu.R;
 
 import app.common.image.ImageLoader;
 import app.net.ApiRequester;
-import app.common.session.AppSession;
+import app.session.AppSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -312,7 +312,7 @@ public class XExpertZbActivity extends MyActivity {
             holder.personView.setText("学分:"+object.optString("credit"));
             String mUid = AppSession.getInstance().userId;
             String url = LMApplication.ossUrl + object.optString("imgUrl");
-            ImageLoader.getInstance(XExpertZbActivity.this).displayImage(holder.logoView, url);
+            ImageLoader.getInstance(XExpertZbActivity.this).displayImage(holder.logoView, url, R.mipmap.default_image_h);
             return convertView;
         }
 

@@ -17,7 +17,7 @@ import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
-import com.ixbeto.ATabSpec.ArticleWebViewActivity;
+import com.ixbeto.ATabSpec.AWebViewActivity;
 import com.tianyou.jindu.R;
 
 import app.net.ApiRequester;
@@ -167,7 +167,7 @@ public class XNewsActivity extends MyActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JSONObject object = (JSONObject) parent.getAdapter().getItem(position);
-                Intent intent = new Intent(XNewsActivity.this, ArticleWebViewActivity.class);
+                Intent intent = new Intent(XNewsActivity.this, AWebViewActivity.class);
                 // The row's articleId and the user id form the page URL, passed under the extra
                 // key "date".
                 String url = LMApplication.baseUrl + "infoAPP/zx_info.html?id=" + object.optString("articleId") + "&userId=" + LMApplication.getUid();

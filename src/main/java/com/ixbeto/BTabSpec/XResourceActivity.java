@@ -331,39 +331,39 @@ public class XResourceActivity extends MyActivity {
             }
             switch (index) {
                 case 0:
-                    ImageLoader.getInstance(XResourceActivity.this).display(holder.iconView,
+                    ImageLoader.getInstance(XResourceActivity.this).displayImage(holder.iconView,
                             resource.optString("imgUrl"), R.mipmap.zy_flash_default2x);
                     break;
                 case 1:
-                    ImageLoader.getInstance(XResourceActivity.this).display(holder.iconView,
+                    ImageLoader.getInstance(XResourceActivity.this).displayImage(holder.iconView,
                             resource.optString("imgUrl"), R.mipmap.zy_yinpin_default2x);
                     break;
                 case 2:
-                    ImageLoader.getInstance(XResourceActivity.this).display(holder.iconView,
+                    ImageLoader.getInstance(XResourceActivity.this).displayImage(holder.iconView,
                             resource.optString("imgUrl"), R.mipmap.zy_image_default2x);
                     break;
                 case 3:
-                    ImageLoader.getInstance(XResourceActivity.this).display(holder.iconView,
+                    ImageLoader.getInstance(XResourceActivity.this).displayImage(holder.iconView,
                             resource.optString("imgUrl"), R.mipmap.zy_wendang_default2x);
                     break;
                 case 4:
-                    ImageLoader.getInstance(XResourceActivity.this).display(holder.iconView,
+                    ImageLoader.getInstance(XResourceActivity.this).displayImage(holder.iconView,
                             resource.optString("imgUrl"), R.mipmap.zy_ppt_default2x);
                     break;
                 case 5:
-                    ImageLoader.getInstance(XResourceActivity.this).display(holder.iconView,
+                    ImageLoader.getInstance(XResourceActivity.this).displayImage(holder.iconView,
                             resource.optString("imgUrl"), R.mipmap.zy_donghua_default2x);
                     break;
                 case 6:
-                    ImageLoader.getInstance(XResourceActivity.this).display(holder.iconView,
+                    ImageLoader.getInstance(XResourceActivity.this).displayImage(holder.iconView,
                             resource.optString("imgUrl"), R.mipmap.zy_game_default2x);
                     break;
                 case 7:
-                    ImageLoader.getInstance(XResourceActivity.this).display(holder.iconView,
+                    ImageLoader.getInstance(XResourceActivity.this).displayImage(holder.iconView,
                             resource.optString("imgUrl"), R.mipmap.zy_manhua_default2x);
                     break;
                 case 8:
-                    ImageLoader.getInstance(XResourceActivity.this).display(holder.iconView,
+                    ImageLoader.getInstance(XResourceActivity.this).displayImage(holder.iconView,
                             resource.optString("imgUrl"), R.mipmap.zy_shipin_default2x);
                     break;
             }

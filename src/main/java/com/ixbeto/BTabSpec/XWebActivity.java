@@ -27,8 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.common.image.NetImageLoader;
-import core.common.network.ApiClient;
+import app.common.image.ImageLoader;
+import app.net.ApiRequester;
 
 /**
  * Paged grid of resources of the "resType" extra type; tapping an item opens its detail page in
@@ -51,7 +51,7 @@ public class XWebActivity extends MyActivity {
 	public final void initTitleBar() {
 		// 初始化自定义头布局
 		LMTitleView lmTitleView = (LMTitleView) findViewById(R.id.lMTitleView);
-		lmTitleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+		lmTitleView.setTitleRelativeLayoutColor(LMApplication.getUserColor());
 		lmTitleView.setTitleName(getIntent().getStringExtra("name"));
 		lmTitleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
 		lmTitleView.setLeftRelativeLayoutClick(new View.OnClickListener() {
@@ -91,9 +91,9 @@ public class XWebActivity extends MyActivity {
 						CWebViewActivity.class);
 				// resourceId is read from the tapped item with optString, so a missing key gives
 				// an empty value in the URL.
-				intent.putExtra("date", LMApplication.serverUrl
+				intent.putExtra("date", LMApplication.baseUrl
 						+ "infoAPP/ziyuan.html?"
-						+ "userId=" + LMApplication.getUserId() + "&" + "resourceId="
+						+ "userId=" + LMApplication.getUid() + "&" + "resourceId="
 						+ mJson.optString("resourceId"));
 				intent.putExtra("name", "资源详情");
 				intent.putExtra("type", "flash");
@@ -161,7 +161,7 @@ public class XWebActivity extends MyActivity {
 		String scope;
 		// getScopeType must be a decimal string or parseInt throws NumberFormatException; unlisted
 		// codes fall back to "public,".
-		switch (Integer.parseInt(LMApplication.getScopeType())) {
+		switch (Integer.parseInt(LMApplication.getUType())) {
 		case 1:
 			scope = "jdsg,";
 			break;
@@ -182,8 +182,8 @@ public class XWebActivity extends MyActivity {
 		params.put("limit", "30");
 		params.put("pageSize", "30");
 		params.put("pageNum", "" + page);
-		ApiClient.request(this, "资源", "/resourceService/getResourceList",
-				params, null, new ApiClient.ApiCallback() {
+		ApiRequester.request(this, "资源", "/resourceService/getResourceList",
+				params, null, "1", new ApiRequester.ResultCallback() {
 					@Override
 					public void onResult(int recode, String results) {
 						// The pull indicator is closed first, whatever result code comes back.
@@ -200,7 +200,7 @@ public class XWebActivity extends MyActivity {
 								// mode to BOTH.
 								if (resultData.has("resourceList")
 										&& LMApplication
-												.isNotEmpty(new String[] { resultData
+												.isValid(new String[] { resultData
 														.optString("resourceList") })
 										&& resultData
 												.optJSONArray("resourceList")
@@ -305,55 +305,55 @@ public class XWebActivity extends MyActivity {
 			// be set. An unlisted type loads no image, so a recycled view keeps its previous icon.
 			switch (resType) {
 			case "flash":
-				NetImageLoader.getInstance(XWebActivity.this).displayImage(
+				ImageLoader.getInstance(XWebActivity.this).displayImage(
 						holder.iconView,
 						resources.optString("imgUrl"),
 						R.mipmap.zy_flash_default2x);
 				break;
 			case "audio":
-				NetImageLoader.getInstance(XWebActivity.this).displayImage(
+				ImageLoader.getInstance(XWebActivity.this).displayImage(
 						holder.iconView,
 						resources.optString("imgUrl"),
 						R.mipmap.zy_yinpin_default2x);
 				break;
 			case "picture":
-				NetImageLoader.getInstance(XWebActivity.this).displayImage(
+				ImageLoader.getInstance(XWebActivity.this).displayImage(
 						holder.iconView,
 						resources.optString("imgUrl"),
 						R.mipmap.zy_image_default2x);
 				break;
 			case "document":
-				NetImageLoader.getInstance(XWebActivity.this).displayImage(
+				ImageLoader.getInstance(XWebActivity.this).displayImage(
 						holder.iconView,
 						resources.optString("imgUrl"),
 						R.mipmap.zy_wendang_default2x);
 				break;
 			case "ppt":
-				NetImageLoader.getInstance(XWebActivity.this).displayImage(
+				ImageLoader.getInstance(XWebActivity.this).displayImage(
 						holder.iconView,
 						resources.optString("imgUrl"),
 						R.mipmap.zy_ppt_default2x);
 				break;
 			case "animation":
-				NetImageLoader.getInstance(XWebActivity.this).displayImage(
+				ImageLoader.getInstance(XWebActivity.this).displayImage(
 						holder.iconView,
 						resources.optString("imgUrl"),
 						R.mipmap.zy_donghua_default2x);
 				break;
 			case "game":
-				NetImageLoader.getInstance(XWebActivity.this).displayImage(
+				ImageLoader.getInstance(XWebActivity.this).displayImage(
 						holder.iconView,
 						resources.optString("imgUrl"),
 						R.mipmap.zy_game_default2x);
 				break;
 			case "cartoon":
-				NetImageLoader.getInstance(XWebActivity.this).displayImage(
+				ImageLoader.getInstance(XWebActivity.this).displayImage(
 						holder.iconView,
 						resources.optString("imgUrl"),
 						R.mipmap.zy_manhua_default2x);
 				break;
 			case "video":
-				NetImageLoader.getInstance(XWebActivity.this).displayImage(
+				ImageLoader.getInstance(XWebActivity.this).displayImage(
 						holder.iconView,
 						resources.optString("imgUrl"),
 						R.mipmap.zy_shipin_default2x);

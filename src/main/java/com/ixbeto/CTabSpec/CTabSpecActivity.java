@@ -80,7 +80,7 @@ public class CTabSpecActivity extends MyActivity {
         RelativeLayout barLinearLayout = (RelativeLayout) findViewById(R.id.barLinearLayout);
         barLinearLayout.setBackgroundColor(Color.parseColor(LMApplication.getUserColor()));
         CircleImageView imageView = (CircleImageView) findViewById(R.id.iv_back_person);
-        ImageLoader.get(this).display(imageView , LMApplication.getUImage() , R.mipmap.default_head);
+        ImageLoader.getInstance(this).displayImage(imageView , LMApplication.getUImage() , R.mipmap.default_head);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,7 @@ import com.fenvirex.CircleImageView.CircleImageView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.MyBase.MyActivity;
 import com.ixbeto.ATabSpec.AWebViewActivity;
-import com.ixbeto.ATabSpec.MessageActivity;
+import com.ixbeto.ETabSpec.MessageHistoryActivity;
 import com.tianyou.jindu.R;
 
 import app.common.dialog.MessageDialog;
@@ -226,19 +226,19 @@ public class DTabSpecActivity extends MyActivity {
                 title = "积分规则";
                 break;
             case R.id.myMessageLinearLayout:
-                intent = new Intent(DTabSpecActivity.this, MessageActivity.class);
+                intent = new Intent(DTabSpecActivity.this, MessageHistoryActivity.class);
                 break;
             case R.id.myMessageLinearLayout2:
-                intent = new Intent(DTabSpecActivity.this, MessageActivity.class);
+                intent = new Intent(DTabSpecActivity.this, MessageHistoryActivity.class);
                 break;
             case R.id.myMessageLinearLayout4:
-                intent = new Intent(DTabSpecActivity.this, MessageActivity.class);
+                intent = new Intent(DTabSpecActivity.this, MessageHistoryActivity.class);
                 break;
             case R.id.myMessageLinearLayout5:
-                intent = new Intent(DTabSpecActivity.this, MessageActivity.class);
+                intent = new Intent(DTabSpecActivity.this, MessageHistoryActivity.class);
                 break;
             case R.id.myMessageLinearLayout6:
-                intent = new Intent(DTabSpecActivity.this, MessageActivity.class);
+                intent = new Intent(DTabSpecActivity.this, MessageHistoryActivity.class);
                 break;
             case R.id.myNotesLinearLayout:
                 intent = new Intent(DTabSpecActivity.this, AWebViewActivity.class);
@@ -327,7 +327,7 @@ public class DTabSpecActivity extends MyActivity {
         nickName=nickName.substring(0,length);
         System.out.println("LMApplication||uname=====>"+nickName);
         nickNameView.setText(nickName);
-        ImageLoader.get(this).display(imageView , LMApplication.getUImage() , R.mipmap.default_head);
+        ImageLoader.getInstance(this).displayImage(imageView , LMApplication.getUImage() , R.mipmap.default_head);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,8 +22,8 @@ import com.fenvirex.MyBase.MyActivity;
 import com.tianyou.jindu.R;
 
 import app.support.listdialog.ListDialog;
-import app.support.image.ImageLoader;
-import app.support.dialog.MessageDialog;
+import app.common.image.ImageLoader;
+import app.common.dialog.MessageDialog;
 import app.net.ApiRequester;
 
 import java.io.ByteArrayOutputStream;
@@ -74,7 +74,7 @@ public class EditMyInfoActivity extends MyActivity {
 							if (photoBitmap != null){
 								avatarImage.setImageBitmap(photoBitmap);
 							}else {
-								ImageLoader.with(EditMyInfoActivity.this).load(avatarImage, head, R.mipmap.default_head);
+								ImageLoader.getInstance(EditMyInfoActivity.this).displayImage(avatarImage, head, R.mipmap.default_head);
 							}
 
 							nicknameView.setText(jo.optString("userName"));

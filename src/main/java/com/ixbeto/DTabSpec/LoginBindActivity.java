@@ -15,7 +15,7 @@ import com.fenvirex.LMTitleView.LMTitleView;
 import com.tianyou.jindu.R;
 
 import app.ui.statusbar.StatusBarConfig;
-import app.core.dialog.MessageDialog;
+import app.common.dialog.MessageDialog;
 import app.net.ApiRequester;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class LoginBindActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loginbind);
 		StatusBarConfig statusBarConfig = StatusBarConfig.with(this);
-		statusBarConfig.setColor("#D53C3E");
+		statusBarConfig.setStatusBarColor("#D53C3E");
 		statusBarConfig.setFullScreen(true);
 		statusBarConfig.setDarkFont(true);
 		statusBarConfig.setTransparent(false);

@@ -20,7 +20,7 @@ import com.fenvirex.TimeButton.TimeButton;
 import com.tianyou.jindu.R;
 
 import app.ui.statusbar.StatusBarConfig;
-import app.core.dialog.MessageDialog;
+import app.common.dialog.MessageDialog;
 import app.net.ApiRequester;
 import app.net.CaptchaGenerator;
 import app.sms.SmsCodeObserver;
@@ -83,7 +83,7 @@ public class LoginPasswordActivity extends AppCompatActivity {
 		});
 		lMTitleView.setTitleRelativeLayoutColor("#D53C3E");
 		StatusBarConfig statusBarConfig = StatusBarConfig.with(this);
-		statusBarConfig.setColor("#D53C3E");
+		statusBarConfig.setStatusBarColor("#D53C3E");
 		statusBarConfig.setFullScreen(true);
 		statusBarConfig.setDarkFont(true);
 		statusBarConfig.setTransparent(false);

@@ -18,11 +18,11 @@ import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.TimeButton.TimeButton;
 import com.tianyou.jindu.R;
 
-import common.app.dialog.MessageDialog;
+import app.common.dialog.MessageDialog;
 import app.sms.SmsCodeObserver;
 import app.net.ApiRequester;
 import app.net.CaptchaGenerator;
-import common.ui.statusbar.StatusBarConfig;
+import app.ui.statusbar.StatusBarConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -188,11 +188,11 @@ public class LoginSchoolAndJdbActivity extends AppCompatActivity {
         });
         titleView.setTitleRelativeLayoutColor("#D53C3E");
 
-        StatusBarConfig statusBarConfig = StatusBarConfig.of(this);
+        StatusBarConfig statusBarConfig = StatusBarConfig.with(this);
         statusBarConfig.setStatusBarColor("#D53C3E");
-        statusBarConfig.setDarkFontEnabled(true);
+        statusBarConfig.setDarkFont(true);
         statusBarConfig.setFitsSystemWindows(true);
-        statusBarConfig.setNavigationBarHidden(false);
+        statusBarConfig.setFullScreen(false);
         statusBarConfig.init();
     }
 
@@ -244,7 +244,7 @@ public class LoginSchoolAndJdbActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         verifyButton.saveState();
-        StatusBarConfig.of(this).destroy();
+        StatusBarConfig.with(this).destroy();
 
     }
 

@@ -242,8 +242,8 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
         config.setStatusBarColor("#D53C3E"); //状态栏背景颜色
         config.setFitsSystemWindows(true); //是否留出状态栏显示空间
         config.setDarkFont(true); //设置状态栏字体的颜色主题。黑字true或者白字false
-        config.setTranslucent(false); //设置是否是透明状态栏样式
-        config.apply();
+        config.setTransparent(false); //设置是否是透明状态栏样式
+        config.init();
     }
 
     //区域和学校选择器

@@ -17,8 +17,8 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.tianyou.jindu.R;
 
-import common.core.image.ImageLoader;
-import common.core.dialog.MessageDialog;
+import app.common.image.ImageLoader;
+import app.common.dialog.MessageDialog;
 import app.net.ApiRequester;
 
 import java.util.HashMap;
@@ -234,8 +234,8 @@ public class PAccountActivity extends MyActivity {
                                     if (LMApplication.isValid(user.optString("wxOpenid"))) {
                                         wxNickView.setText(user.optString("wxNickName"));
                                         wxNickView.setTag(user.optString("wxOpenid"));
-                                        ImageLoader.with(PAccountActivity.this)
-                                                   .load(wxAvatar, user.optString("wxHeadImgUrl"), R.mipmap.bd_wx);
+                                        ImageLoader.getInstance(PAccountActivity.this)
+                                                   .displayImage(wxAvatar, user.optString("wxHeadImgUrl"), R.mipmap.bd_wx);
                                     } else {
                                         wxNickView.setText("");
                                         wxNickView.setTag("");
@@ -244,8 +244,8 @@ public class PAccountActivity extends MyActivity {
                                     if (LMApplication.isValid(user.optString("qqOpenid"))) {
                                         qqNickView.setText(user.optString("qqNickName"));
                                         qqNickView.setTag(user.optString("qqOpenid"));
-                                        ImageLoader.with(PAccountActivity.this)
-                                                   .load(qqAvatar, user.optString("qqHeadImgUrl"), R.mipmap.bd_qq);
+                                        ImageLoader.getInstance(PAccountActivity.this)
+                                                   .displayImage(qqAvatar, user.optString("qqHeadImgUrl"), R.mipmap.bd_qq);
                                     } else {
                                         qqNickView.setTag("");
                                         qqNickView.setText("");

@@ -14,8 +14,8 @@ import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
 import com.tianyou.jindu.R;
 
-import common.core.text.StringChecker;
-import common.core.dialog.MessageDialog;
+import app.common.util.StringUtil;
+import app.common.dialog.MessageDialog;
 import app.net.ApiRequester;
 
 import java.util.HashMap;
@@ -154,7 +154,7 @@ public class PAlterPassActivity extends MyActivity {
                     LMApplication.showToast(PAlterPassActivity.this, "两次密码不一致!");
                     return;
                 }
-                if (StringChecker.containsChinese(PAlterPassActivity.this.confirmPassEdit.getText().toString())) {
+                if (StringUtil.containsChinese(PAlterPassActivity.this.confirmPassEdit.getText().toString())) {
                     MessageDialog dialog = MessageDialog.create(PAlterPassActivity.this);
                     dialog.setMessage("密码包含中文字符，请重新输入！");
                     dialog.setPositiveButton("确定", null);

@@ -237,7 +237,7 @@ public class PMyCourseActivity extends MyActivity {
             holder.timeView.setText("时长:" + LMApplication.formatSeconds(course.optString("playTime")));
             holder.personView.setText("学分:" + course.optString("credit"));
             //添加图片
-            ImageLoader.with(PMyCourseActivity.this).load(holder.logoView, LMApplication.ossUrl + course.optString("imgUrl"));
+            ImageLoader.getInstance(PMyCourseActivity.this).displayImage(holder.logoView, LMApplication.ossUrl + course.optString("imgUrl"), R.mipmap.default_image_h);
 
             // The progress drawable follows the user type. Types other than 1, 2, 5 and 6 keep
             // shape_corner_type1. getUType must return a numeric string, or parseInt throws

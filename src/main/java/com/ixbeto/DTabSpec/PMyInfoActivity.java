@@ -57,14 +57,14 @@ public class PMyInfoActivity extends MyActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ImageLoader.with(this).load(avatar, LMApplication.getHeadImageUrl(),
+        ImageLoader.getInstance(this).displayImage(avatar, LMApplication.getUImage(),
                 R.mipmap.default_head);
-        if("1".equals(LMApplication.getUserType())) { // 从网络获取用户信息
+        if("1".equals(LMApplication.getUType())) { // 从网络获取用户信息
             loadUserInfo();
         } else {
-            nickText.setText(LMApplication.getUserName());
+            nickText.setText(LMApplication.getUName());
             phoneText.setText(LMApplication.getMobile());
-            deptText.setText(LMApplication.getDeptName());
+            deptText.setText(LMApplication.getUDept());
             lastTimeText.setText(LMApplication.getLastLoginTime());
             firstTimeText.setText(LMApplication.getCreateTime());
         }
@@ -75,7 +75,7 @@ public class PMyInfoActivity extends MyActivity {
      * 加载用户信息
      */
     public final void loadUserInfo() {
-        ApiRequester.requestWithId(this, "获取用户信息", "userService/getUser/", null, "正在加载", "1", LMApplication.getUserId(),
+        ApiRequester.request(this, "获取用户信息", "userService/getUser/", null, "正在加载", "1", LMApplication.getUid(),
                 new ApiRequester.ResultCallback() {
                     public void onResult(int type, String result) {
                         if(type == 1) {
@@ -85,10 +85,10 @@ public class PMyInfoActivity extends MyActivity {
 
                                 // 个人头像
                                 String url = json.optString("picImg");
-                                ImageLoader.with(PMyInfoActivity.this).load(avatar, url, R.mipmap.default_head);
+                                ImageLoader.getInstance(PMyInfoActivity.this).displayImage(avatar, url, R.mipmap.default_head);
                                 nickText.setText(json.optString("userName"));
                                 // 手机
-                                if(LMApplication.isNotEmpty(json.optString("mobile"))) {
+                                if(LMApplication.isValid(json.optString("mobile"))) {
                                     if(11 == json.optString("mobile").length()) {
                                         String mobile = json.optString("mobile").substring(0, 4) + "****" + json.optString("mobile").substring(7, 11);
                                         phoneText.setText(mobile);
@@ -97,22 +97,22 @@ public class PMyInfoActivity extends MyActivity {
                                     }
                                 }
                                 // 邮箱
-                                if(LMApplication.isNotEmpty(json.optString("email"))) {
+                                if(LMApplication.isValid(json.optString("email"))) {
                                     mailText.setText(json.optString("email"));
                                 }
                                 // 部门
-                                if(LMApplication.isNotEmpty(json.optString("deptName"))) {
+                                if(LMApplication.isValid(json.optString("deptName"))) {
                                     deptText.setText(json.optString("deptName"));
                                 }
                                 // 身份证
-                                if(LMApplication.isNotEmpty(json.optString("idCard"))) {
+                                if(LMApplication.isValid(json.optString("idCard"))) {
                                     String idCard = json.optString("idCard").substring(0, 6) + "********" + json.optString("idCard").substring(14, 18);
                                     idCardText.setText(idCard);
                                 }
                                 // 最后登录时间
-                                String lastTime = LMApplication.formatDate(json.getLong("lastLoginTime"));
+                                String lastTime = LMApplication.formatTime(json.getLong("lastLoginTime"));
                                 // 帐号开通时间
-                                String firstTime = LMApplication.formatDate(json.getLong("createTime"));
+                                String firstTime = LMApplication.formatTime(json.getLong("createTime"));
                                 lastTimeText.setText(lastTime);
                                 firstTimeText.setText(firstTime);
 
@@ -138,7 +138,7 @@ public class PMyInfoActivity extends MyActivity {
         idCardText = (TextView)findViewById(R.id.tv_pinfo_qm);
         smrzText = (TextView) findViewById(R.id.tv_pinfo_smrz);
         smrzButton = (Button) findViewById(R.id.tv_smrz2);
-        if(LMApplication.getUserType().equals("6")||LMApplication.getUserType().equals("null")) {//隐藏机构标签
+        if(LMApplication.getUType().equals("6")||LMApplication.getUType().equals("null")) {//隐藏机构标签
             findViewById(R.id.jigouRelativeLayout).setVisibility(View.GONE);
         }
         smrzButton.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class PMyInfoActivity extends MyActivity {
      */
     public final void initTitleBar() {
         LMTitleView lMTitleView = (LMTitleView) findViewById(R.id.lMTitleView);
-        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getUserColor());
         lMTitleView
                 .setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
         lMTitleView.setLeftRelativeLayoutClick(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class PMyInfoActivity extends MyActivity {
      */
     public void updateSmrz(){
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
         params.put("sftgsmrz", "1");
         ApiRequester.request(this, "更新实名认证", "/userService/updateSmrz", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
@@ -207,7 +207,7 @@ public class PMyInfoActivity extends MyActivity {
                     case 3:
                         MessageDialog dialog = MessageDialog.create(PMyInfoActivity.this);
                         dialog.setMessage(result);
-                        dialog.setButton("确定", null);
+                        dialog.setPositiveButton("确定", null);
                         dialog.show();
                         break;
                 }
@@ -244,7 +244,7 @@ public class PMyInfoActivity extends MyActivity {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("Image", image);
-                params.put("PersonId", LMApplication.getUserId());
+                params.put("PersonId", LMApplication.getUid());
 
                 RequestEncoder requestEncoder = new RequestEncoder();
                 String request = requestEncoder.encode(params);

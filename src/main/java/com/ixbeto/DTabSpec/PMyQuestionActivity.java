@@ -52,7 +52,7 @@ public class PMyQuestionActivity extends MyActivity {
 	 */
 	public final void initViews() {
 		LMTitleView lMTitleView = (LMTitleView) findViewById(R.id.lMTitleView);
-		lMTitleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+		lMTitleView.setTitleRelativeLayoutColor(LMApplication.getUserColor());
 		lMTitleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
 		lMTitleView.setLeftRelativeLayoutClick(new View.OnClickListener() {
 			@Override
@@ -77,7 +77,7 @@ public class PMyQuestionActivity extends MyActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				JSONObject json = (JSONObject) parent.getAdapter().getItem(position);
 				Intent intent = new Intent(PMyQuestionActivity.this,AWebViewActivity.class);
-				intent.putExtra("date",LMApplication.baseUrl + "infoAPP/wd_info.html?id="+json.optString("id")+"&userId="+LMApplication.getUserId());
+				intent.putExtra("date",LMApplication.baseUrl + "infoAPP/wd_info.html?id="+json.optString("id")+"&userId="+LMApplication.getUid());
 				intent.putExtra("name","问答详情");
 				startActivity(intent);
 
@@ -143,7 +143,7 @@ public class PMyQuestionActivity extends MyActivity {
 	public final void loadQuestions() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "3");
-		params.put("userId", LMApplication.getUserId());
+		params.put("userId", LMApplication.getUid());
 		params.put("collectionType", "0");
 		ApiRequester.request(this, "我的提问", "myApplicationService", params, null, "1", new ApiRequester.ResultCallback() {
 			public void onResult(int type, String result) {
@@ -153,7 +153,7 @@ public class PMyQuestionActivity extends MyActivity {
 						reminder.hide();
 						try {
 							JSONObject json = new JSONObject(result);
-							if (json.has("list") && LMApplication.isNotEmpty(json.optString("list")) && json.optJSONArray("list").length() != 0) {
+							if (json.has("list") && LMApplication.isValid(json.optString("list")) && json.optJSONArray("list").length() != 0) {
 								questions = json.optJSONArray("list");
 								adapter.notifyDataSetChanged();
 							} else {

@@ -26,7 +26,7 @@ public class PMyScoreActivity extends MyActivity
     public final void initTitle()
     {
         LMTitleView lMTitleView = (LMTitleView) this.findViewById(R.id.lMTitleView);
-        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getUserColor());
         lMTitleView.setTitleName("我的学分");
         lMTitleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
         lMTitleView.setLeftRelativeLayoutClick(new View.OnClickListener()
@@ -45,10 +45,10 @@ public class PMyScoreActivity extends MyActivity
     public final void initWebView()
     {
         webView = (WebView) findViewById(R.id.atab_webview);
-        Log.e("网址------", "http://www.portal.example/infoAPP/dh.html?userId=" + LMApplication.getUserId());
+        Log.e("网址------", "http://www.portal.example/infoAPP/dh.html?userId=" + LMApplication.getUid());
         // The page takes the current user from the userId query parameter, so the URL must be
         // rebuilt whenever the user changes.
-        webView.loadUrl(LMApplication.baseUrl + "infoAPP/dh.html?userId=" + LMApplication.getUserId());
+        webView.loadUrl(LMApplication.baseUrl + "infoAPP/dh.html?userId=" + LMApplication.getUid());
 
         WebSettings webSettings = webView.getSettings();
         

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.client.api.ApiClient;
+import app.net.ApiRequester;
 
 /************学习报表 ***************/
 public class PMyStudyActivity extends MyActivity
@@ -58,7 +58,7 @@ public class PMyStudyActivity extends MyActivity
     {
     	// The callback's status is handled as 1 for a response body to parse, 2 for a failure
     	// message and 3 for a timeout message, with data holding the body or the message.
-    	ApiClient.request(this, "学习报表", "/myApplicationService/8/" + LMApplication.getUserId() + "/0", null, null, new ApiClient.ApiCallback()
+    	ApiRequester.request(this, "学习报表", "/myApplicationService/8/" + LMApplication.getUid() + "/0", null, null, "1", new ApiRequester.ResultCallback()
 		{
 			@Override
 			public void onResult(int status, String data)
@@ -72,7 +72,7 @@ public class PMyStudyActivity extends MyActivity
 							JSONObject jsonObject = new JSONObject(data);
 		                    // Only a present, non-empty "list" with at least one element replaces
 		                    // the data. Anything else counts as no data.
-		                    if (jsonObject.has("list") && LMApplication.isNotEmpty(jsonObject.optString("list"))
+		                    if (jsonObject.has("list") && LMApplication.isValid(jsonObject.optString("list"))
 		                    		&& jsonObject.optJSONArray("list").length() != 0)
 		                    {
 		                        JSONArray jsonArray = jsonObject.optJSONArray("list");
@@ -138,7 +138,7 @@ public class PMyStudyActivity extends MyActivity
     public final void initViews()
     {
         LMTitleView lMTitleView = (LMTitleView) this.findViewById(R.id.lMTitleView);
-        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getUserColor());
         lMTitleView.setTitleName("学习报表");
         lMTitleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
         lMTitleView.setLeftRelativeLayoutClick(new View.OnClickListener()

@@ -19,7 +19,7 @@ public class PScoreActivity extends MyActivity
 	public final void initTitle()
 	{
 		LMTitleView lMTitleView = (LMTitleView) this.findViewById(R.id.lMTitleView);
-		lMTitleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+		lMTitleView.setTitleRelativeLayoutColor(LMApplication.getUserColor());
 		lMTitleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
 		lMTitleView.setLeftRelativeLayoutClick(new View.OnClickListener()
 		{

@@ -15,7 +15,7 @@ import com.tianyou.jindu.R;
 
 import app.garsavia.FavoriteCourseFragment;
 import app.garsavia.FavoriteResourceFragment;
-import app.garsavia.OnDemandCourseFragment;
+import app.study.CourseFragment;
 import app.study.CoursePagerAdapter;
 
 import java.util.ArrayList;
@@ -64,9 +64,9 @@ public class PSgXyCourseActivity extends MyActivity {
             mTabLayout.setTabTextColors(getResources().getColor(R.color.black), getResources().getColor(R.color.typecolor6));
         } else {
             title = new String[]{"点播课程", "直播课程", "全部课程"};
-            listFragment.add(new OnDemandCourseFragment());
+            listFragment.add(new CourseFragment());
             listFragment.add(new FavoriteResourceFragment());
-            listFragment.add(new OnDemandCourseFragment());
+            listFragment.add(new CourseFragment());
             mViewPager.setAdapter(new CoursePagerAdapter(getSupportFragmentManager(), listFragment, title));
             // parseColor throws IllegalArgumentException if the stored user color is not a valid
             // color string.

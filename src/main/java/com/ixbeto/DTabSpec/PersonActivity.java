@@ -61,7 +61,7 @@ public class PersonActivity extends MyActivity {
                             JSONObject rspns = new JSONObject(result);
                             JSONObject user = rspns.optJSONObject("user");
                             String imgUrl = user.optString("picImg");
-                            ImageLoader.getInstance(PersonActivity.this).display(getIconView(PersonActivity.this), imgUrl, R.mipmap.default_head);
+                            ImageLoader.getInstance(PersonActivity.this).displayImage(getIconView(PersonActivity.this), imgUrl, R.mipmap.default_head);
                             getNickNameView(PersonActivity.this).setText(user.optString("userName"));
                             // Assumes the stored type is numeric; it is "1" whenever onResume
                             // calls this.
@@ -243,7 +243,7 @@ public class PersonActivity extends MyActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ImageLoader.getInstance(this).display(iconView, LMApplication.getUImage(), R.mipmap.default_head);
+        ImageLoader.getInstance(this).displayImage(iconView, LMApplication.getUImage(), R.mipmap.default_head);
         // Type "1" fetches from the server, and the stored image is replaced once the request
         // succeeds. Other types show stored values only.
         if ("1".equals(LMApplication.getUType())) {

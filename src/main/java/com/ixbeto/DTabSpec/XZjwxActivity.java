@@ -21,7 +21,7 @@ import com.fenvirex.PullView.PullToRefreshGridView;
 import com.ixbeto.BTabSpec.CWebViewActivity;
 import com.tianyou.jindu.R;
 
-import app.core.image.ImageLoader;
+import app.common.image.ImageLoader;
 import app.net.ApiRequester;
 
 import java.util.HashMap;

@@ -25,7 +25,7 @@ import com.ixbeto.DTabSpec.PersonActivity;
 import com.tianyou.jindu.R;
 
 import app.net.ApiRequester;
-import app.base.storage.PreferenceHelper;
+import app.common.storage.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class ETabSpecActivity extends MyActivity {
      * Reads from the static ETabSpecActivity.context as it stands at construction, so that field
      * has to be assigned before this activity is created.
      */
-    public String deptCode = PreferenceHelper.getInstance(ETabSpecActivity.context).getString("UDeptCode");
+    public String deptCode = PreferenceStore.getInstance(ETabSpecActivity.context).get("UDeptCode");
 
     public final void initTitleBar(){
         RelativeLayout barRelativeLayout = (RelativeLayout) findViewById(R.id.barLinearLayout);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.fenvirex.LMApplication.LMApplication;
 import com.tianyou.jindu.R;
 
-import app.base.storage.PreferenceHelper;
+import app.common.storage.PreferenceStore;
 
 /**
  * Hosts one child activity per tab in a TabHost. The custom bottom bar switches tabs by the tags
@@ -55,7 +55,7 @@ public class ETabSpecNewActivity extends TabActivity {
         LMApplication.getUType();
         // Reads from the static context as it stands at construction, so it has to be set before
         // this activity is created. deptCode is not refreshed afterwards.
-        deptCode = PreferenceHelper.getInstance(context).getString("UDeptCode");
+        deptCode = PreferenceStore.getInstance(context).get("UDeptCode");
         LMApplication.getMFlag();
     }
 

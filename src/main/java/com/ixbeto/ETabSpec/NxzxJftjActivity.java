@@ -18,7 +18,7 @@ import com.ixbeto.DTabSpec.PersonActivity;
 import com.tianyou.jindu.R;
 
 import app.common.image.ImageLoader;
-import app.common.prefs.SpHelper;
+import app.common.storage.PreferenceStore;
 
 /**
  * Shows a web page for the current user type and department, under a themed title bar whose avatar
@@ -27,18 +27,18 @@ import app.common.prefs.SpHelper;
 public class NxzxJftjActivity extends MyActivity {
     public WebView webView;
     public static Context appContext;
-    public String userType = LMApplication.getUserType();
+    public String userType = LMApplication.getUType();
     /**
      * Field initializers run once when the instance is constructed, before onCreate, so the URL
      * always uses the values captured at that moment.
      */
-    public String deptCode = SpHelper.getInstance(appContext).getString("UDeptCode");
+    public String deptCode = PreferenceStore.getInstance(appContext).get("UDeptCode");
 
     public CircleImageView avatarView;
 
     public final void initTitleBar() {
         RelativeLayout barLinearLayout = findViewById(R.id.barLinearLayout);
-        barLinearLayout.setBackgroundColor(Color.parseColor(LMApplication.getThemeColor()));
+        barLinearLayout.setBackgroundColor(Color.parseColor(LMApplication.getUserColor()));
 
         avatarView = findViewById(R.id.iv_back_person);
         avatarView.setOnClickListener(new View.OnClickListener() {
@@ -100,6 +100,6 @@ public class NxzxJftjActivity extends MyActivity {
         // The avatar is reloaded on every resume, so a change made in PersonActivity shows after
         // returning.
         super.onResume();
-        ImageLoader.getInstance(this).display(avatarView, LMApplication.getHeadImageUrl(), R.mipmap.default_head);
+        ImageLoader.getInstance(this).displayImage(avatarView, LMApplication.getUImage(), R.mipmap.default_head);
     }
 }

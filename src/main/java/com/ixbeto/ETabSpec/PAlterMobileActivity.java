@@ -43,7 +43,7 @@ public class PAlterMobileActivity extends MyActivity {
     public void onCreate(Bundle savedInstanceState) {
         // This runs before the views exist. The callback writes to the layout fields assigned in
         // initViews, and initViews picks the title from mode, which only this callback sets.
-        checkWeakPassword(LMApplication.getPassword());
+        checkWeakPassword(LMApplication.getPass());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_palter_mobile);
@@ -81,7 +81,7 @@ public class PAlterMobileActivity extends MyActivity {
     public final void initViews() {
         // 标题栏
         LMTitleView titleView = findViewById(R.id.lMTitleView);
-        titleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+        titleView.setTitleRelativeLayoutColor(LMApplication.getUserColor());
         if ("1".equals(mode)) {
             titleView.setTitleName("修改密码");
         } else {
@@ -97,11 +97,11 @@ public class PAlterMobileActivity extends MyActivity {
                 dialog.setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LMApplication.setPassword("");
+                        LMApplication.setPass("");
                         LMApplication.setAccount("");
-                        LMApplication.setUserName("");
-                        LMApplication.setHeadImageUrl("");
-                        LMApplication.setUserId("");
+                        LMApplication.setUName("");
+                        LMApplication.setUImage("");
+                        LMApplication.setUid("");
                         LMApplication.setUserInfo("");
                         Intent intent = new Intent(PAlterMobileActivity.this, LoginYKNewActivity.class);
                         // NEW_TASK with CLEAR_TASK drops the whole back stack, so Back cannot
@@ -125,7 +125,7 @@ public class PAlterMobileActivity extends MyActivity {
         int buttonBackground;
         // parseInt throws if the stored user type is not numeric. Numeric types other than 2, 5
         // and 6 use the type 1 background.
-        switch (Integer.parseInt(LMApplication.getUserType())) {
+        switch (Integer.parseInt(LMApplication.getUType())) {
             default:
             case 1:
             case 3:
@@ -174,10 +174,10 @@ public class PAlterMobileActivity extends MyActivity {
 
     public final void doSubmit() {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
         // In mobile-only mode the password field sends the stored login password, so the server
         // still receives one.
-        params.put("password", "1".equals(mode) ? newPasswordEdit.getText().toString().trim() : LMApplication.getPassword());
+        params.put("password", "1".equals(mode) ? newPasswordEdit.getText().toString().trim() : LMApplication.getPass());
         params.put("mobile", mobileEdit.getText().toString().trim());
         ApiRequester.request(this, "修改密码", "userService/updatePasswordPGJD", params, "正在修改", "1",
                 new ApiRequester.ResultCallback() {
@@ -196,11 +196,11 @@ public class PAlterMobileActivity extends MyActivity {
                                             public void onClick(View v) {
                                                 // The account is kept here, while the exit dialog
                                                 // clears it too.
-                                                LMApplication.setUserName("");
-                                                LMApplication.setPassword("");
-                                                LMApplication.setHeadImageUrl("");
+                                                LMApplication.setUName("");
+                                                LMApplication.setPass("");
+                                                LMApplication.setUImage("");
                                                 LMApplication.setUserInfo("");
-                                                LMApplication.setUserId("");
+                                                LMApplication.setUid("");
 
                                                 Intent intent = new Intent(PAlterMobileActivity.this, LoginActivity.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -19,7 +19,6 @@ import com.fenvirex.CircleImageView.CircleImageView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.MyBase.MyActivity;
 import com.ixbeto.ATabSpec.AWebViewActivity;
-import com.ixbeto.ATabSpec.MessageActivity;
 import com.ixbeto.DTabSpec.PMyAnswerActivity;
 import com.ixbeto.DTabSpec.PMyBlogActivity;
 import com.ixbeto.DTabSpec.PMyCollectActivity;
@@ -33,8 +32,8 @@ import com.ixbeto.DTabSpec.PSgXyCourseActivity;
 import com.ixbeto.DTabSpec.PersonActivity;
 import com.tianyou.jindu.R;
 
-import common.util.image.ImageLoader;
-import common.util.dialog.MessageDialog;
+import app.common.image.ImageLoader;
+import app.common.dialog.MessageDialog;
 
 /**
  * Screen built from tab_pgjdgl_activity. Its rows route their clicks to dtabClick, and numbered
@@ -107,10 +106,10 @@ public class PgjdGlActivity extends MyActivity {
                 intent.putExtra("name", "我的文章");
                 break;
 
-            // The plain message row opens the native MessageActivity, while its variant 2 opens
+            // The plain message row opens the native MessageHistoryActivity, while its variant 2 opens
             // the web message centre. The two ids do not lead to the same screen.
             case R.id.myMessageLinearLayout:
-                intent = new Intent(PgjdGlActivity.this, MessageActivity.class);
+                intent = new Intent(PgjdGlActivity.this, MessageHistoryActivity.class);
                 break;
             case R.id.myMessageLinearLayout2:
                 intent = new Intent(PgjdGlActivity.this, AWebViewActivity.class);
@@ -135,7 +134,7 @@ public class PgjdGlActivity extends MyActivity {
                 intent = new Intent(PgjdGlActivity.this, AWebViewActivity.class);
                 // The user id is appended as a query parameter. For example, id 42 gives baseUrl +
                 // "infoAPP/rank.html?userId=42".
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/rank.html" + "?" + "userId=" + LMApplication.getUserId());
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/rank.html" + "?" + "userId=" + LMApplication.getUid());
                 intent.putExtra("name", "学习报表");
                 break;
             case R.id.dtabAnswerLinearLayout:
@@ -191,7 +190,7 @@ public class PgjdGlActivity extends MyActivity {
      */
     public final void openCreditPage() {
         Intent intent = new Intent(PgjdGlActivity.this,AWebViewActivity.class);
-        intent.putExtra("date",LMApplication.baseUrl + "infoAPP/dh.html?userId=" + LMApplication.getUserId());
+        intent.putExtra("date",LMApplication.baseUrl + "infoAPP/dh.html?userId=" + LMApplication.getUid());
         intent.putExtra("name","我的学分");
         startActivity(intent);
     }
@@ -203,12 +202,12 @@ public class PgjdGlActivity extends MyActivity {
      */
     public final void initUserHeader() {
         RelativeLayout linearLayout = findViewById(R.id.barLinearLayout);
-        linearLayout.setBackgroundColor(Color.parseColor(LMApplication.getThemeColor()));
+        linearLayout.setBackgroundColor(Color.parseColor(LMApplication.getUserColor()));
 
         CircleImageView iv_head = findViewById(R.id.iv_back_person);
         TextView mob = findViewById(R.id.tv_nickName);
-        mob.setText(LMApplication.getNickName());
-        ImageLoader.getInstance(this).displayImage(iv_head,LMApplication.getHeadImageUrl(),R.mipmap.default_head);
+        mob.setText(LMApplication.getUName());
+        ImageLoader.getInstance(this).displayImage(iv_head,LMApplication.getUImage(),R.mipmap.default_head);
         iv_head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +240,7 @@ public class PgjdGlActivity extends MyActivity {
     public final void initTitleImage() {
         ImageView tv_title = findViewById(R.id.iv_person_titil);
         Bitmap bitmap_t= BitmapFactory.decodeResource(getResources(),R.mipmap.personal_title);
-        BitmapDrawable bd_t=new BitmapDrawable(getResources(),LMApplication.getRoundedCornerBitmap(bitmap_t,30));
+        BitmapDrawable bd_t=new BitmapDrawable(getResources(),LMApplication.roundBitmap(bitmap_t,30));
         Bitmap bt=bd_t.getBitmap();
         tv_title.setImageBitmap(bt);
     }

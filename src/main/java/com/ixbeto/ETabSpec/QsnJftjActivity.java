@@ -17,8 +17,8 @@ import com.fenvirex.MyBase.MyActivity;
 import com.ixbeto.DTabSpec.PersonActivity;
 import com.tianyou.jindu.R;
 
-import common.util.prefs.PreferenceStore;
-import common.util.image.ImageLoader;
+import app.common.storage.PreferenceStore;
+import app.common.image.ImageLoader;
 
 /**
  * Shows a web statistics page in a WebView, filtered by the current user type and department code.
@@ -28,13 +28,13 @@ public class QsnJftjActivity extends MyActivity {
      * Both fields are read once, when the activity object is constructed. A later change to user
      * type or stored UDeptCode is not seen by this instance.
      */
-    public String userType = LMApplication.getUserType();
-    public String deptCode = PreferenceStore.getInstance(appContext).getString("UDeptCode");
+    public String userType = LMApplication.getUType();
+    public String deptCode = PreferenceStore.getInstance(appContext).get("UDeptCode");
     public CircleImageView personAvatar;
     public static Context appContext = null;
     public final void initTitleBar() {
         RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.barLinearLayout);
-        linearLayout.setBackgroundColor(Color.parseColor(LMApplication.getThemeColor()));
+        linearLayout.setBackgroundColor(Color.parseColor(LMApplication.getUserColor()));
         personAvatar = findViewById(R.id.iv_back_person);
         personAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,6 +93,6 @@ public class QsnJftjActivity extends MyActivity {
         super.onResume();
         // The avatar is reloaded on every resume, so a new head image set in PersonActivity shows
         // after returning.
-        ImageLoader.getInstance(this).displayImage(personAvatar, LMApplication.getHeadImageUrl(), R.mipmap.default_head);
+        ImageLoader.getInstance(this).displayImage(personAvatar, LMApplication.getUImage(), R.mipmap.default_head);
     }
 }

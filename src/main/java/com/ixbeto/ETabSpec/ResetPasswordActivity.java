@@ -42,7 +42,7 @@ public class ResetPasswordActivity extends MyActivity {
 
     public final void initViews() {
         LMTitleView lMTitleView = (LMTitleView) findViewById(R.id.lMTitleView);
-        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getUserColor());
         lMTitleView.setTitleName("重置密码");
         lMTitleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
         lMTitleView.setLeftRelativeLayoutClick(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class ResetPasswordActivity extends MyActivity {
 
         // Writing "5".equals(type) keeps a null type from throwing. Any type other than "5" or
         // "6", null included, gets the district-level tip.
-        String type = LMApplication.getUserType();
+        String type = LMApplication.getUType();
         if ("5".equals(type)){
             tipTextView.setText("省级用户只能重置地市一级用户账号。");
         } else if ("6".equals(type)){
