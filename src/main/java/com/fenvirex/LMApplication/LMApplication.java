@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.multidex.MultiDexApplication;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import app.net.ApiRequester;
@@ -378,6 +379,8 @@ public class LMApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         context = this;
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
     }
 
     @Override
