@@ -1,6 +1,7 @@
 package com.ixbeto.DTabSpec;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenvirex.LMApplication.LMApplication;
+import com.fenvirex.TabMainActivity.TabMainActivity;
 import com.tianyou.jindu.R;
 
 import app.common.dialog.MessageDialog;
@@ -77,6 +79,8 @@ public class LoginActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     saveUser(loginUser, password);
+                    activity.startActivity(new Intent(activity, TabMainActivity.class));
+                    activity.finish();
                 } else {
                     MessageDialog dialog = MessageDialog.create(activity);
                     dialog.setMessage(msg);

@@ -6,11 +6,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 
+import android.content.Intent;
+import android.widget.EditText;
+
 import com.fenvirex.LMApplication.LMApplication;
+import com.fenvirex.TabMainActivity.TabMainActivity;
+import com.ixbeto.DTabSpec.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +38,17 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Logs in through the login screen and opens the main screen that it starts. */
+    public TabMainActivity login(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_login_pass)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        Intent main = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(TabMainActivity.class, main).setup().get();
     }
 
     /** Runs the main looper until the condition holds: requests answer on other threads. */

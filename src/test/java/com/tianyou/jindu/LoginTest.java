@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.widget.EditText;
 
 import com.fenvirex.LMApplication.LMApplication;
+import com.fenvirex.TabMainActivity.TabMainActivity;
 import com.ixbeto.DTabSpec.LoginActivity;
 
 import org.junit.Test;
@@ -22,9 +23,9 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void goodPasswordStoresTheSession() {
-        typeIn("xy001", "Xy@12345");
-        waitFor(() -> !LMApplication.getUid().isEmpty());
+    public void goodPasswordStoresTheSessionAndOpensTheMainScreen() {
+        TabMainActivity main = login("xy001", "Xy@12345");
+        assertEquals("0", main.getTabHost().getCurrentTabTag());
         assertEquals("1002", LMApplication.getUid());
         assertEquals("2", LMApplication.getUType());
         assertEquals("李学员", LMApplication.getUName());
