@@ -61,10 +61,10 @@ public class ExamFragment extends Fragment {
         expandList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                // 只构建 Intent，不跳转
                 Intent intent = new Intent(activity, XExamActivity.class);
                 intent.putExtra("date", "1"); // 每周一答
                 intent.putExtra("title", "每周一答");
+                startActivity(intent);
                 return true;
             }
         });

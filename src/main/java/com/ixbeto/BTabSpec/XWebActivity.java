@@ -159,7 +159,7 @@ public class XWebActivity extends MyActivity {
 		params.put("order", "NEW");
 		params.put("resType", getIntent().getStringExtra("resType"));
 		String scope;
-		// getScopeType must be a decimal string or parseInt throws NumberFormatException; unlisted
+		// getUType must be a decimal string or parseInt throws NumberFormatException; unlisted
 		// codes fall back to "public,".
 		switch (Integer.parseInt(LMApplication.getUType())) {
 		case 1:
