@@ -90,6 +90,7 @@ public class PublicCourseFragment extends Fragment {
                             // The fetched page replaces courses outright, so only the latest
                             // page's rows are shown.
                             courses = all_courses;
+                            pageIndex = listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START ? 1 : pageIndex + 1;
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
