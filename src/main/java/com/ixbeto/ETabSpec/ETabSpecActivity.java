@@ -53,11 +53,7 @@ public class ETabSpecActivity extends MyActivity {
      */
     public String bindState = LMApplication.getMFlag();
     public String userType = LMApplication.getUType();
-    /**
-     * Reads from the static ETabSpecActivity.context as it stands at construction, so that field
-     * has to be assigned before this activity is created.
-     */
-    public String deptCode = PreferenceStore.getInstance(ETabSpecActivity.context).get("UDeptCode");
+    public String deptCode = LMApplication.getUDept();
 
     public final void initTitleBar(){
         RelativeLayout barRelativeLayout = (RelativeLayout) findViewById(R.id.barLinearLayout);

@@ -53,9 +53,8 @@ public class ETabSpecNewActivity extends TabActivity {
 
     public ETabSpecNewActivity() {
         LMApplication.getUType();
-        // Reads from the static context as it stands at construction, so it has to be set before
-        // this activity is created. deptCode is not refreshed afterwards.
-        deptCode = PreferenceStore.getInstance(context).get("UDeptCode");
+        // Read at construction; deptCode is not refreshed afterwards.
+        deptCode = LMApplication.getUDept();
         LMApplication.getMFlag();
     }
 
