@@ -2,7 +2,7 @@ package backend;
 
 import org.json.JSONObject;
 
-/** loginService/*: sign-in with account and password. */
+/** loginService/*: sign-in with account and password, and binding a WeChat/QQ identity to an account. */
 class LoginService {
     static void register(final Backend backend) {
         backend.route("loginService/login", (p, id) -> {
@@ -15,6 +15,30 @@ class LoginService {
             }
             user.put("lastLoginTime", System.currentTimeMillis());
             return Backend.ok("登录成功").put("user", user);
+        });
+        backend.route("loginService/bindAccount", (p, id) -> {
+            String account = p.getOrDefault("username", "").trim(), type = p.getOrDefault("loginType", "");
+            JSONObject user = backend.find("users", "loginName", account);
+            if (user == null && !account.isEmpty()) user = backend.find("users", "mobile", account);
+            if (user == null || !user.optString("password").equals(p.get("password"))) {
+                return Backend.fail("账号或密码错误");
+            }
+            if (user.optBoolean("frozen")) {
+                return Backend.fail("该账号已被冻结");
+            }
+            String openid = p.getOrDefault("openid", "");
+            if (openid.isEmpty() || !(type.equals("QQ") || type.equals("WX"))) {
+                return Backend.fail("第三方账号信息无效");
+            }
+            JSONObject other = backend.find("bindings", "openid", openid);
+            if (other != null && !other.optString("userId").equals(user.optString("id"))) {
+                return Backend.fail("该" + type + "账号已绑定其他用户");
+            }
+            backend.remove("bindings", "key", user.optString("id") + type);
+            backend.add("bindings", new JSONObject().put("key", user.optString("id") + type).put("userId", user.optString("id"))
+                    .put("loginType", type).put("openid", openid).put("nickName", type.equals("QQ") ? "QQ用户" : "微信用户")
+                    .put("headImgUrl", ""));
+            return Backend.ok("绑定成功").put("user", user);
         });
     }
 }
