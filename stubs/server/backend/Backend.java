@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's server, which can't be had here. It listens on 127.0.0.1 on a free
@@ -37,7 +38,7 @@ public class Backend {
 
     public final JSONObject db;
     /** Uploaded files by path, served as they are (userService/uploadImage). */
-    public final Map<String, byte[]> files = new HashMap<>();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
 

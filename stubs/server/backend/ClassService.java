@@ -1,6 +1,5 @@
 package backend;
 
-
 /** classService/*: the schools of a county. */
 class ClassService {
     static void register(final Backend backend) {

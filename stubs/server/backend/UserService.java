@@ -18,6 +18,7 @@ class UserService {
             return user == null ? Backend.fail("用户不存在") : Backend.ok("").put("user", user);
         });
         backend.route("userService/getUserCredit/", (p, id) -> {
+            if (backend.find("users", "id", id) == null) return Backend.fail("用户不存在");
             JSONObject credit = backend.find("credits", "userId", id);
             JSONObject answer = new JSONObject(backend.db.getJSONObject("examGame").toString()).put("success", true);
             for (String key : new String[]{"todayCredit", "fullCredit", "currentCredit", "monthCredit", "level", "historyCredit"}) {
