@@ -110,7 +110,10 @@ class UserService {
                 "loginType", p.getOrDefault("loginType", ""), "openid", p.getOrDefault("openid", "")) == 0
                 ? Backend.fail("未绑定该账号") : Backend.ok("解除绑定成功"));
         backend.route("userService/validation/sendSms", (p, id) -> sendSms(backend, p.getOrDefault("phoneNumber", "")));
-        backend.route("userService/validation/sendSmsPGJD", (p, id) -> sendSms(backend, p.getOrDefault("loginName", "")));
+        backend.route("userService/validation/sendSmsPGJD", (p, id) -> {
+            JSONObject user = backend.find("users", "loginName", p.getOrDefault("loginName", "").trim());
+            return sendSms(backend, user == null ? p.getOrDefault("loginName", "") : user.optString("mobile"));
+        });
     }
 
     /** 8-16 characters with a digit, a lower and an upper case letter and a symbol. */
