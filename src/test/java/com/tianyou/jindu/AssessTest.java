@@ -38,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
-
 /** The assessment screens: nothing routes to them, so they are started directly after login (pg001, pg002). */
 public class AssessTest extends AppTest {
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -124,27 +122,7 @@ public class AssessTest extends AppTest {
         shell.dispatchKeyEvent(back);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(shell.isFinishing());
-        // the second Back ends the process: a security manager turns that System.exit into an exception
-        SecurityManager none = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            shell.dispatchKeyEvent(back);
-            throw new AssertionError("the second Back did not leave");
-        } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
-        } finally {
-            System.setSecurityManager(none);
-        }
-        assertTrue(shell.isFinishing());
+        MainShellTest.assertBackExits(shell, back);
     }
 
     @Test

@@ -83,7 +83,12 @@ public class MainShellTest extends AppTest {
         main.lastBackPressTime -= 2001;
         main.dispatchKeyEvent(BACK);
         assertFalse(main.isFinishing());
-        SecurityManager system = System.getSecurityManager();
+        assertBackExits(main, BACK);
+    }
+
+    /** A Back that ends the process: a security manager turns its System.exit(0) into an exception. */
+    static void assertBackExits(Activity screen, KeyEvent back) {
+        SecurityManager none = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -95,14 +100,14 @@ public class MainShellTest extends AppTest {
             }
         });
         try {
-            main.dispatchKeyEvent(BACK);
+            screen.dispatchKeyEvent(back);
             throw new AssertionError("the second Back did not leave");
         } catch (SecurityException exit) {
             assertEquals("exit 0", exit.getMessage());
         } finally {
-            System.setSecurityManager(system);
+            System.setSecurityManager(none);
         }
-        assertTrue(main.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
