@@ -1,7 +1,6 @@
 package com.tianyou.jindu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,11 +121,17 @@ public class LoginHelpTest extends AppTest {
     @Test
     public void wrongPictureOrSmsCodeIsRefused() {
         LoginPasswordActivity reset = Robolectric.buildActivity(LoginPasswordActivity.class).setup().get();
-        type(reset, R.id.et_userTelPhone, "13800000001");
+        type(reset, R.id.et_userTelPhone, "13900000000");
         type(reset, R.id.et_phoneCodes, reset.captchaCode + "x");
         reset.sendCodeButton.performClick();
         assertEquals("图形验证码错误", ShadowToast.getTextOfLatestToast());
         type(reset, R.id.et_phoneCodes, reset.captchaCode);
+        reset.sendCodeButton.performClick();
+        assertEquals("该手机号未绑定账号", awaitDialog());
+        assertEquals(0, backend.db.optJSONArray("smsCodes").length());
+        pressOk();
+
+        type(reset, R.id.et_userTelPhone, "13800000001");
         reset.sendCodeButton.performClick();
         waitFor(() -> reset.smsCode != null);
         type(reset, R.id.et_userVerify, "000000".equals(sentCode()) ? "111111" : "000000");
@@ -134,10 +139,6 @@ public class LoginHelpTest extends AppTest {
         reset.submitButton.performClick();
         assertEquals("验证码错误", dialogMessage());
         assertEquals("Sg@12345", backend.find("users", "id", "1001").optString("password"));
-
-        type(reset, R.id.et_userTelPhone, "13900000000");
-        reset.sendCodeButton.performClick();
-        assertEquals("该手机号未绑定账号", awaitDialog());
     }
 
     @Test
