@@ -56,10 +56,15 @@ public abstract class ProfileTest extends AppTest {
         return clickRow(list, row, screen).getStringExtra("date");
     }
 
+    /** The pull-to-refresh list (or grid) under a view. */
+    public static PullToRefreshBase<?> pullView(View root) {
+        PullToRefreshBase<?> pull = root.findViewById(R.id.pullToRefreshListView);
+        return pull != null ? pull : root.findViewById(R.id.myGridView);
+    }
+
     /** The list (or grid) under a view, once it shows at least the given number of rows. */
     public static AbsListView list(View root, int rows) {
-        PullToRefreshBase<?> pull = root.findViewById(R.id.pullToRefreshListView);
-        AbsListView list = (pull != null ? pull : (PullToRefreshBase<?>) root.findViewById(R.id.myGridView)).getRefreshableView();
+        AbsListView list = pullView(root).getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() >= rows);
         return list;
     }
@@ -71,12 +76,10 @@ public abstract class ProfileTest extends AppTest {
 
     /** Pulls the list under a view from its start or its end, as a user's drag does. */
     public static void pull(View root, boolean fromEnd) {
-        PullToRefreshBase<?> pull = root.findViewById(R.id.pullToRefreshListView);
-        if (pull == null) pull = root.findViewById(R.id.myGridView);
+        PullToRefreshBase<?> pull = pullView(root);
         pull.currentMode = fromEnd ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START;
         pull.setRefreshing(false);
-        PullToRefreshBase<?> done = pull;
-        waitFor(() -> !done.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
     }
 
     /** Selects a tab of the screen's pager and returns the view of its fragment. */
