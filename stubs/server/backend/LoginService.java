@@ -2,11 +2,13 @@ package backend;
 
 import org.json.JSONObject;
 
-/** loginService/*: sign-in with account and password, and binding a WeChat/QQ identity to an account. */
+/** loginService/*: sign-in with account (login name or mobile) and password, and binding a WeChat/QQ identity to an account. */
 class LoginService {
     static void register(final Backend backend) {
         backend.route("loginService/login", (p, id) -> {
-            JSONObject user = backend.find("users", "loginName", p.getOrDefault("username", ""));
+            String account = p.getOrDefault("username", "");
+            JSONObject user = backend.find("users", "loginName", account);
+            if (user == null && !account.isEmpty()) user = backend.find("users", "mobile", account);
             if (user == null || !user.optString("password").equals(p.get("password"))) {
                 return Backend.fail("账号或密码错误");
             }
