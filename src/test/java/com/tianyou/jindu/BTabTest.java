@@ -131,10 +131,23 @@ public class BTabTest extends AppTest {
         return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
     }
 
-    /** Clicks a row and returns the intent of the screen it opens. */
-    static Intent open(View root, int position) {
-        list(root).getRefreshableView().performItemClick(null, position, 0);
-        return next(root);
+    /** Waits for the list's load, checks how many rows it shows, and that a click on the first opens the page. */
+    static View opens(View root, int rows, Class<?> screen, String page, String name) {
+        assertEquals(rows, loaded(root));
+        list(root).getRefreshableView().performItemClick(null, 0, 0);
+        assertOpens(screen, page, name, next(root));
+        return root;
+    }
+
+    /** Clicks each tile, which opens the screen with the tile's category (extra and name) and returns "extra name;" each. */
+    static String tiles(View root, Class<?> screen, String extra, int... tiles) {
+        StringBuilder opened = new StringBuilder();
+        for (int tile : tiles) {
+            Intent category = click(root, tile);
+            assertEquals(screen.getName(), category.getComponent().getClassName());
+            opened.append(category.getStringExtra(extra)).append(' ').append(category.getStringExtra("name")).append(';');
+        }
+        return opened.toString();
     }
 
     static Intent click(View root, int id) {
@@ -233,48 +246,31 @@ public class BTabTest extends AppTest {
     @Test
     public void myCoursesShowProgressAndLeadToAllCourses() {
         bTab("sg001", "Sg@12345");
-        View courses = page(0);
-        assertEquals(11, loaded(courses));
+        View courses = opens(page(0), 11, CWebViewNewActivity.class, "play_course_new.html?userId=1001&kpointId=kp1", "课程详情");
         assertEquals("禁毒知识第一讲 完成度：100%", text(courses, 0, R.id.tv_xcourse_courseName) + " " + text(courses, 0, R.id.tv_xcourse_pro));
         assertEquals("完成度：45%", text(courses, 1, R.id.tv_xcourse_pro));
-        assertOpens(CWebViewNewActivity.class, "play_course_new.html?userId=1001&kpointId=kp1", "课程详情", open(courses, 0));
-
-        View more = root(start(XCourseActivity.class, click(courses, R.id.headLinearLayout)));
-        assertEquals(10, loaded(more));
-        assertOpens(CWebViewActivity.class, "play_course_new.html?userId=1001&kpointId=kp2", "课程详情", open(more, 1));
+        opens(root(start(XCourseActivity.class, click(courses, R.id.headLinearLayout))), 10,
+                CWebViewActivity.class, "play_course_new.html?userId=1001&kpointId=kp1", "课程详情");
     }
 
     @Test
     public void expertsLiveTabListsTheirCourses() {
         main = login("zj001", "Zj@12345");
-        View courses = root(start(XExpertZbActivity.class, tabIntent("0")));
-        assertEquals(4, loaded(courses));
-        assertOpens(CWebViewActivity.class, "play_course_new.html?userId=1004&kpointId=kp1", "课程详情", open(courses, 0));
+        opens(root(start(XExpertZbActivity.class, tabIntent("0"))), 4, CWebViewActivity.class, "play_course_new.html?userId=1004&kpointId=kp1", "课程详情");
     }
 
     @Test
     public void resourceTilesOpenTheirCategoryAndCellsTheResource() {
         bTab("sg001", "Sg@12345");
-        View resources = page(1);
-        assertEquals(4, loaded(resources));
+        View resources = opens(page(1), 4, CWebViewActivity.class, "ziyuan.html?userId=1001&resourceId=r1", "资源详情");
         assertEquals("禁毒宣传片", text(resources, 0, R.id.tv_xhelp_name));
-        assertOpens(CWebViewActivity.class, "ziyuan.html?userId=1001&resourceId=r1", "资源详情", open(resources, 0));
-        int[] tiles = {R.id.flashLinearLayout, R.id.yinpinLinearLayout, R.id.imageLinearLayout, R.id.wendangLinearLayout,
-                R.id.pptLinearLayout, R.id.donghuaLinearLayout, R.id.gameLinearLayout, R.id.manhuaLinearLayout, R.id.shipingLinearLayout};
-        StringBuilder opened = new StringBuilder();
-        Intent category = null;
-        for (int tile : tiles) {
-            category = click(resources, tile);
-            assertEquals(XResourceActivity.class.getName(), category.getComponent().getClassName());
-            opened.append(category.getStringExtra("resType")).append(' ').append(category.getStringExtra("name")).append(';');
-        }
         assertEquals("flash Flash;audio 音频;picture 图片;document 文档;ppt PPT;animation 动画;game 游戏;cartoon 漫画;video 视频;",
-                opened.toString());
-
+                tiles(resources, XResourceActivity.class, "resType", R.id.flashLinearLayout, R.id.yinpinLinearLayout,
+                        R.id.imageLinearLayout, R.id.wendangLinearLayout, R.id.pptLinearLayout, R.id.donghuaLinearLayout,
+                        R.id.gameLinearLayout, R.id.manhuaLinearLayout, R.id.shipingLinearLayout));
+        Intent videos = click(resources, R.id.shipingLinearLayout);
         for (Class<? extends Activity> screen : new Class[]{XResourceActivity.class, XWebActivity.class}) {
-            View videos = root(start(screen, category));
-            assertEquals(1, loaded(videos));
-            assertOpens(CWebViewActivity.class, "ziyuan.html?userId=1001&resourceId=r1", "资源详情", open(videos, 0));
+            opens(root(start(screen, videos)), 1, CWebViewActivity.class, "ziyuan.html?userId=1001&resourceId=r1", "资源详情");
         }
     }
 
@@ -311,39 +307,21 @@ public class BTabTest extends AppTest {
     @Test
     public void newsTilesOpenTheirCategoryAndRowsTheArticle() {
         bTab("sg001", "Sg@12345");
-        View news = page(3);
-        assertEquals(4, loaded(news));
+        View news = opens(page(3), 4, AWebViewActivity.class, "zx_info.html?id=a1&userId=1001", "资讯详情");
         assertEquals("警惕新型毒品伪装", text(news, 0, R.id.tv_xnews_title));
-        assertOpens(AWebViewActivity.class, "zx_info.html?id=a1&userId=1001", "资讯详情", open(news, 0));
-        StringBuilder opened = new StringBuilder();
-        Intent category = null;
-        for (int tile : new int[]{R.id.jszxLinearLayout, R.id.alfxLinearLayout, R.id.gdrsLinearLayout, R.id.bfzcLinearLayout}) {
-            category = click(news, tile);
-            assertEquals(XNewsActivity.class.getName(), category.getComponent().getClassName());
-            opened.append(category.getStringExtra("type")).append(' ').append(category.getStringExtra("name")).append(';');
-        }
-        assertEquals("1 警示资讯;2 案例分享;3 感动人生;4 帮扶政策;", opened.toString());
-        View policies = root(start(XNewsActivity.class, category));
-        assertEquals(1, loaded(policies));
-        assertOpens(AWebViewActivity.class, "zx_info.html?id=a4&userId=1001", "资讯详情", open(policies, 0));
+        assertEquals("1 警示资讯;2 案例分享;3 感动人生;4 帮扶政策;", tiles(news, XNewsActivity.class, "type",
+                R.id.jszxLinearLayout, R.id.alfxLinearLayout, R.id.gdrsLinearLayout, R.id.bfzcLinearLayout));
+        opens(root(start(XNewsActivity.class, click(news, R.id.bfzcLinearLayout))), 1, AWebViewActivity.class, "zx_info.html?id=a4&userId=1001", "资讯详情");
     }
 
     @Test
     public void expertsNoticesPlansAndQuestionnairesOpenTheirPages() {
         bTab("sg001", "Sg@12345");
-        View experts = page(4);
-        assertEquals(2, loaded(experts));
-        assertOpens(CWebViewNewActivity.class, "zj_info.html?id=1004&userId=1001", "专家详情", open(experts, 0));
-        View notices = page(5);
-        assertEquals(3, loaded(notices));
-        assertOpens(AWebViewActivity.class, "gg_info.html?id=n1&userId=1001", "公告详情", open(notices, 0));
-        View plans = page(6);
-        assertEquals(1, loaded(plans));
-        assertOpens(AWebViewActivity.class, "ziyuan.html?userId=1001&resourceId=r3", "帮扶教案详情", open(plans, 0));
-        View votes = page(10);
-        assertEquals(2, loaded(votes));
+        opens(page(4), 2, CWebViewNewActivity.class, "zj_info.html?id=1004&userId=1001", "专家详情");
+        opens(page(5), 3, AWebViewActivity.class, "gg_info.html?id=n1&userId=1001", "公告详情");
+        opens(page(6), 1, AWebViewActivity.class, "ziyuan.html?userId=1001&resourceId=r3", "帮扶教案详情");
+        View votes = opens(page(10), 2, CWebViewActivity.class, "vote_info_list.html?voteId=v1&userId=1001", "问卷调查");
         assertEquals("完成度：40%", text(votes, 0, R.id.tv_xcourse_pro));
-        assertOpens(CWebViewActivity.class, "vote_info_list.html?voteId=v1&userId=1001", "问卷调查", open(votes, 0));
     }
 
     static String submit(BSubmitActivity form, String title, String content, String summary) {
@@ -360,10 +338,8 @@ public class BTabTest extends AppTest {
     @Test
     public void askedQuestionShowsInTheQuestionList() {
         bTab("sg001", "Sg@12345");
-        View questions = page(7);
-        assertEquals(3, loaded(questions));
+        View questions = opens(page(7), 3, AWebViewActivity.class, "wd_info.html?id=q3&userId=1001", "问答详情");
         assertEquals("学分怎么计算？", text(questions, 0, R.id.tv_xquestion_title));
-        assertOpens(AWebViewActivity.class, "wd_info.html?id=q3&userId=1001", "问答详情", open(questions, 0));
 
         Intent ask = click(questions, R.id.rl_submit);
         assertEquals(2, ask.getIntExtra("type", 0));
@@ -404,10 +380,8 @@ public class BTabTest extends AppTest {
         View live = page(4);
         assertEquals(1, loaded(live));
         assertEquals("社区戒毒实务（直播中）", text(live, 0, R.id.tv_xcourse_courseName));
-        View replays = page(5);
-        assertEquals(2, loaded(replays));
+        View replays = opens(page(5), 2, CWebViewNewActivity.class, "play_course_new.html?userId=1004&kpointId=lv3", "课程详情");
         assertEquals("讲师:赵专家 完成度：0%", text(replays, 0, R.id.tv_xcourse_person) + " " + text(replays, 0, R.id.tv_xcourse_pro));
-        assertOpens(CWebViewNewActivity.class, "play_course_new.html?userId=1004&kpointId=lv3", "课程详情", open(replays, 0));
 
         bTab("sg001", "Sg@12345");
         assertTrue(bTab.get().fragments.get(8) instanceof ExpertLiveFragment2);
