@@ -325,7 +325,7 @@ public class EditMyInfoActivity extends MyActivity {
 												JSONObject jo=new JSONObject(response);
 												String msg=jo.optString("msg");
 												Toast.makeText(EditMyInfoActivity.this, "更新用户信息成功", Toast.LENGTH_SHORT).show();
-												LMApplication.setUDept(imagePath);
+												LMApplication.setUImage(imagePath);
 
 												Intent intent=new Intent(EditMyInfoActivity.this,PMyInfoActivity.class);
 												EditMyInfoActivity.this.startActivity(intent);
