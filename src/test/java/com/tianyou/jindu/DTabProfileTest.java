@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The D tab's header and menus, the personal centre, my info and its editing. */
 public class DTabProfileTest extends DTabBase {
@@ -92,12 +95,14 @@ public class DTabProfileTest extends DTabBase {
     }
 
     @Test
-    public void hotlineAsksBeforeCallingAndCallsWithThePermission() {
+    public void hotlineAsksBeforeCallingAndCallsWithThePermission() throws Exception {
         DTabSpecActivity dtab = dtab("js001", "Js@12345");
         dtab.findViewById(R.id.dtabPhoneLinearLayout5).performClick();
         assertTrue(dialogMessage().contains("服务电话：0000-0000000"));
         press(AlertDialog.BUTTON_POSITIVE);
         assertNull(shadowOf(dtab).getNextStartedActivity());
+        assertTrue(Arrays.asList(dtab.getPackageManager().getPackageInfo(dtab.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.CALL_PHONE));
         shadowOf(dtab.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         dtab.findViewById(R.id.dtabPhoneLinearLayout5).performClick();
         press(AlertDialog.BUTTON_NEGATIVE);
@@ -124,14 +129,13 @@ public class DTabProfileTest extends DTabBase {
         person.logoutLayout.performClick();
         assertEquals("确认退出？", dialogMessage());
         press(AlertDialog.BUTTON_POSITIVE);
-        Intent guest = shadowOf(person).getNextStartedActivity();
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, guest.getFlags());
         assertEquals("", LMApplication.getUid() + LMApplication.getAccount() + LMApplication.getPass() + LMApplication.getUType());
-        open(person, LoginYKNewActivity.class);
+        Intent guest = open(person, LoginYKNewActivity.class).get().getIntent();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, guest.getFlags());
     }
 
     @Test
-    public void personShowsTheStoredUnitAndHidesRowsForTheAssessApp() {
+    public void personShowsTheStoredUnitAndHidesRowsForTheAssessApp() throws Exception {
         backend.find("users", "loginName", "xs001").put("appType", "assess");
         PersonActivity person = person("xs001", "Xs@12345");
         assertEquals("刘同学", person.nickNameView.getText().toString());
@@ -153,7 +157,7 @@ public class DTabProfileTest extends DTabBase {
     }
 
     @Test
-    public void myInfoMasksPhoneAndIdCardAndRecordsTheRealNameCheck() {
+    public void myInfoMasksPhoneAndIdCardAndRecordsTheRealNameCheck() throws Exception {
         JSONObject user = backend.find("users", "id", "1001").put("idCard", "640102199001011234");
         PersonActivity person = person("sg001", "Sg@12345");
         person.infoLayout.performClick();
@@ -200,7 +204,7 @@ public class DTabProfileTest extends DTabBase {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         edit.mailEditText.setText("wang@example.com");
         edit.saveButton.performClick();
-        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        waitFor(() -> "更新用户信息成功".equals(ShadowToast.getTextOfLatestToast()));
         PMyInfoActivity info = open(edit, PMyInfoActivity.class).get();
         waitFor(() -> info.mailText.getText().toString().equals("wang@example.com"));
         assertEquals(image, LMApplication.getUImage());
