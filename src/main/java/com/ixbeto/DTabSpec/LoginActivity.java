@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity {
         LMApplication.setUImage(user.optString("picImg"));
         LMApplication.setAccount(user.optString("loginName"));
         LMApplication.setPass(password);
-        LMApplication.setUDept(user.optString("deptName"));
+        LMApplication.setUDept(user.optString("deptCode"));
         LMApplication.setMobile(user.optString("mobile"));
         LMApplication.setMFlag(user.optString("mFlag"));
         LMApplication.setAppType(user.optString("appType"));

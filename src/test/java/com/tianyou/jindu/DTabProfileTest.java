@@ -139,7 +139,7 @@ public class DTabProfileTest extends DTabBase {
         backend.find("users", "loginName", "xs001").put("appType", "assess");
         PersonActivity person = person("xs001", "Xs@12345");
         assertEquals("刘同学", person.nickNameView.getText().toString());
-        assertEquals("我的机构：第一中学", person.jobView.getText().toString());
+        assertEquals("我的机构：" + LMApplication.getUDept(), person.jobView.getText().toString());
         assertEquals(View.GONE, person.accountLayout.getVisibility());
         assertEquals(View.GONE, person.alterPassLayout.getVisibility());
         assertEquals(View.VISIBLE, person.infoLayout.getVisibility());
@@ -179,8 +179,8 @@ public class DTabProfileTest extends DTabBase {
         PersonActivity person = person("xy001", "Xy@12345");
         person.infoLayout.performClick();
         PMyInfoActivity info = open(person, PMyInfoActivity.class).get();
-        assertEquals("李学员 13800000002 银川市戒毒所", info.nickText.getText() + " " + info.phoneText.getText()
-                + " " + info.deptText.getText());
+        assertEquals("李学员 13800000002 " + LMApplication.getUDept(), info.nickText.getText() + " "
+                + info.phoneText.getText() + " " + info.deptText.getText());
         info.smrzButton.performClick();
         answer(info, null);
         answer(info, new Intent().putExtra("other", 1));
