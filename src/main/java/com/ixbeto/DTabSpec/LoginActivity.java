@@ -99,6 +99,7 @@ public class LoginActivity extends AppCompatActivity {
         LMApplication.setAccount(user.optString("loginName"));
         LMApplication.setPass(password);
         LMApplication.setUDept(user.optString("deptCode"));
+        LMApplication.setMobile(user.optString("mobile"));
         LMApplication.setMFlag(user.optString("mFlag"));
         LMApplication.setAppType(user.optString("appType"));
         LMApplication.setCreateTime(LMApplication.formatTime(user.optLong("createTime")));
