@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -40,9 +41,13 @@ public abstract class AppTest {
         backend.stop();
     }
 
-    /** Logs in through the login screen and opens the main screen that it starts. */
+    /**
+     * Logs in through the login screen and opens the main screen that it starts; with the flag
+     * that a forced return to login carries, so that a saved session does not sign in as well.
+     */
     public TabMainActivity login(String account, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("flag", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.et_login_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_login_pass)).setText(password);
         login.findViewById(R.id.btn_login).performClick();

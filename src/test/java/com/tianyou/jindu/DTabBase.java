@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The D tab as the main screen's tab "3" opens it, and the screens its rows start. */
 public abstract class DTabBase extends AppTest {
     public DTabSpecActivity dtab(String account, String password) {
-        LMApplication.setPass("");  // no auto-login of an earlier session
         login(account, password).getTabHost().setCurrentTabByTag("3");
         return Robolectric.buildActivity(DTabSpecActivity.class).setup().get();
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -66,6 +67,8 @@ public class GuestHomeTest extends AppTest {
     public void loggingOutLeadsToTheGuestHomeWhoseLoginLinkOpensLogin() {
         login("sg001", "Sg@12345");
         PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        TextView name = person.findViewById(R.id.tv_person_nickName);
+        waitFor(() -> "王社工".contentEquals(name.getText()));
         person.findViewById(R.id.exitLoginRelativeLayout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoginYKNewActivity home = Robolectric.buildActivity(LoginYKNewActivity.class,
