@@ -78,13 +78,9 @@ public class BTabTest extends AppTest {
         Thread.sleep(100);
     }
 
-    /**
-     * Logs in (out first, as PersonActivity does, or the login screen signs the last user in again) and
-     * starts the activity that TabMainActivity's tab "1" names, as the tab host would.
-     */
+    /** Logs in and starts the activity that TabMainActivity's tab "1" names, as the tab host would. */
     BTabSpecActivity bTab(String account, String password) {
         if (bTab != null) bTab.pause().stop().destroy();
-        LMApplication.setPass("");
         main = login(account, password);
         bTab = Robolectric.buildActivity(BTabSpecActivity.class, tabIntent("1")).setup();
         return bTab.get();
