@@ -98,7 +98,9 @@ public class BTabTest extends AppTest {
         return tab.fragments.get(i).getView();
     }
 
+    /** Builds the screen an intent names (or, for an intent that names none, the given screen). */
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        if (intent.getComponent() != null) assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent.setClass(LMApplication.context, screen)).setup().get();
     }
 
@@ -266,7 +268,8 @@ public class BTabTest extends AppTest {
                         R.id.gameLinearLayout, R.id.manhuaLinearLayout, R.id.shipingLinearLayout));
         Intent videos = click(resources, R.id.shipingLinearLayout);
         for (Class<? extends Activity> screen : new Class[]{XResourceActivity.class, XWebActivity.class}) {
-            opens(root(start(screen, videos)), 1, CWebViewActivity.class, "ziyuan.html?userId=1001&resourceId=r1", "资源详情");
+            opens(root(start(screen, new Intent().putExtras(videos))), 1,
+                    CWebViewActivity.class, "ziyuan.html?userId=1001&resourceId=r1", "资源详情");
         }
     }
 
@@ -423,8 +426,8 @@ public class BTabTest extends AppTest {
         checkList(root(start(XCourseActivity.class, new Intent())), "courseService/getCourseList", 10, 11);
         checkList(root(start(XExpertZbActivity.class, new Intent())), "courseService/getCourseList", 10, 11);
         Intent videos = new Intent().putExtra("resType", "video").putExtra("name", "视频");
-        checkList(root(start(XResourceActivity.class, videos)), "resourceService/getResourceList", 30, 31);
-        checkList(root(start(XWebActivity.class, videos)), "resourceService/getResourceList", 30, 31);
+        checkList(root(start(XResourceActivity.class, new Intent(videos))), "resourceService/getResourceList", 30, 31);
+        checkList(root(start(XWebActivity.class, new Intent(videos))), "resourceService/getResourceList", 30, 31);
         checkList(root(start(XNewsActivity.class, new Intent().putExtra("type", "1"))), "articleService/getArticleByPageForWork", 30, 31);
         checkList(root(start(XExamActivity.class, new Intent().putExtra("date", "3"))), "examService/getExamList", 20, 22);
     }
