@@ -6,28 +6,17 @@ import org.json.JSONObject;
 class LoginService {
     static void register(final Backend backend) {
         backend.route("loginService/login", (p, id) -> {
-            String account = p.getOrDefault("username", "");
-            JSONObject user = backend.find("users", "loginName", account);
-            if (user == null && !account.isEmpty()) user = backend.find("users", "mobile", account);
-            if (user == null || !user.optString("password").equals(p.get("password"))) {
-                return Backend.fail("账号或密码错误");
-            }
-            if (user.optBoolean("frozen")) {
-                return Backend.fail("该账号已被冻结");
-            }
+            JSONObject user = user(backend, p.getOrDefault("username", ""));
+            String refusal = refusal(user, p.get("password"));
+            if (refusal != null) return Backend.fail(refusal);
             user.put("lastLoginTime", System.currentTimeMillis());
             return Backend.ok("登录成功").put("user", user);
         });
         backend.route("loginService/bindAccount", (p, id) -> {
-            String account = p.getOrDefault("username", "").trim(), type = p.getOrDefault("loginType", "");
-            JSONObject user = backend.find("users", "loginName", account);
-            if (user == null && !account.isEmpty()) user = backend.find("users", "mobile", account);
-            if (user == null || !user.optString("password").equals(p.get("password"))) {
-                return Backend.fail("账号或密码错误");
-            }
-            if (user.optBoolean("frozen")) {
-                return Backend.fail("该账号已被冻结");
-            }
+            String type = p.getOrDefault("loginType", "");
+            JSONObject user = user(backend, p.getOrDefault("username", "").trim());
+            String refusal = refusal(user, p.get("password"));
+            if (refusal != null) return Backend.fail(refusal);
             String openid = p.getOrDefault("openid", "");
             if (openid.isEmpty() || !(type.equals("QQ") || type.equals("WX"))) {
                 return Backend.fail("第三方账号信息无效");
@@ -42,5 +31,17 @@ class LoginService {
                     .put("headImgUrl", ""));
             return Backend.ok("绑定成功").put("user", user);
         });
+    }
+
+    /** The user of a login name or a mobile, or null. */
+    static JSONObject user(Backend backend, String account) {
+        JSONObject user = backend.find("users", "loginName", account);
+        return user == null && !account.isEmpty() ? backend.find("users", "mobile", account) : user;
+    }
+
+    /** Why the user can't sign in with the password, or null. */
+    static String refusal(JSONObject user, String password) {
+        if (user == null || !user.optString("password").equals(password)) return "账号或密码错误";
+        return user.optBoolean("frozen") ? "该账号已被冻结" : null;
     }
 }

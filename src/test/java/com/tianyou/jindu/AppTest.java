@@ -20,7 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -29,15 +33,28 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Backend backend;
+    private final ExecutorService tasks = Executors.newSingleThreadExecutor();
 
+    /**
+     * The lists load through AsyncTasks, which run one after another and first wait a second, a
+     * wait that an interrupt ends (as their code allows): here they run unwaited, in a queue of
+     * the test's own that ends with it, so that no load answers in another test.
+     */
     @Before
     public void startBackend() throws Exception {
         backend = new Backend();
         LMApplication.baseUrl = backend.url();
+        ShadowPausedAsyncTask.overrideExecutor(task -> tasks.execute(() -> {
+            Thread.currentThread().interrupt();
+            task.run();
+            Thread.interrupted();
+        }));
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        tasks.shutdownNow();
+        tasks.awaitTermination(5, TimeUnit.SECONDS);
         backend.stop();
     }
 

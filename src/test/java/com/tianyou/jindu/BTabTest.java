@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.study.ExamFragment;
@@ -46,37 +45,11 @@ import app.study.ExamFragment2;
 import app.study.ExpertLiveFragment2;
 import backend.Backend;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /** The B tab (study): the pager of each user type, its lists, the screens they open and the rules of their lists. */
 public class BTabTest extends AppTest {
     TabMainActivity main;
     ActivityController<BTabSpecActivity> bTab;
-
-    ExecutorService tasks = Executors.newSingleThreadExecutor();
-
-    /**
-     * The lists load through AsyncTasks, which run one after another and first wait a second, a wait
-     * that an interrupt ends (as their code allows): here they run in a queue of this test's own, unwaited.
-     */
-    @Before
-    public void ownTaskQueue() {
-        ShadowPausedAsyncTask.overrideExecutor(task -> tasks.execute(() -> {
-            Thread.currentThread().interrupt();
-            task.run();
-            Thread.interrupted();
-        }));
-    }
-
-    /** ...and ends with the test, so that no load of its screens answers in another test. */
-    @After
-    public void endTasks() throws Exception {
-        tasks.shutdownNow();
-        tasks.awaitTermination(5, TimeUnit.SECONDS);
-        Thread.sleep(100);
-    }
 
     /** Logs in and starts the activity that TabMainActivity's tab "1" names, as the tab host would. */
     BTabSpecActivity bTab(String account, String password) {
