@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.net.ApiRequester;
 
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
+import com.ixbeto.ATabSpec.AWebViewActivity;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.fenvirex.PullView.PullToRefreshListView;
@@ -44,6 +45,9 @@ public abstract class ListPageFragment extends Fragment {
     public final String listKey;
     public final String titleKey;
     public final Map<String, String> params = new HashMap<>();
+    //详情页: infoAPP 下的网址(接着是条目的objectId)和标题，没有时为null
+    public String page;
+    public String pageName;
 
     public ListPageFragment(String label, String path, String listKey, String titleKey) {
         this.label = label;
@@ -55,11 +59,6 @@ public abstract class ListPageFragment extends Fragment {
     //列表第二行
     public String itemInfo(JSONObject item) {
         return "收藏时间：" + LMApplication.formatTime(item.optLong("addTime"));
-    }
-
-    //点击打开的页面，没有时返回null
-    public Intent detailIntent(JSONObject item) {
-        return null;
     }
 
     public void loadItems() {
@@ -111,8 +110,11 @@ public abstract class ListPageFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = detailIntent((JSONObject) parent.getAdapter().getItem(position));
-                if (intent != null) {
+                if (page != null) {
+                    JSONObject item = (JSONObject) parent.getAdapter().getItem(position);
+                    Intent intent = new Intent(getActivity(), AWebViewActivity.class);
+                    intent.putExtra("date", LMApplication.baseUrl + "infoAPP/" + page + item.optString("objectId") + "&userId=" + LMApplication.getUid());
+                    intent.putExtra("name", pageName);
                     startActivity(intent);
                 }
             }
