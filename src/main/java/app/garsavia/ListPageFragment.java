@@ -48,6 +48,8 @@ public abstract class ListPageFragment extends Fragment {
     //详情页: infoAPP 下的网址(接着是条目的objectId)和标题，没有时为null
     public String page;
     public String pageName;
+    //列表第二行的字段，没有时显示收藏时间
+    public String infoKey;
 
     public ListPageFragment(String label, String path, String listKey, String titleKey) {
         this.label = label;
@@ -58,7 +60,7 @@ public abstract class ListPageFragment extends Fragment {
 
     //列表第二行
     public String itemInfo(JSONObject item) {
-        return "收藏时间：" + LMApplication.formatTime(item.optLong("addTime"));
+        return infoKey != null ? item.optString(infoKey) : "收藏时间：" + LMApplication.formatTime(item.optLong("addTime"));
     }
 
     public void loadItems() {

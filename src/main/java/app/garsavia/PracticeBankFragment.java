@@ -1,7 +1,5 @@
 package app.garsavia;
 
-import org.json.JSONObject;
-
 /**
  * 练习题库
  */
@@ -11,11 +9,7 @@ public class PracticeBankFragment extends ListPageFragment {
         super("练习题库", "examService/getRecordList", "list", "name");
         params.put("objectType", "examPractice");
         page = "result_tk.html?bankId=";
+        infoKey = "commitTimeStr";
         pageName = "题库详情";
-    }
-
-    @Override
-    public String itemInfo(JSONObject item) {
-        return item.optString("commitTimeStr");
     }
 }

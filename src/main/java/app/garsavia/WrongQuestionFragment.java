@@ -1,7 +1,5 @@
 package app.garsavia;
 
-import org.json.JSONObject;
-
 /**
  * 错题本
  */
@@ -11,11 +9,7 @@ public class WrongQuestionFragment extends ListPageFragment {
         super("错题本", "examService/getRecordList", "list", "name");
         params.put("objectType", "examWrong");
         page = "st_info.html?id=";
+        infoKey = "commitTimeStr";
         pageName = "试题详情";
-    }
-
-    @Override
-    public String itemInfo(JSONObject item) {
-        return item.optString("commitTimeStr");
     }
 }

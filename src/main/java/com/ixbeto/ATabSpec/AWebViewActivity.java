@@ -2,9 +2,6 @@ package com.ixbeto.ATabSpec;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -35,21 +32,9 @@ public class AWebViewActivity extends MyActivity {
 
     public final void initWebView() {
         webView = (WebView) findViewById(R.id.atab_webview);
-        WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setUseWideViewPort(true);
-        webSettings.setLoadWithOverviewMode(true);
-        webSettings.setDomStorageEnabled(true);
-        webSettings.setDefaultTextEncodingName("utf-8");
-        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("date"));
     }
 
@@ -59,25 +44,5 @@ public class AWebViewActivity extends MyActivity {
         setContentView(R.layout.activity_atatwebview);
         initTitle();
         initWebView();
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        ViewParent parent = webView.getParent();
-        if (parent != null) {
-            ((ViewGroup) parent).removeView(webView);
-        }
-        webView.stopLoading();
-        webView.destroy();
     }
 }
