@@ -53,7 +53,7 @@ public class ETabSpecActivity extends MyActivity {
      */
     public String bindState = LMApplication.getMFlag();
     public String userType = LMApplication.getUType();
-    public String deptCode = LMApplication.getUDept();
+    public String deptCode = PreferenceStore.getInstance(LMApplication.context).get("UDeptCode");
 
     public final void initTitleBar(){
         RelativeLayout barRelativeLayout = (RelativeLayout) findViewById(R.id.barLinearLayout);

@@ -54,7 +54,7 @@ public class ETabSpecNewActivity extends TabActivity {
     public ETabSpecNewActivity() {
         LMApplication.getUType();
         // Read at construction; deptCode is not refreshed afterwards.
-        deptCode = LMApplication.getUDept();
+        deptCode = PreferenceStore.getInstance(LMApplication.context).get("UDeptCode");
         LMApplication.getMFlag();
     }
 

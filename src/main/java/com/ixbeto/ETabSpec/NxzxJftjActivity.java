@@ -32,7 +32,7 @@ public class NxzxJftjActivity extends MyActivity {
      * Field initializers run once when the instance is constructed, before onCreate, so the URL
      * always uses the values captured at that moment.
      */
-    public String deptCode = LMApplication.getUDept();
+    public String deptCode = PreferenceStore.getInstance(LMApplication.context).get("UDeptCode");
 
     public CircleImageView avatarView;
 

@@ -26,10 +26,10 @@ import app.common.image.ImageLoader;
 public class QsnJftjActivity extends MyActivity {
     /**
      * Both fields are read once, when the activity object is constructed. A later change to user
-     * type or stored UDept is not seen by this instance.
+     * type or stored UDeptCode is not seen by this instance.
      */
     public String userType = LMApplication.getUType();
-    public String deptCode = LMApplication.getUDept();
+    public String deptCode = PreferenceStore.getInstance(LMApplication.context).get("UDeptCode");
     public CircleImageView personAvatar;
     public static Context appContext = null;
     public final void initTitleBar() {

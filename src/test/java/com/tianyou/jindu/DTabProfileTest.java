@@ -119,6 +119,7 @@ public class DTabProfileTest extends DTabBase {
         PersonActivity person = person("sg001", "Sg@12345");
         waitFor(() -> "我的机构：银川市禁毒办".equals(person.jobView.getText().toString()));
         assertEquals("王社工", person.nickNameView.getText().toString());
+        assertEquals("用户须知及隐私协议V1.0(1)", person.userAgreementView.getText().toString());
         String opened = "";
         for (View row : new View[]{person.infoLayout, person.accountLayout, person.alterPassLayout, person.userAgreementView}) {
             row.performClick();
@@ -139,7 +140,7 @@ public class DTabProfileTest extends DTabBase {
         backend.find("users", "loginName", "xs001").put("appType", "assess");
         PersonActivity person = person("xs001", "Xs@12345");
         assertEquals("刘同学", person.nickNameView.getText().toString());
-        assertEquals("我的机构：" + LMApplication.getUDept(), person.jobView.getText().toString());
+        assertEquals("我的机构：第一中学", person.jobView.getText().toString());
         assertEquals(View.GONE, person.accountLayout.getVisibility());
         assertEquals(View.GONE, person.alterPassLayout.getVisibility());
         assertEquals(View.VISIBLE, person.infoLayout.getVisibility());
@@ -177,9 +178,10 @@ public class DTabProfileTest extends DTabBase {
     @Test
     public void myInfoOfOtherTypesShowsTheSessionAndACropWithoutPhotoIsRefused() {
         PersonActivity person = person("xy001", "Xy@12345");
+        assertEquals("我的机构：银川市戒毒所", person.jobView.getText().toString());
         person.infoLayout.performClick();
         PMyInfoActivity info = open(person, PMyInfoActivity.class).get();
-        assertEquals("李学员 13800000002 " + LMApplication.getUDept(), info.nickText.getText() + " "
+        assertEquals("李学员 13800000002 银川市戒毒所", info.nickText.getText() + " "
                 + info.phoneText.getText() + " " + info.deptText.getText());
         info.smrzButton.performClick();
         answer(info, null);
