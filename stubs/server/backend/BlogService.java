@@ -6,20 +6,20 @@ import org.json.JSONObject;
 class BlogService {
     static void register(final Backend backend) {
         backend.route("blogService/toFollowOrUnfollow", (p, id) -> {
-            String userId = p.getOrDefault("userId", ""), follower = p.getOrDefault("followUserId", "");
-            if (backend.find("users", "id", userId) == null || backend.find("users", "id", follower) == null) {
+            String userId = p.getOrDefault("userId", ""), followed = p.getOrDefault("followUserId", "");
+            if (backend.find("users", "id", userId) == null || backend.find("users", "id", followed) == null) {
                 return Backend.fail("用户不存在");
             }
-            if (userId.equals(follower)) return Backend.fail("不能关注自己");
-            boolean following = backend.rows("follows", "userId", userId, "followUserId", follower).length() > 0;
+            if (userId.equals(followed)) return Backend.fail("不能关注自己");
+            boolean following = backend.rows("follows", "userId", userId, "followUserId", followed).length() > 0;
             if ("1".equals(p.get("type"))) {
                 if (following) return Backend.fail("已关注该用户");
-                backend.add("follows", new JSONObject().put("userId", userId).put("followUserId", follower)
+                backend.add("follows", new JSONObject().put("userId", userId).put("followUserId", followed)
                         .put("followtime", System.currentTimeMillis()));
                 return Backend.ok("关注成功");
             }
             if (!following) return Backend.fail("未关注该用户");
-            backend.remove("follows", "userId", userId, "followUserId", follower);
+            backend.remove("follows", "userId", userId, "followUserId", followed);
             return Backend.ok("已取消关注");
         });
         backend.route("blogService/toAddBlog", (p, id) -> {

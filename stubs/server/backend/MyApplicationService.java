@@ -44,14 +44,14 @@ class MyApplicationService {
             case "6":
             case "7":
                 boolean follows = p.get("type").equals("6");
-                JSONArray rows = backend.rows("follows", follows ? "followUserId" : "userId", me);
+                JSONArray rows = backend.rows("follows", follows ? "userId" : "followUserId", me);
                 for (int i = 0; i < rows.length(); i++) {
-                    String other = rows.getJSONObject(i).optString(follows ? "userId" : "followUserId");
+                    String other = rows.getJSONObject(i).optString(follows ? "followUserId" : "userId");
                     JSONObject user = backend.find("users", "id", other);
                     list.put(new JSONObject().put("username", user == null ? "" : user.optString("userName"))
                             .put("followtime", rows.getJSONObject(i).optLong("followtime"))
                             .put(follows ? "followUserId" : "userId", other)
-                            .put("focusFlag", backend.rows("follows", "userId", other, "followUserId", me).length() > 0 ? 1 : 0));
+                            .put("focusFlag", backend.rows("follows", "userId", me, "followUserId", other).length() > 0 ? 1 : 0));
                 }
                 return Backend.newestFirst(list, "followtime");
             case "8":

@@ -132,13 +132,13 @@ public class TaskRunner {
         @Override
         public void onPostExecute(Object o) {
             super.onPostExecute(o);
-            DialogUtils.show(dialog);
+            DialogUtils.dismiss(dialog);
         }
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            DialogUtils.dismiss(dialog);
+            DialogUtils.show(dialog);
         }
     }
 }

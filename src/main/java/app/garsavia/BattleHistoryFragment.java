@@ -40,7 +40,7 @@ public class BattleHistoryFragment extends Fragment{
     public JSONArray items=new JSONArray();
     public FriendlyReminderView reminderView;
     /**
-     * Base for the page number of non-start loads. It starts at 0.
+     * The last page loaded, the base for the page number of non-start loads. It starts at 0.
      */
     public int page = 0;
 
@@ -93,11 +93,19 @@ public class BattleHistoryFragment extends Fragment{
                         reminderView.hide();
                         try{
                             JSONObject jsonObject = new JSONObject(response);
-                            // Any successful non-empty response replaces items as a whole,
-                            // whatever page was requested.
+                            // A pull from the start replaces items and goes back to page 1;
+                            // a pull from the end appends the page it asked for.
                             if(jsonObject.has("list")&& LMApplication.isValid(jsonObject.optString("list"))&&jsonObject.optJSONArray("list").length()!=0){
                                 JSONArray Array = jsonObject.optJSONArray("list");
-                                items=Array;
+                                if(listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_START){
+                                    page=1;
+                                    items=Array;
+                                }else{
+                                    page++;
+                                    for(int i=0;i<Array.length();i++){
+                                        items.put(Array.getJSONObject(i));
+                                    }
+                                }
                                 adapter.notifyDataSetChanged();
                             }else {
                                 if(listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_START){
@@ -136,6 +144,7 @@ public class BattleHistoryFragment extends Fragment{
                 // give baseUrl + "infoAPP/zx_info.html?id=42&userId=7".
                 intent.putExtra("date", LMApplication.baseUrl + "infoAPP/zx_info.html?" + "id=" +item.optString("objectId") + "&userId=" + LMApplication.getUid());
                 intent.putExtra("name","文章详情");
+                startActivity(intent);
             }
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -293,7 +293,7 @@ public class ExpertLiveFragment extends Fragment {
                     // For example, playedTime 45 of playTime 180 gives 25.0, shown as "25%". The
                     // bar uses the raw values as max and progress. DecimalFormat rounds half to
                     // even, so 62.5 shows as "62%".
-                    double baifen = (double) playTime / time * 100;
+                    double baifen = time == 0 ? 0 : (double) playTime / time * 100;
                     String ProgressPerc = df.format(baifen);
                     holder.progressBar.setMax(time);
                     holder.progressBar.setProgress(playTime);

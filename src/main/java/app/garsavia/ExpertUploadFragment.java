@@ -290,7 +290,7 @@ public class ExpertUploadFragment extends Fragment {
                     // For example, playedTime 90 of playTime 360 gives 25.0, shown as "25%". The
                     // bar takes the raw values as max and progress, so it needs no scaling.
                     // DecimalFormat rounds half to even, so 12.5 shows as "12%".
-                    double baifen = (double) playTime / time * 100;
+                    double baifen = time == 0 ? 0 : (double) playTime / time * 100;
                     String ProgressPerc = df.format(baifen);
                     holder.progressBar.setMax(time);
                     holder.progressBar.setProgress(playTime);

@@ -185,7 +185,7 @@ public class FansFragment extends Fragment {
      */
     public final void requestFollow(String userId,String type,String followUserId){
         // The adapter passes type "1" to follow at once and "2" after the user confirms
-        // cancelling. It passes the row's userId as userId and the current user as followUserId.
+        // cancelling. It passes the current user as userId and the row's userId as followUserId.
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", type);
         params.put("userId", userId);
@@ -268,8 +268,8 @@ public class FansFragment extends Fragment {
             }
             final JSONObject data = dataList.optJSONObject(position);
             holder.nameView.setText(data.optString("username"));
-            // followtime is expected as a numeric string of epoch milliseconds.
-            holder.dateView.setText(formatTime(Long.parseLong(data.optString("followtime"))));
+            // followtime is expected in epoch milliseconds; a missing one counts as 0.
+            holder.dateView.setText(formatTime(data.optLong("followtime")));
             // Only 0 and 1 change the button's text and background.
             final int focusFlag = data.optInt("focusFlag");
             if (focusFlag==0){
@@ -288,14 +288,14 @@ public class FansFragment extends Fragment {
                     // A flag of 0 follows at once. Any other value asks for confirmation before
                     // sending type "2".
                     if(focusFlag == 0){
-                        requestFollow(data.optString("userId"),"1", LMApplication.getUid());
+                        requestFollow(LMApplication.getUid(),"1", data.optString("userId"));
                     }else{
                         MessageDialog dialog = MessageDialog.create(context);
                         dialog.setMessage("是否取消关注？");
                         dialog.setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                requestFollow(data.optString("userId"),"2", LMApplication.getUid());
+                                requestFollow(LMApplication.getUid(),"2", data.optString("userId"));
                             }
                         });
                         dialog.setNegativeButton("取消", null);

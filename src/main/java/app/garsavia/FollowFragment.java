@@ -271,9 +271,8 @@ public class FollowFragment extends Fragment{
             }
             JSONObject item = items.optJSONObject(position);
             holder.titleView.setText(item.optString("username"));
-           // followtime must be a decimal millisecond string. An empty or non-numeric value throws
-           // NumberFormatException here.
-           final String dateStr = formatDate(Long.parseLong(item.optString("followtime")));
+           // followtime is in epoch milliseconds; a missing one counts as 0.
+           final String dateStr = formatDate(item.optLong("followtime"));
             holder.buttonView.setText("取消关注");
             holder.buttonView.setBackgroundResource(R.drawable.shape_corner_gray);
             holder.dateView.setText(dateStr);
@@ -289,7 +288,7 @@ public class FollowFragment extends Fragment{
                     messageDialog.setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            followOrUnfollow(followUserId,"2",LMApplication.getUid());
+                            followOrUnfollow(LMApplication.getUid(),"2",followUserId);
                         }
                     });
                     messageDialog.setNegativeButton("取消",null);

@@ -38,11 +38,11 @@ public class LevelHistoryFragment extends Fragment {
     public PullToRefreshListView listView;
     public LevelHistoryAdapter adapter;
     /**
-     * Starts empty. Each successful response replaces it, whichever end was pulled.
+     * Starts empty. A pull from the start replaces it, a pull from the end appends to it.
      */
     public JSONArray array=new JSONArray();
     /**
-     * This class never changes page. With page at 0, a pull from either end requests pageNo 1.
+     * The last page loaded. A pull from the end requests the page after it.
      */
     public int page=0;
     public FriendlyReminderView reminderView;
@@ -69,6 +69,7 @@ public class LevelHistoryFragment extends Fragment {
                 intent.putExtra("date",LMApplication.baseUrl+"infoAPP/zx_info.html?" +
                         "id="+(jsonObject.optString("objectId"))+"&userId="+LMApplication.getUid());
                 intent.putExtra("name","文章详情");
+                startActivity(intent);
             }
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -151,9 +152,15 @@ public class LevelHistoryFragment extends Fragment {
                             // no-data branch below runs.
                             if (json.has("list") && LMApplication.isValid(new String[]{json.optString("list")}) && json.optJSONArray("list").length()!=0) {
                                 JSONArray newArray = json.optJSONArray("list");
-                                // The array is replaced, not appended to, so only the latest page
-                                // is shown.
-                                array = newArray;
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                                    page = 1;
+                                    array = newArray;
+                                } else {
+                                    page++;
+                                    for (int i = 0; i < newArray.length(); i++) {
+                                        array.put(newArray.getJSONObject(i));
+                                    }
+                                }
                                 adapter.notifyDataSetChanged();
                             } else {
                                 // A start pull reports "no data" in the reminder view. An end pull

@@ -240,8 +240,9 @@ public class MyExamFragment extends Fragment {
 
             JSONObject json = array.optJSONObject(position);
             // score and commitTime are read from the nested examRecord. bankName and commitTimeStr
-            // are read from the item itself.
+            // are read from the item itself; an item without examRecord shows them empty.
             JSONObject examRecord=json.optJSONObject("examRecord");
+            if (examRecord == null) examRecord = new JSONObject();
             holder.titleView.setText(json.optString("bankName"));
             holder.typeView.setText("考试分数："+examRecord.optString("score"));
             holder.countView.setText("考试时长："+json.optString("commitTimeStr"));

@@ -159,7 +159,7 @@ public class ClassListFragment extends Fragment {
         @Override
         public int getChildrenCount(int position) {
             JSONArray array = getClasses(ClassListFragment.this).optJSONObject(position).optJSONArray("studentList");
-            if(array.length() > 0){
+            if(array != null && array.length() > 0){
                 return array.length();
             }
             return 0;

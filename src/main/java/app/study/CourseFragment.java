@@ -426,6 +426,7 @@ public class CourseFragment extends Fragment {
                     //课程已完成，显示完成标志
                     holder.progressBar.setProgressDrawable(hostContext.getDrawable(probar));
                     holder.progressText.setText("完成度：100%");
+                    holder.progressBar.setMax(100);
                     holder.progressBar.setProgress(100);
                     holder.doneIcon.setImageResource(R.mipmap.xwancheng);
                 } else {

@@ -129,10 +129,10 @@ public class ExamFragment extends Fragment {
                     case 1:
                         try { // 创建JSON
                             JSONObject json = new JSONObject(result);
-                            if (!json.has("list") && !LMApplication.isValid(new String[]{json.optString("list")}) && json.optJSONArray("list").length() == 0) {
+                            // optJSONArray returns null when "list" is absent or is not an array.
+                            if (json.optJSONArray("list") == null) {
                                 break;
                             }
-                            // optJSONArray returns null when "list" is absent or is not an array.
                             examList = json.optJSONArray("list");
                             examAdapter.notifyDataSetChanged();
                             // The empty image is only made visible here. A later non-empty result

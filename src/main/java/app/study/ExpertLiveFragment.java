@@ -280,11 +280,13 @@ public class ExpertLiveFragment extends Fragment {
 				if (sjsonObject.optInt("isOver") == 1) {
 					holder.progressBar.setProgressDrawable(context.getDrawable(progressDrawableId));
 					holder.progressText.setText("完成度：100%");
+					holder.progressBar.setMax(100);
 					holder.progressBar.setProgress(100);
 					holder.wanchenImageView.setImageResource(R.mipmap.xwancheng);
 				} else {
 					// When either time is zero the division is skipped and 0% is shown.
 					if (jsonObject.optInt("playTime") == 0 || sjsonObject.optInt("playedTime") == 0) {
+						holder.wanchenImageView.setImageResource(R.mipmap.xweiwancheng);
 						holder.progressBar.setProgress(0);
 						holder.progressBar.setProgressDrawable(context.getDrawable(progressDrawableId));
 						holder.progressText.setText("完成度：0%");
@@ -304,6 +306,7 @@ public class ExpertLiveFragment extends Fragment {
 					}
 				}
 			} else {
+				holder.wanchenImageView.setImageResource(R.mipmap.xweiwancheng);
 				holder.progressBar.setProgressDrawable(context.getDrawable(progressDrawableId));
 				holder.progressBar.setProgress(0);
 				holder.progressText.setText("完成度：0%");

@@ -87,9 +87,15 @@ public class PublicCourseFragment extends Fragment {
                                 return;
                             }
                             JSONArray all_courses = responseJson.optJSONArray("resourceList");
-                            // The fetched page replaces courses outright, so only the latest
-                            // page's rows are shown.
-                            courses = all_courses;
+                            // A pull from the start replaces courses, a pull from the end appends
+                            // the page it fetched.
+                            if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                                courses = all_courses;
+                            } else {
+                                for (int i = 0; i < all_courses.length(); i++) {
+                                    courses.put(all_courses.getJSONObject(i));
+                                }
+                            }
                             pageIndex = listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START ? 1 : pageIndex + 1;
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
@@ -135,10 +141,10 @@ public class PublicCourseFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JSONObject course = (JSONObject) parent.getAdapter().getItem(position);
                 // Opens the tapped resource in CWebViewActivity. The page URL is built from
-                // LMApplication.baseUrl plus the row's resourceId, and it goes under the extra key
-                // "date".
+                // LMApplication.baseUrl plus the signed-in user's id (a guest's fixed id without a
+                // session) and the row's resourceId, and it goes under the extra key "date".
                 Intent intent = new Intent(context, CWebViewActivity.class);
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?userId="+2019649100+"&resourceId="+course.optString("resourceId"));
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?userId="+(LMApplication.isValid(LMApplication.getUid()) ? LMApplication.getUid() : "2019649100")+"&resourceId="+course.optString("resourceId"));
                 intent.putExtra("name", "课程详情");
                 intent.putExtra("type", "flash");
                 startActivity(intent);
@@ -260,9 +266,8 @@ public class PublicCourseFragment extends Fragment {
             }
             JSONObject course = courses.optJSONObject(position);
 
-            // Long.valueOf throws NumberFormatException, aborting this row, when uploadTime is
-            // absent or not a decimal integer.
-            Long uploadtime=Long.valueOf(course.optString("uploadTime"));
+            // A missing or non-numeric uploadTime reads as 0.
+            Long uploadtime=course.optLong("uploadTime");
 
             holder.nameView.setText(course.optString("resourceName"));
             holder.timeView.setText("浏览量:" + course.optString("pageViewCount"));

@@ -293,6 +293,7 @@ public class VoteListFragment extends Fragment {
         			// The drawable is set in every branch because rows are recycled.
         			VoteViewHolder.getProgressBar(holder).setProgressDrawable(context.getDrawable(progressBarResId));
         			VoteViewHolder.getProgressTextView(holder).setText("完成度：100%");
+        			VoteViewHolder.getProgressBar(holder).setMax(100);
         			VoteViewHolder.getProgressBar(holder).setProgress(100);
         			VoteViewHolder.getDoneImageView(holder).setImageResource(R.mipmap.xwancheng);
         			return convertView;
@@ -300,6 +301,7 @@ public class VoteListFragment extends Fragment {
         		// A zero playTime would divide by zero below. If either time is zero, the row
         		// falls through to the "0%" text.
         		if (votes_item.optInt("playTime") == 0 || votes_item_jz.optInt("playedTime") == 0) {
+        			VoteViewHolder.getDoneImageView(holder).setImageResource(R.mipmap.xweiwancheng);
         			VoteViewHolder.getProgressBar(holder).setProgress(0);
         			VoteViewHolder.getProgressBar(holder).setProgressDrawable(context.getDrawable(progressBarResId));
         		} else {
@@ -319,6 +321,7 @@ public class VoteListFragment extends Fragment {
         			return convertView;
         		}
         	} else {
+        		VoteViewHolder.getDoneImageView(holder).setImageResource(R.mipmap.xweiwancheng);
         		VoteViewHolder.getProgressBar(holder).setProgressDrawable(context.getDrawable(progressBarResId));
         		VoteViewHolder.getProgressBar(holder).setProgress(0);
         	}

@@ -78,7 +78,7 @@ public class SinaShare extends ShareAction {
         }
 
         //检查 SDK 是否支持发送多图。
-        boolean isSupportMultipleImage = WbSdk.supportMultiImage(activityRef.get());
+        boolean isSupportMultipleImage = WbSdk.supportMultiImage(context2);
         builder.setSupportMultiImage(isSupportMultipleImage);
         // The built message is stored before the callback activity starts, so it is available
         // through getMessage.
@@ -86,7 +86,7 @@ public class SinaShare extends ShareAction {
 
         // The share screen starts only while the activity is alive. The method returns true either
         // way.
-        if (activityRef.get() != null && !activityRef.get().isFinishing()) {
+        if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
             Intent intent = new Intent(activityRef.get(), WBShareCallBackActivity.class);
             activityRef.get().startActivity(intent);
         }
@@ -131,7 +131,7 @@ public class SinaShare extends ShareAction {
      * 检查合法性
      */
     public final boolean checkAppLegal() {
-        WbAppInfo wbAppInfo = WeiboAppManager.getInstance(activityRef.get()).getWbAppInfo();
+        WbAppInfo wbAppInfo = WeiboAppManager.getInstance(context2).getWbAppInfo();
         return wbAppInfo != null && wbAppInfo.isLegal();
     }
 }

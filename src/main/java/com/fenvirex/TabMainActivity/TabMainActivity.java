@@ -286,12 +286,13 @@ public class TabMainActivity extends TabActivity {
             // Returning true consumes the Back press, so the default Back handling never runs.
             return true;
         }
-        return super.onKeyDown(event.getKeyCode(), event);
+        return super.dispatchKeyEvent(event);
     }
 
     /**
      * Text is pinned to the default font scale regardless of the system font size setting.
-     * setToDefaults resets every configuration field, not only fontScale, before it is applied.
+     * updateConfiguration skips the fields that setToDefaults leaves undefined, so only fontScale
+     * changes.
      * This runs on every getResources call, including the icon decoding in initTabs.
      */
     @Override

@@ -111,8 +111,8 @@ public class ATabSpecActivity extends MyActivity {
                     try {
                         JSONObject json = new JSONObject(result);
                         // Sets taskList and refreshes the list when the response carries a "list"
-                        // value.
-                        if(json.has("list") || LMApplication.isValid(json.optString("list")) || json.optJSONArray("list").length() != 0){
+                        // array.
+                        if(json.optJSONArray("list") != null){
                             JSONArray array = json.optJSONArray("list");
                             taskList = array;
                             adapter.notifyDataSetChanged();
@@ -291,6 +291,8 @@ public class ATabSpecActivity extends MyActivity {
                     viewHolder.buttonView.setText("继续对战");
                 }else {
                     viewHolder.progressBar.setProgressDrawable(getDrawable(drawable));
+                    viewHolder.progressBar.setMax(1);
+                    viewHolder.progressBar.setProgress(1);
                     viewHolder.buttonView.setText("已完成");
                     viewHolder.buttonView.setBackgroundResource(R.drawable.shape_corner_gray);
                     viewHolder.buttonView.setClickable(false);

@@ -102,8 +102,9 @@ public class BWebViewActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Restarts the timers that onPause stops.
+		// Restarts the timers and the view that onPause stops.
 		webView.resumeTimers();
+		webView.onResume();
 	}
 
 	@Override
@@ -136,14 +137,13 @@ public class BWebViewActivity extends AppCompatActivity {
 	
 	 @Override
 	    public boolean dispatchKeyEvent(android.view.KeyEvent event) {
-	        // Back on key-down runs addPlayTimes() and closes the activity without going back
-	        // through web history; other keys go to the inherited onKeyDown.
+	        // Back on key-down closes the activity without going back through web history, and
+	        // onPause runs addPlayTimes() as it finishes; other keys take the normal dispatch.
 	        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-	        	webView.loadUrl("javascript:addPlayTimes()");
 	            finish();
 	            return true;
 	        }
-	        return super.onKeyDown(event.getKeyCode(), event);
+	        return super.dispatchKeyEvent(event);
 	    }
 
 	@Override

@@ -200,7 +200,7 @@ public class CWebViewActivity extends MyActivity {
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(pageWebViewClient);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
     //屏幕转向切换时会执行的方法

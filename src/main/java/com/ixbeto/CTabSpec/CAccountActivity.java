@@ -115,12 +115,11 @@ public class CAccountActivity extends MyActivity {
             // an empty string.
             String className = object.optString("gradeName") + object.optString("className");
             titleView.setTitleName(className);
-            // optJSONArray returns null when "studentList" is absent or not an array, and length()
-            // then throws.
+            // optJSONArray returns null when "studentList" is absent or not an array.
             JSONArray studentList = object.optJSONArray("studentList");
-            // The adapter is attached only when there is at least one student. An empty list
-            // leaves the ListView without an adapter.
-            if (studentList.length() > 0) {
+            // The adapter is attached only when there is at least one student. An empty or
+            // missing list leaves the ListView without an adapter.
+            if (studentList != null && studentList.length() > 0) {
                 students = studentList;
                 listView.setAdapter(adapter);
             }

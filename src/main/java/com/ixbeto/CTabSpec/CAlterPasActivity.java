@@ -75,10 +75,10 @@ public class CAlterPasActivity extends MyActivity {
             @Override
             public void onClick(View view) {
                 // Empty input and input under 8 characters are rejected locally with a toast, and
-                // no request is sent. These checks count the text as typed, spaces included.
-                if (passwordInput.length() == 0) {
+                // no request is sent. These checks count the trimmed text that is sent.
+                if (passwordInput.getText().toString().trim().length() == 0) {
                     LMApplication.showToast(CAlterPasActivity.this, "新密码不能为空!");
-                } else if (passwordInput.length() < 8) {
+                } else if (passwordInput.getText().toString().trim().length() < 8) {
                     LMApplication.showToast(CAlterPasActivity.this, "新密码不能少于8位!");
                 } else {
                     submitNewPassword();
@@ -90,8 +90,7 @@ public class CAlterPasActivity extends MyActivity {
     public final void submitNewPassword() {
         Map<String, String> params = new HashMap<>();
         params.put("userId", getIntent().getStringExtra("userId"));
-        // The value sent is trimmed, so it can be shorter than the length checked before
-        // submitting.
+        // The value sent is trimmed, as the length checked before submitting is.
         params.put("password", passwordInput.getText().toString().trim());
         ApiRequester.request(this, "修改密码", "userService/updatePassword", params,
                 "正在修改", "1", new ApiRequester.ResultCallback() {

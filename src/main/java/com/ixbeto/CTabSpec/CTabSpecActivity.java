@@ -54,7 +54,7 @@ public class CTabSpecActivity extends MyActivity {
                             try {
                                 JSONObject response = new JSONObject(result);
                                 JSONObject jo = response.optJSONObject("teacher");
-                                if (jo.has("classList") || LMApplication.isValid(new String[]{jo.optString("classList")}) || jo.optJSONArray("classList").length() != 0 ){
+                                if (jo.optJSONArray("classList") != null){
                                     JSONArray list = jo.optJSONArray("classList");
                                     // The old list is replaced rather than appended to, so an
                                     // empty array in the response empties the screen.
@@ -163,8 +163,9 @@ public class CTabSpecActivity extends MyActivity {
             // "三年级2班".
             holder.classNameView.setText(json.optString("gradeName")+json.optString("className"));
             JSONArray array = json.optJSONArray("studentList");
-            // The count is the number of entries in studentList, e.g. 35 entries shows "学生数：35人".
-            holder.studentCountView.setText("学生数："+ array.length()+"人");
+            // The count is the number of entries in studentList, e.g. 35 entries shows "学生数：35人";
+            // a class without one shows 0.
+            holder.studentCountView.setText("学生数："+ (array == null ? 0 : array.length())+"人");
             return convertView;
         }
 

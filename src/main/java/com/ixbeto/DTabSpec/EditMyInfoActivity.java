@@ -105,11 +105,9 @@ public class EditMyInfoActivity extends MyActivity {
 							}
 							if(LMApplication.isValid(jo.optString("idCard"))){
 
-								// Needs an idCard of at least 18 characters; keeps the first 6 and
-								// characters 14 to 17, e.g. 18 characters in, 18 out. A shorter
-								// value throws StringIndexOutOfBoundsException, which the
-								// JSONException handler does not catch.
-								String  a=jo.optString("idCard").substring(0, 6)+"********"+jo.optString("idCard").substring(14, 18) ;
+								// Keeps the first 6 and the last 4 characters, so an 18- or a
+								// 15-character number shows 18.
+								String  a=jo.optString("idCard").substring(0, 6)+"********"+jo.optString("idCard").substring(jo.optString("idCard").length() - 4) ;
 								idCardView.setText(a);
 							}
 							// optInt yields 0 when "sex" is absent, which shows "未设置性别".
@@ -403,7 +401,7 @@ public class EditMyInfoActivity extends MyActivity {
 				// return-data.
 				if (data != null) {
 					final Bundle extras = data.getExtras();
-					photoBitmap = extras.getParcelable("data");
+					photoBitmap = extras == null ? null : extras.getParcelable("data");
 					if (photoBitmap != null) {
 						uploadAvatar(photoBitmap);
 						avatarImage.setImageBitmap(photoBitmap);

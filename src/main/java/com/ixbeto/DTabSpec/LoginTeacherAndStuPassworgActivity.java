@@ -111,8 +111,10 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
                 ArrayList<ArrayList<String>> codes = new ArrayList<ArrayList<String>>();
 
                 //第二级
-                if (jsonArray.optJSONObject(j).optString("childAreaList").equals("null")) {
+                if (jsonArray.optJSONObject(j).optJSONArray("childAreaList") == null) {
                     options2Items.add(cities);
+                    options3Items.add(areas);
+                    options4Items.add(codes);
                 } else {
                     jsonArray2 = jsonArray.optJSONObject(j).optJSONArray("childAreaList");
                     if (jsonArray2.length() > 0) {
@@ -123,8 +125,9 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
                             ArrayList<String> codes_1 = new ArrayList<String>();
 
                             //第三级
-                            if (jsonArray2.optJSONObject(k).optString("childAreaList").equals("null")) {
+                            if (jsonArray2.optJSONObject(k).optJSONArray("childAreaList") == null) {
                                 areas.add(ares_1);
+                                codes.add(codes_1);
                             } else {
                                 jsonArray3 = jsonArray2.optJSONObject(k).optJSONArray("childAreaList");
                                 for (int m = 0; m < jsonArray3.length(); m++) {
@@ -135,8 +138,8 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
                                 codes.add(codes_1);
                             }
                         }
-                        options2Items.add(cities);
                     }
+                    options2Items.add(cities);
                     options3Items.add(areas);
                     options4Items.add(codes);
                 }
@@ -266,6 +269,7 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
                 options5Items.clear();
                 options6Items.clear();
                 SchoolName.setText("");
+                SchoolName.setTag(null);
                 SchoolName.setHint("请选择");
                 loadSchools(NewuserAddress.getTag().toString());
 
@@ -296,7 +300,9 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
 //                返回的分别是三个级别的选中位置
-                setSelectedText(SchoolName, options5Items.get(options1), options6Items.get(options1).trim());
+                if (options5Items.size() > options1) {
+                    setSelectedText(SchoolName, options5Items.get(options1), options6Items.get(options1).trim());
+                }
             }
         })
                 .setLineSpacing(5);

@@ -153,8 +153,9 @@ public class PAccountActivity extends MyActivity {
     /** 绑定账号 */
     public void bindAccount(String openId, String accessToken, String type) {
         Map<String, String> map = new HashMap<>();
-        map.put("username", userInfo.optString("mobile"));
-        map.put("password", userInfo.optString("password"));
+        // Without the profile (type 6 loads none) the session's own sign-in is sent.
+        map.put("username", userInfo == null ? LMApplication.getAccount() : userInfo.optString("mobile"));
+        map.put("password", userInfo == null ? LMApplication.getPass() : userInfo.optString("password"));
         map.put("access_token", accessToken);
         map.put("openid", openId);
         map.put("loginType", type);

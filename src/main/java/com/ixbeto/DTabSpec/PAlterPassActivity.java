@@ -134,7 +134,7 @@ public class PAlterPassActivity extends MyActivity {
         submitButton.setBackground(getDrawable(buttonBackground));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                if (PAlterPassActivity.this.confirmPassEdit.length() == 0) {
+                if (PAlterPassActivity.this.newPassEdit.length() == 0) {
                     LMApplication.showToast(PAlterPassActivity.this, "新密码不能为空!");
                     return;
                 }

@@ -95,14 +95,12 @@ public class PAlterWeekPassActivity extends MyActivity {
                     LMApplication.showToast(PAlterWeekPassActivity.this, "新密码不能为空!");
                     return;
                 }
-                // Length counts the raw, untrimmed text, so surrounding spaces count toward the 8.
-                // For example, "abc12345 " counts as 9 here but is compared and sent as the 8
-                // characters "abc12345".
-                if (newPasswordEdit.length() < 8) {
+                // Length counts the trimmed text, which is what is compared and sent.
+                if (newPasswordEdit.getText().toString().trim().length() < 8) {
                     LMApplication.showToast(PAlterWeekPassActivity.this, "新密码不能少于8位!");
                     return;
                 }
-                if (confirmPasswordEdit.length() < 8) {
+                if (confirmPasswordEdit.getText().toString().trim().length() < 8) {
                     LMApplication.showToast(PAlterWeekPassActivity.this, "新密码不能少于8位!");
                     return;
                 }
@@ -197,6 +195,7 @@ public class PAlterWeekPassActivity extends MyActivity {
                             dialog.show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LMApplication.showToast(PAlterWeekPassActivity.this, "修改失败，请重试！");
                         }
                         break;
                     case 2:

@@ -239,8 +239,8 @@ public class PMyBlogActivity extends MyActivity {
                 holder = (BlogItemViewHolder) convertView.getTag();
             }
 
-            // getString throws when a key is missing, so the fields after it keep whatever the
-            // recycled row last showed.
+            // getString throws when a key is missing, and parseLong when the date is missing or not
+            // a number, so the fields after it keep whatever the recycled row last showed.
             try {
                 //博客对象
                 JSONObject blog = list.getJSONObject(position);
@@ -250,7 +250,7 @@ public class PMyBlogActivity extends MyActivity {
                 holder.titleView.setText(blog.getString("title"));
                 holder.contentView.setText(blog.getString("summary"));
                 holder.countView.setText(blog.getString("keyWords"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
             return convertView;

@@ -282,7 +282,7 @@ public class PMyCourseActivity extends MyActivity {
                     // The percentage is rounded to a whole number. For example, 90 of 360 gives
                     // 25.0 and shows "25". DecimalFormat rounds half-even, so 12.5 shows "12". The
                     // bar itself uses the raw values.
-                    String per = new DecimalFormat("0").format(readed / (double) total * 100);
+                    String per = new DecimalFormat("0").format(total == 0 ? 0 : readed / (double) total * 100);
                     holder.progressBar.setMax(total);
                     holder.progressBar.setProgress(readed);
                     holder.progressTextView.setText("完成度:" + per + "%");

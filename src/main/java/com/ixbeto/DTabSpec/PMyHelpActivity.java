@@ -154,7 +154,7 @@ public class PMyHelpActivity extends MyActivity {
                                     } else {
                                         // Only the first list entry's "menuTwo" array is shown. It
                                         // replaces the previous menu rather than adding to it.
-                                        JSONArray menuJSONArray = contentArray.optJSONObject(0).optJSONArray("menuTwo");
+                                        JSONArray menuJSONArray = contentArray.optJSONObject(0).getJSONArray("menuTwo");
                                         menuArray = menuJSONArray;
                                         menuAdapter.notifyDataSetChanged();
                                     }

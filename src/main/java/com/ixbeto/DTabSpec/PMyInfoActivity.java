@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.fenvirex.CircleImageView.CircleImageView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
@@ -106,7 +108,7 @@ public class PMyInfoActivity extends MyActivity {
                                 }
                                 // 身份证
                                 if(LMApplication.isValid(json.optString("idCard"))) {
-                                    String idCard = json.optString("idCard").substring(0, 6) + "********" + json.optString("idCard").substring(14, 18);
+                                    String idCard = json.optString("idCard").substring(0, 6) + "********" + json.optString("idCard").substring(json.optString("idCard").length() - 4);
                                     idCardText.setText(idCard);
                                 }
                                 // 最后登录时间
@@ -148,7 +150,7 @@ public class PMyInfoActivity extends MyActivity {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // 拍照的图片存放为外部存储根目录下的head.jpg
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(new File(Environment
+                        FileProvider.getUriForFile(PMyInfoActivity.this, getPackageName() + ".fileprovider", new File(Environment
                                 .getExternalStorageDirectory(), "head.jpg")));
 
                 startActivityForResult(intent, 2);
@@ -222,6 +224,7 @@ public class PMyInfoActivity extends MyActivity {
         // 裁剪图片意图
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         // 裁剪框的比例，1：1
         intent.putExtra("aspectX", 1);
@@ -248,7 +251,6 @@ public class PMyInfoActivity extends MyActivity {
 
                 RequestEncoder requestEncoder = new RequestEncoder();
                 String request = requestEncoder.encode(params);
-                Log.e("request",request);
                 // 向远程服务发送请求，获取API的响应
                 verifyResponse = RequestUtil.send("VerifyFace", request, RequestUtil.serviceUrl);
 
@@ -335,13 +337,13 @@ public class PMyInfoActivity extends MyActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     File temp = new File(Environment.getExternalStorageDirectory()
                             + "/head.jpg");
-                    cropImage(Uri.fromFile(temp));
+                    cropImage(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", temp));
                 }
                 break;
             case 3:
                 if (data != null) {
                     Bundle extras = data.getExtras();
-                    photo = extras.getParcelable("data");
+                    photo = extras == null ? null : extras.getParcelable("data");
 
                     if (photo != null) {
                         verifyFace(encodeBitmap(photo));

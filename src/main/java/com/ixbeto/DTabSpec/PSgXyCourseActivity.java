@@ -17,6 +17,7 @@ import app.garsavia.FavoriteCourseFragment;
 import app.garsavia.FavoriteResourceFragment;
 import app.study.CourseFragment;
 import app.study.CoursePagerAdapter;
+import app.study.ExpertLiveFragment2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,7 @@ public class PSgXyCourseActivity extends MyActivity {
         } else {
             title = new String[]{"点播课程", "直播课程", "全部课程"};
             listFragment.add(new CourseFragment());
-            listFragment.add(new FavoriteResourceFragment());
+            listFragment.add(new ExpertLiveFragment2());
             listFragment.add(new CourseFragment());
             mViewPager.setAdapter(new CoursePagerAdapter(getSupportFragmentManager(), listFragment, title));
             // parseColor throws IllegalArgumentException if the stored user color is not a valid

@@ -61,7 +61,7 @@ public class WdlyxqActivity extends MyActivity {
                         JSONObject jsonObject = new JSONObject(result);
                         // optString gives "" for a missing key, so a message with no reply shows
                         // an empty reply field.
-                        JSONObject msgJson = jsonObject.optJSONObject("data");
+                        JSONObject msgJson = jsonObject.getJSONObject("data");
                         titleText.setText(msgJson.optString("title"));
                         contentText.setText(msgJson.optString("content"));
                         replyText.setText(msgJson.optString("replyContent"));

@@ -73,14 +73,13 @@ public class ETabSpecNewActivity extends TabActivity {
             }
             return true;
         }
-        // Back ACTION_UP and all other keys are routed to onKeyDown instead of
-        // super.dispatchKeyEvent.
-        return super.onKeyDown(event.getKeyCode(), event);
+        // Back ACTION_UP and all other keys take the normal dispatch.
+        return super.dispatchKeyEvent(event);
     }
 
     /**
-     * Keeps the app's text at scale 1 whatever the system font size. Note that setToDefaults
-     * replaces the whole configuration, not just fontScale.
+     * Keeps the app's text at scale 1 whatever the system font size. updateConfiguration skips
+     * the fields that setToDefaults leaves undefined, so only fontScale changes.
      */
     @Override
     public Resources getResources() {//还原字体大小

@@ -42,7 +42,7 @@ public class PAlterMobileActivity extends MyActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This runs before the views exist. The callback writes to the layout fields assigned in
-        // initViews, and initViews picks the title from mode, which only this callback sets.
+        // initViews, and sets the title that initViews picks from mode, which only it sets.
         checkWeakPassword(LMApplication.getPass());
 
         super.onCreate(savedInstanceState);
@@ -69,6 +69,7 @@ public class PAlterMobileActivity extends MyActivity {
                                     password2Layout.setVisibility(View.VISIBLE);
                                     tipView.setVisibility(View.VISIBLE);
                                     mode = "1";
+                                    ((LMTitleView) findViewById(R.id.lMTitleView)).setTitleName("修改密码");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -103,8 +103,8 @@ public class ResetPasswordActivity extends MyActivity {
                         switch (action) {
                             case 1:
                                 try {
-                                    // The panel is shown before parsing. If parsing fails, it
-                                    // keeps whatever values it held from before.
+                                    // The panel is shown before parsing. If parsing fails, it is
+                                    // hidden again and the earlier lookup's userId is cleared.
                                     userInfoLayout.setVisibility(View.VISIBLE);
 
                                     // Expected body: "yhlx" plus "user", which is read as a string
@@ -122,13 +122,13 @@ public class ResetPasswordActivity extends MyActivity {
                                     userNameView.setText(loginName);
                                     String officeName = userObject.getString("officeName");
                                     departView.setText(officeName);
-                                    // userId is set only after every other field parses. A missing
-                                    // field leaves it at the previous lookup's value, or empty
-                                    // before any lookup.
+                                    // userId is set only after every other field parses.
                                     userId = userObject.getString("id");
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    userInfoLayout.setVisibility(View.GONE);
+                                    userId = "";
                                 }
                                 break;
                             case 2:

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.event.MessageEvent;
+import backend.Backend;
 
 /** Tab A: the credits and tasks of the day; for the expert, the course list. */
 public class ATabTest extends AppTest {
@@ -112,7 +113,7 @@ public class ATabTest extends AppTest {
             tasks.put(new JSONObject().put("taskName", source).put("creditUnit", "次").put("goalCount", "2.5")
                     .put("creditSource", source).put("buttonName", "去完成").put("userTypes", "2"));
             backend.add("taskProgress", new JSONObject().put("userId", "1002").put("creditSource", source)
-                    .put("completeCount", source.equals("examBattle") ? "2.5" : "1.5"));
+                    .put("completeCount", source.equals("examBattle") || source.equals("login") ? "2.5" : "1.5"));
         }
         backend.db.put("tasks", tasks);
         TabMainActivity main = MainShellTest.shellOf("2", "1002");
@@ -122,6 +123,8 @@ public class ATabTest extends AppTest {
         assertEquals("25 15", progress.getMax() + " " + progress.getProgress());
         TextView login = row(tab, 5).findViewById(R.id.tvButtonName);
         assertEquals("已完成", login.getText().toString());
+        ProgressBar done = row(tab, 5).findViewById(R.id.view_probar);
+        assertEquals(done.getMax(), done.getProgress());
         assertFalse(login.isEnabled());
         TextView battle = row(tab, 6).findViewById(R.id.tvButtonName);
         assertEquals("继续对战", battle.getText().toString());
@@ -140,6 +143,19 @@ public class ATabTest extends AppTest {
         assertEquals(List.of(2, 3, 7, 6, 6, 9), subTabs.opened);
         battle.performClick();
         assertEquals(backend.url() + "srdz/main.html?userId=1002", started(tab).getStringExtra("date"));
+    }
+
+    @Test
+    public void aTaskAnswerWithoutAListLeavesTheListEmpty() {
+        int[] asked = {0};
+        backend.route("taskUserService/getUserTask/", (p, id) -> {
+            asked[0]++;
+            return Backend.ok("");
+        });
+        TabMainActivity main = MainShellTest.shellOf("1", "1001");
+        ATabSpecActivity tab = MainShellTest.openTab(main, "0", ATabSpecActivity.class).get();
+        settle(() -> asked[0] == 1);
+        assertEquals(0, tab.listView.getChildCount());
     }
 
     @Test

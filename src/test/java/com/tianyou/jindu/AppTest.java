@@ -6,8 +6,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.TabMainActivity.TabMainActivity;
@@ -21,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +52,8 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = new Backend();
         LMApplication.baseUrl = backend.url();
+        // FileProvider keeps the folders of its first use, and each test has its own external storage
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ShadowPausedAsyncTask.overrideExecutor(task -> tasks.execute(() -> {
             Thread.currentThread().interrupt();
             task.run();
@@ -86,6 +96,26 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the backend has been asked, then long enough for its answer to be handled. */
+    public static void settle(BooleanSupplier asked) {
+        waitFor(asked);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Whether a key pressed on the screen reaches the view that has the focus. */
+    public static boolean keyReachesFocus(Activity screen) {
+        View focused = new View(screen);
+        focused.setFocusable(true);
+        boolean[] reached = {false};
+        focused.setOnKeyListener((view, code, event) -> reached[0] = true);
+        ((ViewGroup) screen.findViewById(android.R.id.content)).addView(focused, 10, 10);
+        waitFor(focused::isLaidOut);
+        focused.requestFocus();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        return reached[0];
     }
 
     /** The message of the dialog on screen, or null (a progress dialog is not one). */

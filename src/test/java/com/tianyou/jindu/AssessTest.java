@@ -33,10 +33,13 @@ import com.ixbeto.ETabSpec.PgjdGlActivity;
 import com.ixbeto.ETabSpec.QsnJftjActivity;
 import com.ixbeto.ETabSpec.ResetPasswordActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 /** The assessment screens: nothing routes to them, so they are started directly after login (pg001, pg002). */
 public class AssessTest extends AppTest {
@@ -126,6 +129,12 @@ public class AssessTest extends AppTest {
     }
 
     @Test
+    public void shellPassesOtherKeysToTheFocusedView() {
+        login("pg001", "Pg@12345");
+        assertTrue(keyReachesFocus(open(ETabSpecNewActivity.class, null)));
+    }
+
+    @Test
     public void shellOutsideRegion64HasNoYouthTab() throws Exception {
         backend.find("users", "loginName", "pg001").put("deptCode", "110101");
         login("pg001", "Pg@12345");
@@ -193,6 +202,14 @@ public class AssessTest extends AppTest {
         reset.findViewById(R.id.resetPassword).performClick();
         waitFor(() -> dialogMessage() != null);
         assertTrue(dialogMessage().contains("密码已重置为12345678"));
+        confirm();
+
+        // an answer that lacks a field leaves no earlier user to reset
+        backend.route("userService/queryUserPGJD", (p, id) -> Backend.ok("").put("yhlx", "社工")
+                .put("user", new JSONObject().put("name", "王社工")));
+        reset.findViewById(R.id.search_user).performClick();
+        waitFor(() -> reset.userId.isEmpty());
+        assertEquals(View.GONE, reset.findViewById(R.id.userInfoLinearLayout).getVisibility());
 
         LMApplication.setPass("");
         login("sg001", "12345678");

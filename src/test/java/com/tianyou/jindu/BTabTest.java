@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
@@ -100,6 +102,22 @@ public class BTabTest extends AppTest {
     static String text(View root, int position, int id) {
         AbsListView rows = list(root).getRefreshableView();
         return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
+    }
+
+    /** Draws the rows one after another into one view, as a scrolling list recycles it, and returns it. */
+    static View recycled(View root, int... rows) {
+        AbsListView list = list(root).getRefreshableView();
+        View view = null;
+        for (int row : rows) view = list.getAdapter().getView(row, view, list);
+        return view;
+    }
+
+    /** A finished row's bar is full, and an unfinished row shows no done mark. */
+    static void assertFullThenNotDone(View root, int unfinished, int finished, int unstudied) {
+        ProgressBar bar = recycled(root, unfinished, finished).findViewById(R.id.view_probar);
+        assertEquals(bar.getMax(), bar.getProgress());
+        ImageView done = recycled(root, finished, unstudied).findViewById(R.id.wanchenImageView);
+        assertEquals(R.mipmap.xweiwancheng, shadowOf(done.getDrawable()).getCreatedFromResId());
     }
 
     /** Waits for the list's load, checks how many rows it shows, and that a click on the first opens the page. */
@@ -220,6 +238,8 @@ public class BTabTest extends AppTest {
         View courses = opens(page(0), 11, CWebViewNewActivity.class, "play_course_new.html?userId=1001&kpointId=kp1", "课程详情");
         assertEquals("禁毒知识第一讲 完成度：100%", text(courses, 0, R.id.tv_xcourse_courseName) + " " + text(courses, 0, R.id.tv_xcourse_pro));
         assertEquals("完成度：45%", text(courses, 1, R.id.tv_xcourse_pro));
+        ProgressBar bar = recycled(courses, 1, 0).findViewById(R.id.view_probar);
+        assertEquals(bar.getMax(), bar.getProgress());
         opens(root(start(XCourseActivity.class, click(courses, R.id.headLinearLayout))), 10,
                 CWebViewActivity.class, "play_course_new.html?userId=1001&kpointId=kp1", "课程详情");
     }
@@ -362,6 +382,22 @@ public class BTabTest extends AppTest {
     }
 
     @Test
+    public void recycledRowsShowTheProgressOfTheirOwnCourse() throws Exception {
+        backend.find("lives", "kpointId", "lv3").put("courseStudyhistory", new JSONObject().put("isOver", 0).put("playedTime", 1800));
+        backend.find("lives", "kpointId", "lv4").put("courseStudyhistory", new JSONObject().put("isOver", 1));
+        backend.add("lives", new JSONObject().put("kpointId", "lv5").put("name", "回放").put("examination", "2").put("liveTime", 600).put("playTime", 600));
+        backend.db.getJSONArray("votes").getJSONObject(0).put("playTime", 3600).getJSONObject("courseStudyhistory").put("playedTime", 1800);
+        backend.add("votes", new JSONObject().put("id", "v3").put("title", "问卷").put("createTime", 1));
+        bTab("zj001", "Zj@12345");
+        View replays = page(5);
+        assertEquals(3, loaded(replays));
+        assertFullThenNotDone(replays, 0, 1, 2);
+        View votes = page(6);
+        assertEquals(3, loaded(votes));
+        assertFullThenNotDone(votes, 0, 1, 2);
+    }
+
+    @Test
     public void typeOneListsPageAndShowTheirStates() throws Exception {
         grow("resources", 0, 30);
         grow("resources", 2, 30);
@@ -420,7 +456,16 @@ public class BTabTest extends AppTest {
         bTab.pause().resume();
         waitFor(() -> "网络连接超时，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         LMApplication.baseUrl = backend.url();
+        int[] asked = {0};
+        backend.route("examService/getExamList", (p, id) -> Backend.ok("").put("list", asked[0]++ == 0 ? "none" : null));
+        for (int i = 1; i <= 2; i++) {
+            int times = i;
+            bTab.pause().resume();
+            settle(() -> asked[0] == times);
+        }
+        assertEquals(2, weekly.examList.length());
         backend.db.put("exams", new JSONArray());
+        backend.route("examService/getExamList", (p, id) -> Backend.ok("").put("list", new JSONArray()));
         bTab.pause().resume();
         waitFor(() -> weekly.getView().findViewById(R.id.imageZwst).getVisibility() == View.VISIBLE);
         assertEquals(0, weekly.expandList.getExpandableListAdapter().getChildrenCount(0));

@@ -25,6 +25,7 @@ import com.ixbeto.DTabSpec.LoginActivity;
 import com.ixbeto.DTabSpec.PersonActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import app.study.ClassListFragment;
+import backend.Backend;
 
 /** The teacher's C tab (classes, students, freezing, new passwords) and the class list of the B tab. */
 public class CTabTest extends AppTest {
@@ -95,6 +97,32 @@ public class CTabTest extends AppTest {
 
         classes.findViewById(R.id.iv_back_person).performClick();
         assertEquals(PersonActivity.class.getName(), shadowOf(classes).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTeacherWithoutClassesAndAClassWithoutStudentsShowEmpty() throws Exception {
+        int[] asked = {0};
+        JSONObject teacher = new JSONObject().put("userName", "赵老师");
+        backend.route("teacherService/getTeacher", (p, id) -> {
+            asked[0]++;
+            return Backend.ok("").put("teacher", teacher);
+        });
+        ActivityController<CTabSpecActivity> controller = Robolectric.buildActivity(CTabSpecActivity.class, teacherTab("2")).setup();
+        settle(() -> asked[0] == 1);
+        assertEquals(0, controller.get().classListView.getChildCount());
+
+        teacher.put("classList", new JSONArray().put(new JSONObject().put("gradeName", "初二").put("className", "3班")));
+        controller.pause().resume();
+        waitFor(() -> controller.get().classList.length() == 1);
+        assertEquals("初二3班|学生数：0人|", texts(controller.get().classListView));
+        CAccountActivity students = openClass(controller.get(), 0);
+        assertTrue(texts(students.titleView).contains("初二3班|"));
+        assertEquals(0, students.listView.getChildCount());
+
+        BTabSpecActivity tab = Robolectric.buildActivity(BTabSpecActivity.class, teacherTab("1")).setup().get();
+        ClassListFragment fragment = (ClassListFragment) tab.tabAdapter.getItem(0);
+        waitFor(() -> fragment.classes.length() == 1);
+        assertEquals(0, fragment.listView.getExpandableListAdapter().getChildrenCount(0));
     }
 
     @Test
@@ -170,19 +198,22 @@ public class CTabTest extends AppTest {
     }
 
     @Test
-    public void passwordLengthCountsTheTypedTextAndAServerRefusalKeepsTheScreen() {
+    public void passwordLengthCountsTheTrimmedTextAndAServerRefusalKeepsTheScreen() {
         Intent intent = new Intent().putExtra("data", "孙同学").putExtra("userId", "1007");
         login("js001", "Js@12345");
         CAlterPasActivity alter = Robolectric.buildActivity(CAlterPasActivity.class, intent).setup().get();
         alter.submitView.performClick();
         assertEquals("新密码不能为空!", ShadowToast.getTextOfLatestToast());
 
-        // eight characters as typed pass, but only the trimmed text is sent, and the server refuses it
+        // the length counts the trimmed text that is sent
         alter.passwordInput.setText("  abc   ");
         alter.submitView.performClick();
-        waitFor(() -> "密码不能少于6位".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("新密码不能少于8位!", ShadowToast.getTextOfLatestToast());
+        backend.remove("users", "id", "1007");
+        alter.passwordInput.setText("abcdefgh");
+        alter.submitView.performClick();
+        waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(alter.isFinishing());
-        assertEquals("Xs@12345", backend.find("users", "id", "1007").optString("password"));
     }
 
     @Test

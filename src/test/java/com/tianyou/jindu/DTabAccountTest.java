@@ -117,6 +117,19 @@ public class DTabAccountTest extends DTabBase {
     }
 
     @Test
+    public void aStudentWithoutALoadedProfileBindsWithTheSessionsSignIn() throws Exception {
+        installQq();
+        PersonActivity person = person("xs001", "Xs@12345");
+        person.accountLayout.performClick();
+        PAccountActivity account = open(person, PAccountActivity.class).get();
+        waitFor(() -> "".equals(account.qqNickView.getTag()));
+        account.findViewById(R.id.qqLinearLayout).performClick();
+        qqAnswers(account, "qq-8");
+        waitFor(() -> account.qqNickView.length() > 0);
+        assertEquals("1006", backend.find("bindings", "openid", "qq-8").optString("userId"));
+    }
+
+    @Test
     public void missingAppsCancelledOrRefusedSignInsBindNothing() throws Exception {
         PAccountActivity account = account("xy001", "Xy@12345").get();
         account.findViewById(R.id.wxLinearLayout).performClick();

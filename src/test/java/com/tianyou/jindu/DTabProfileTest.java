@@ -28,7 +28,9 @@ import com.ixbeto.DTabSpec.PersonActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -162,17 +164,26 @@ public class DTabProfileTest extends DTabBase {
         JSONObject user = backend.find("users", "id", "1001").put("idCard", "640102199001011234");
         PersonActivity person = person("sg001", "Sg@12345");
         person.infoLayout.performClick();
-        PMyInfoActivity info = open(person, PMyInfoActivity.class).get();
+        ActivityController<PMyInfoActivity> screen = open(person, PMyInfoActivity.class);
+        PMyInfoActivity info = screen.get();
         waitFor(() -> info.idCardText.length() > 0);
         assertEquals("1380****0001", info.phoneText.getText().toString());
         assertEquals("640102********1234", info.idCardText.getText().toString());
         info.smrzButton.performClick();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(info, null).getAction());
-        assertEquals("com.android.camera.action.CROP", answer(info, cropped()).getAction());
+        Intent capture = answer(info, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        Intent crop = answer(info, cropped());
+        assertEquals("com.android.camera.action.CROP content", crop.getAction() + " " + crop.getData().getScheme());
         waitFor(() -> info.smrzText.getVisibility() == View.VISIBLE);
         assertEquals("是", info.smrzText.getText().toString());
         assertEquals(View.GONE, info.smrzButton.getVisibility());
         assertEquals("1", user.optString("sftgsmrz"));
+        assertTrue(ShadowLog.getLogsForTag("request").isEmpty());
+
+        user.put("idCard", "640102900101123");
+        screen.pause().resume();
+        waitFor(() -> info.idCardText.getText().toString().equals("640102********1123"));
     }
 
     @Test
@@ -187,15 +198,22 @@ public class DTabProfileTest extends DTabBase {
         answer(info, null);
         answer(info, new Intent().putExtra("other", 1));
         assertEquals("实名认证出错，请稍后再试！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        info.smrzButton.performClick();
+        answer(info, null);
+        answer(info, new Intent());
+        assertEquals("实名认证出错，请稍后再试！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, info.smrzButton.getVisibility());
     }
 
     @Test
-    public void editedAvatarMailAndSexAreSavedAndShownByMyInfo() {
+    public void editedAvatarMailAndSexAreSavedAndShownByMyInfo() throws Exception {
+        backend.find("users", "id", "1001").put("idCard", "640102900101123");
         dtab("sg001", "Sg@12345");
         // nothing in the app starts this screen: it is opened here as a screen of the session
         EditMyInfoActivity edit = Robolectric.buildActivity(EditMyInfoActivity.class).setup().get();
         waitFor(() -> edit.sexView.getText().toString().equals("男"));
+        assertEquals("640102********1123", edit.idCardView.getText().toString());
         edit.avatarImage.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_gallery).performClick();
         assertEquals(Intent.ACTION_PICK, answer(edit, new Intent().setData(Uri.parse("content://media/external/images/media/7"))).getAction());

@@ -47,6 +47,15 @@ public class GuestBookTest extends ProfileTest {
         waitFor(() -> reply.getText().length() > 0);
         assertEquals("每天凌晨更新。", reply.getText().toString());
         assertEquals("咨询学分", ((TextView) message.findViewById(R.id.liuyanTitleText)).getText().toString());
+
+        int[] asked = {0};
+        backend.route("msgService/getMessagesById", (p, id) -> {
+            asked[0]++;
+            return Backend.ok("");
+        });
+        WdlyxqActivity empty = Robolectric.buildActivity(WdlyxqActivity.class, clickRow(list, 0, WdlyxqActivity.class)).setup().get();
+        settle(() -> asked[0] == 1);
+        assertEquals("", ((TextView) empty.findViewById(R.id.replyContentTextView)).getText().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.PullView.PullToRefreshBase;
 import com.ixbeto.ATabSpec.AWebViewActivity;
 import com.ixbeto.BTabSpec.CWebViewActivity;
@@ -102,8 +104,13 @@ public class GuestHomeTest extends AppTest {
                 .put("scope", "public").put("imgUrl", "").put("uploadTime", 1800000000000L));
         more("users", "id", 30, new JSONObject().put("userType", "4").put("userName", "专家").put("picImg", ""));
         LoginYKNewActivity home = Robolectric.buildActivity(LoginYKNewActivity.class).setup().get();
-        assertOpens(checkList(home, 3, 30, 1), CWebViewActivity.class,
+        backend.find("resources", "resourceId", "x29").remove("uploadTime");
+        assertOpens(checkList(home, 3, 30, 31), CWebViewActivity.class,
                 backend.url() + "infoAPP/ziyuan.html?userId=2019649100&resourceId=x0");
+        LMApplication.setUid("1001");
+        assertOpens(checkList(home, 3, 30, 31), CWebViewActivity.class,
+                backend.url() + "infoAPP/ziyuan.html?userId=1001&resourceId=x0");
+        LMApplication.setUid("");
         Intent expert = checkList(home, 4, 30, 32);
         assertOpens(expert, CWebViewNewActivity.class, backend.url() + "infoAPP/zj_info.html?id=1004&userId=");
     }
@@ -114,6 +121,7 @@ public class GuestHomeTest extends AppTest {
                 new Intent().putExtra("date", "http://127.0.0.1/other.html")).setup().get();
         WebView web = page.findViewById(R.id.atab_webview);
         assertEquals(backend.url() + "infoAPP/main.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         page.findViewById(R.id.iv_back_person).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());

@@ -20,6 +20,8 @@ import com.ixbeto.DTabSpec.LoginPasswordActivity;
 import com.ixbeto.DTabSpec.LoginSchoolAndJdbActivity;
 import com.ixbeto.DTabSpec.LoginTeacherAndStuPassworgActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.BaseCursor;
@@ -196,6 +198,42 @@ public class LoginHelpTest extends AppTest {
         assertEquals("密码已重置为12345678，请登录后修改", awaitDialog());
         pressOk();
         assertTrue(find.isFinishing());
+    }
+
+    @Test
+    public void areasWithoutSubListsKeepTheirCodesAndANewAreaClearsTheSchool() throws Exception {
+        JSONObject ningxia = backend.db.getJSONObject("area").getJSONArray("childAreaList").getJSONObject(0);
+        JSONArray cities = ningxia.getJSONArray("childAreaList");
+        ningxia.put("childAreaList", new JSONArray().put(cities.get(0))
+                .put(new JSONObject().put("name", "空市").put("childAreaList", JSONObject.NULL)).put(cities.get(1)));
+        backend.db.getJSONObject("area").put("childAreaList", new JSONArray()
+                .put(new JSONObject().put("name", "空省").put("childAreaList", JSONObject.NULL)).put(ningxia));
+        LoginTeacherAndStuPassworgActivity find = Robolectric.buildActivity(LoginTeacherAndStuPassworgActivity.class).setup().get();
+        TextView area = find.findViewById(R.id.cityTextView), school = find.findViewById(R.id.schoolTextView);
+        area.performClick();
+        OptionsPicker areas = (OptionsPicker) ShadowDialog.getLatestDialog();
+        waitFor(() -> areas.options1.size() == 2);
+        areas.wheels[0].setCurrentItem(1);
+        areas.fillFrom(1);
+        areas.wheels[1].setCurrentItem(2);
+        areas.fillFrom(2);
+        areas.submitView.performClick();
+        assertEquals("宁夏回族自治区石嘴山市大武口区 640202", area.getText() + " " + area.getTag());
+        waitFor(() -> !isLoading());
+        school.performClick();
+        ((OptionsPicker) ShadowDialog.getLatestDialog()).submitView.performClick();
+        assertEquals("s4", school.getTag());
+
+        area.performClick();
+        areas.wheels[1].setCurrentItem(0);
+        areas.fillFrom(2);
+        areas.wheels[2].setCurrentItem(2);
+        areas.submitView.performClick();
+        waitFor(() -> !isLoading());
+        type(find, R.id.et_userTelPhone, "陈老师");
+        type(find, R.id.et_userNewPWD, "js001");
+        find.findViewById(R.id.tv_login_alter).performClick();
+        assertEquals("请选择学校", dialogMessage());
     }
 
     static boolean isLoading() {

@@ -27,6 +27,8 @@ import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import backend.Backend;
+
 /** The main shell: the tabs of the user type, the exam-game banner, leaving with Back, and the jump to a B sub-tab. */
 public class MainShellTest extends AppTest {
     /** The screen each of the tags "0".."3" opens, "-" for none. */
@@ -108,6 +110,23 @@ public class MainShellTest extends AppTest {
             System.setSecurityManager(none);
         }
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void otherKeysReachTheFocusedView() {
+        assertTrue(keyReachesFocus(shellOf("1", "1001")));
+    }
+
+    @Test
+    public void startingAScreenRefreshesTheUserInfo() {
+        login("sg001", "Sg@12345");
+        int[] asked = {0};
+        backend.route("userService/getUser/", (p, id) -> {
+            asked[0]++;
+            return Backend.fail("");
+        });
+        shellOf("1", "1001");
+        waitFor(() -> asked[0] > 0);
     }
 
     @Test

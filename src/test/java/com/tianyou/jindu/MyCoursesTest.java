@@ -26,15 +26,14 @@ public class MyCoursesTest extends ProfileTest {
     }
 
     @Test
-    public void courseTabsListStudiedCoursesAndFavouriteResources() {
+    public void courseTabsListStudiedAndLiveCourses() {
         PSgXyCourseActivity courses = open(dTab("sg001", "Sg@12345"), R.id.dtabCourseLinearLayout, PSgXyCourseActivity.class);
         AbsListView onDemand = list(tab(courses, 0, "点播课程"), 1);
         assertEquals("完成度：100%", text(onDemand, 0, R.id.tv_xcourse_pro));
         assertEquals(backend.url() + "infoAPP/play_course_new.html?userId=1001&kpointId=kp1",
                 openRow(onDemand, 0, CWebViewNewActivity.class));
         AbsListView live = list(tab(courses, 1, "直播课程"), 1);
-        assertEquals("禁毒宣传片", text(live, 0, R.id.tv_xcourse_courseName));
-        assertEquals(backend.url() + "infoAPP/ziyuan.html?userId=1001&resourceId=r1", openRow(live, 0, CWebViewActivity.class));
+        assertEquals("社区戒毒实务（直播中）", text(live, 0, R.id.tv_xcourse_courseName));
         assertEquals(onDemand.getCount(), list(tab(courses, 2, "全部课程"), 1).getCount());
     }
 

@@ -17,9 +17,12 @@ import com.ixbeto.DTabSpec.PMyHelpActivity;
 import com.ixbeto.DTabSpec.PMyQuestionActivity;
 import com.ixbeto.DTabSpec.PMySuggestActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
 
 /** 我的提问, 我的回答, 我的博客, 我的意见, 使用帮助: each list loads, refreshes and opens its page; posts show in their list. */
 public class MyPostsTest extends ProfileTest {
@@ -58,6 +61,23 @@ public class MyPostsTest extends ProfileTest {
         pull(opinions.getWindow().getDecorView(), false);
         assertEquals(2, list.getCount());
         assertEquals("希望能下载课程离线观看。", text(list, 0, R.id.tv_pmyquestion_content));
+    }
+
+    @Test
+    public void aBlogWithoutADateAndHelpWithoutSubMenusLeaveTheListsStanding() throws Exception {
+        backend.add("blogs", new JSONObject().put("id", "b9").put("userId", "1001").put("title", "未发布"));
+        backend.db.getJSONArray("helpMenus").getJSONObject(0).remove("menuTwo");
+        DTabSpecActivity dTab = dTab("sg001", "Sg@12345");
+        AbsListView blogs = list(open(dTab, R.id.dtabBlogLinearLayout, PMyBlogActivity.class).getWindow().getDecorView(), 3);
+        for (int i = 0; i < 3; i++) text(blogs, i, R.id.tv_pmyblog_title);
+        int[] asked = {0};
+        backend.route("helpMenuService/getHelpMenuList", (p, id) -> {
+            asked[0]++;
+            return Backend.ok("").put("list", backend.db.getJSONArray("helpMenus"));
+        });
+        PMyHelpActivity help = open(dTab, R.id.dtabHelpLinearLayout, PMyHelpActivity.class);
+        settle(() -> asked[0] == 1);
+        assertEquals(0, pullView(help.getWindow().getDecorView()).getRefreshableView().getCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fenvirex.LMTitleView.LMTitleView;
@@ -49,6 +50,7 @@ public class WebScreensTest extends AppTest {
         CWebViewActivity screen = page(CWebViewActivity.class).setup().get();
         assertEquals(PAGE, loaded(screen.webView));
         assertEquals("页面", title(screen));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, screen.webView.getSettings().getMixedContentMode());
         shadowOf(screen.webView).getWebViewClient().onPageFinished(screen.webView, PAGE);
         assertEquals("javascript:addPlayTimes()", loaded(screen.webView));
         screen.webView.loadUrl(PAGE);
@@ -71,12 +73,18 @@ public class WebScreensTest extends AppTest {
 
     @Test
     public void bWebViewShowsThePageInTheX5ViewAndBackLeaves() {
-        BWebViewActivity screen = page(BWebViewActivity.class).setup().get();
+        ActivityController<BWebViewActivity> controller = page(BWebViewActivity.class).setup();
+        BWebViewActivity screen = controller.get();
         WebView view = (WebView) screen.webView.getView();
         assertEquals(PAGE, loaded(view));
         assertEquals("页面", title(screen));
+        controller.pause().resume();
+        assertTrue(shadowOf(view).wasOnResumeCalled());
+        assertEquals(PAGE, loaded(view));
+        assertTrue(keyReachesFocus(screen));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("javascript:addPlayTimes()", loaded(view));
         assertTrue(screen.isFinishing());
+        controller.pause();
+        assertEquals("javascript:addPlayTimes()", loaded(view));
     }
 }
