@@ -258,15 +258,14 @@ public class MyExamFragment2 extends Fragment {
             }
             JSONObject data = examList.optJSONObject(position);
             JSONObject examRecord=data.optJSONObject("examRecord");
-            // Fields are filled only when examRecord is there and passes isValid. Otherwise the
-            // row shows the title alone.
+            // The other fields are filled only when examRecord is there and passes isValid.
+            // Otherwise the row shows the title alone.
+            holder.titleView.setText(data.optString("bankName"));
             if (LMApplication.isValid(new String[]{String.valueOf(examRecord)})){
-                holder.titleView.setText(data.optString("bankName"));
                 holder.typeView.setText("考试分数："+examRecord.optString("score"));
                 holder.countView.setText("考试时长："+data.optString("commitTimeStr"));
                 holder.timeView.setText("考试时间："+LMApplication.formatTime(examRecord.optLong("commitTime")));
             }else{
-                holder.titleView.setText(data.optString("bankName"));
                 holder.typeView.setText("");
                 holder.countView.setText("");
                 holder.timeView.setText("");

@@ -91,12 +91,13 @@ public class PublicCourseFragment extends Fragment {
                             // the page it fetched.
                             if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                 courses = all_courses;
+                                pageIndex = 1;
                             } else {
                                 for (int i = 0; i < all_courses.length(); i++) {
                                     courses.put(all_courses.getJSONObject(i));
                                 }
+                                pageIndex++;
                             }
-                            pageIndex = listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START ? 1 : pageIndex + 1;
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -458,13 +458,11 @@ public class BTabTest extends AppTest {
         LMApplication.baseUrl = backend.url();
         int[] asked = {0};
         backend.route("examService/getExamList", (p, id) -> Backend.ok("").put("list", asked[0]++ == 0 ? "none" : null));
-        for (int i = 1; i <= 2; i++) {
-            int times = i;
-            bTab.pause().resume();
-            settle(() -> asked[0] == times);
-        }
+        bTab.pause().resume();
+        settle(() -> asked[0] == 1);
+        bTab.pause().resume();
+        settle(() -> asked[0] == 2);
         assertEquals(2, weekly.examList.length());
-        backend.db.put("exams", new JSONArray());
         backend.route("examService/getExamList", (p, id) -> Backend.ok("").put("list", new JSONArray()));
         bTab.pause().resume();
         waitFor(() -> weekly.getView().findViewById(R.id.imageZwst).getVisibility() == View.VISIBLE);
