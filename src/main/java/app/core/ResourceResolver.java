@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import social.utils.ErrorMessages;
 import social.utils.StringUtils2;
 
-import java.util.HashMap;
-
 /**
  * @description 资源文件解析器:
  * 用于解析项目的各种资源
@@ -20,8 +18,6 @@ public final class ResourceResolver {
     //================================================================
 
     public ResourceResolver(Context context) {
-        new HashMap<String, String>();
-        appContext = null;
         // Only the application context is kept, so the singleton does not hold an activity.
         appContext = context.getApplicationContext();
     }

@@ -45,7 +45,7 @@ public class TaskRunner {
     /**
      * 子线程执行
      */
-    public static void execute2(Runnable runnable, boolean useOtherPool) {
+    public static void runInBackground(Runnable runnable, boolean useOtherPool) {
         //如果使用线程池
         if (useThreadPool) {
             ExecutorService service = workerPool;
@@ -76,7 +76,7 @@ public class TaskRunner {
          * onPreExecute is only posted while the work starts at once, so doInBackground may begin
          * before onPreExecute has run.
          */
-        final public BackgroundTask<Result> execute3() {
+        final public BackgroundTask<Result> execute() {
             // 异步操作
             workRunnable = new Runnable() {
                 @Override
@@ -101,7 +101,7 @@ public class TaskRunner {
                 }
             });
             // run
-            execute2(workRunnable, false);
+            runInBackground(workRunnable, false);
             // Each call replaces workRunnable and returns this for chaining.
             return this;
         }

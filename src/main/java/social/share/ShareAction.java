@@ -28,7 +28,7 @@ public abstract class ShareAction {
     public PlatformConfig platformConfig = null;
     /** 第三方平台名称 */
     public String name = "";
-    /** 是否记录过 {@link #getName2} */
+    /** 是否记录过 {@link #getVersion} */
     public boolean nameLogged = false;
     /** activity引用 */
     public WeakReference<Activity> activityRef;
@@ -63,7 +63,7 @@ public abstract class ShareAction {
         // name must be non-null here.
         if (!nameLogged) {
             Logger.logEvent(StringUtils2.LogTags.shareInfo,
-                    StringUtils2.LogTags.formatName(platformConfig.getName().getName()) + getName2(),
+                    StringUtils2.LogTags.formatName(platformConfig.getName().getName()) + getVersion(),
                     StringUtils2.LogTags.objectPrefix + this.toString());
             nameLogged = true;
         }
@@ -171,7 +171,7 @@ public abstract class ShareAction {
     /**
      * @return 版本号或者其它辅助信息
      */
-    public abstract String getName2();
+    public abstract String getVersion();
 
     public final ShareHelper getHelper() {
         // Falls back to the shared defaultHelper without changing the helper field, which can

@@ -31,7 +31,7 @@ public class SinaShare extends ShareAction {
     public AuthInfo authInfo;
     public WbShareHandler shareHandler;
     public WeiboMultiMessage multiMessage;
-    public Context context2;
+    public Context appContext;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -47,9 +47,9 @@ public class SinaShare extends ShareAction {
     public void init(Context context, PlatformConfig config) {
         super.init(context, config);
         // Application context is used for the "sina" preferences so they outlive the activity.
-        this.context2 = context.getApplicationContext();
+        this.appContext = context.getApplicationContext();
         SharePlatformConfig platformConfig = (SharePlatformConfig) config;
-        new AuthPrefs(context2, "sina");
+        new AuthPrefs(appContext, "sina");
         //Scope用于指定请求的权限
         String SCOPE =
                 "email,direct_messages_read,direct_messages_write,"
@@ -57,7 +57,7 @@ public class SinaShare extends ShareAction {
                         + "follow_app_official_microblog," + "invitation_write";
         // AuthInfo is built for any context. The SSO and share handlers below exist only for an
         // Activity and stay null otherwise.
-        authInfo = new AuthInfo(context, platformConfig.appId, ((SharePlatformConfig) getPlatformConfig()).redirectUrl, SCOPE);
+        authInfo = new AuthInfo(context, platformConfig.appId, platformConfig.redirectUrl, SCOPE);
         if (!(context instanceof Activity)) {
             return;
         }
@@ -78,7 +78,7 @@ public class SinaShare extends ShareAction {
         }
 
         //检查 SDK 是否支持发送多图。
-        boolean isSupportMultipleImage = WbSdk.supportMultiImage(context2);
+        boolean isSupportMultipleImage = WbSdk.supportMultiImage(appContext);
         builder.setSupportMultiImage(isSupportMultipleImage);
         // The built message is stored before the callback activity starts, so it is available
         // through getMessage.
@@ -99,7 +99,7 @@ public class SinaShare extends ShareAction {
     }
 
     @Override
-    public String getName2() {
+    public String getVersion() {
         // The SDK version string is appended to the platform name in the one-time log event in
         // init.
         return sdkVersion;
@@ -131,7 +131,7 @@ public class SinaShare extends ShareAction {
      * 检查合法性
      */
     public final boolean checkAppLegal() {
-        WbAppInfo wbAppInfo = WeiboAppManager.getInstance(context2).getWbAppInfo();
+        WbAppInfo wbAppInfo = WeiboAppManager.getInstance(appContext).getWbAppInfo();
         return wbAppInfo != null && wbAppInfo.isLegal();
     }
 }

@@ -63,7 +63,7 @@ public class SystemShare extends ShareAction {
     }
 
     @Override
-    public String getName2() {
+    public String getVersion() {
         // Returns the name field, which is empty unless set.
         return name;
     }

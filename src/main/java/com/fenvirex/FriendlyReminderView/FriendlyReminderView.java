@@ -120,7 +120,7 @@ public class FriendlyReminderView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    if (loading != true) {
+                    if (!loading) {
                         showLoading();
                         listener.onStateChanged(state);
                     }

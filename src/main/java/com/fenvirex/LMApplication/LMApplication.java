@@ -50,7 +50,7 @@ public class LMApplication extends MultiDexApplication {
     public static String ossUrl = "https://oss.learning-site.example:9001/oss-files";
 
     public static Map<String, Long> timestamps;
-    public static int appState = 0x0;
+    public static int appState = 0;
 
     //获取用户信息
     public final void requestUserInfo() {
@@ -68,7 +68,7 @@ public class LMApplication extends MultiDexApplication {
                         JSONObject user = new JSONObject(msg).optJSONObject("user");
                         Date today = new Date();
                         String ts = user.optString("lastLoginTime");
-                        String ds = sdf.format(new Long(Long.valueOf(ts)));
+                        String ds = sdf.format(Long.valueOf(ts));
                         Date d = sdf.parse(ds);
 
                     /*如果不是今天,重新登录*/
@@ -183,8 +183,7 @@ public class LMApplication extends MultiDexApplication {
         if (h.length() < 2) h = "0" + h;
         String m = String.valueOf(minute);
 
-        String timeStr = h + ":" + m + ":" + second;
-        return timeStr;
+        return h + ":" + m + ":" + second;
     }
 
 
@@ -362,10 +361,10 @@ public class LMApplication extends MultiDexApplication {
         if (context != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE); // 获取activity manager
             List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
-            Iterator iterator = appProcesses.iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = appProcesses.iterator();
 
             while (iterator.hasNext()) {
-                ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo) iterator.next();
+                ActivityManager.RunningAppProcessInfo appProcess = iterator.next();
                 if (appProcess.processName.equals(context.getPackageName())
                         && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return true;

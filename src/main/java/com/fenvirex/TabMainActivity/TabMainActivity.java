@@ -317,7 +317,6 @@ public class TabMainActivity extends TabActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LMApplication.getUType();
         // Bugly is started only once a user id exists.
         if (!StringUtils.isEmpty(LMApplication.getUid())) {
             initBugly();

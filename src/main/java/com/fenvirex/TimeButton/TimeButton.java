@@ -32,21 +32,19 @@ public class TimeButton extends Button {
 
     public TimeButton(Context context) {
         super(context);
-        new HashMap<>();
         // Keeps the text set from layout attributes so it can be put back when the countdown ends.
         originalText = getText().toString();
 	}
 
     public TimeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new HashMap<>();
         originalText = getText().toString();
     }
 
     /**
      * 恢复倒计时
      */
-    public void restoreCountdown(Bundle svis){
+    public void restoreCountdown(Bundle savedInstanceState){
     	if (LMApplication.timestamps == null){
     		return;
     	}
@@ -56,14 +54,14 @@ public class TimeButton extends Button {
     	 	// Remaining time at save minus time elapsed since the save. For example, 30000 ms
     	 	// saved and 10000 ms elapsed gives -20000, so 20 s remain. A positive result means the
     	 	// countdown has already run out.
-    	 	long l = System.currentTimeMillis() - LMApplication.timestamps.get("ctime") - LMApplication.timestamps.get("time");
+    	 	long overrun = System.currentTimeMillis() - LMApplication.timestamps.get("ctime") - LMApplication.timestamps.get("time");
             // Cleared first so a saved state is restored at most once.
             LMApplication.timestamps.clear();
-            if (l > 0)
+            if (overrun > 0)
                 return;
             initTimer();
             // Must come after initTimer, which resets leftMillis to the full duration.
-            leftMillis = Math.abs(l);
+            leftMillis = Math.abs(overrun);
             timer.schedule(timerTask, 0, 1000);
             setText(leftMillis / 1000 + suffix);
             //置按钮为不可用
@@ -100,7 +98,7 @@ public class TimeButton extends Button {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(0x01);
+                handler.sendEmptyMessage(1);
             }
         };
     }
