@@ -181,6 +181,7 @@ public class DTabProfileTest extends DTabBase {
         assertEquals("1", user.optString("sftgsmrz"));
         assertTrue(ShadowLog.getLogsForTag("request").isEmpty());
 
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         user.put("idCard", "640102900101123");
         screen.pause().resume();
         waitFor(() -> info.idCardText.getText().toString().equals("640102********1123"));
