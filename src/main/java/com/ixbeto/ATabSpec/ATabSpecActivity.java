@@ -72,9 +72,9 @@ public class ATabSpecActivity extends MyActivity {
         String path = "userService/getUserCredit/";
         ApiRequester.request(this, "获取学分信息", path, null, null, "1", LMApplication.getUid(), new ApiRequester.ResultCallback() {
             @Override
-            public void onResult(int taskId, String result) {
-                // Only taskId 1 is parsed as JSON; other ids are ignored here.
-                if(taskId == 1){
+            public void onResult(int code, String result) {
+                // Only code 1 is parsed as JSON; other codes are ignored here.
+                if(code == 1){
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         tvScore.setText(jsonObject.optString("todayCredit")+"学分");
@@ -106,15 +106,14 @@ public class ATabSpecActivity extends MyActivity {
         String path = "taskUserService/getUserTask/";
         ApiRequester.request(this, "获取学分任务数据", path, null, null, "1", LMApplication.getUid(), new ApiRequester.ResultCallback() {
             @Override
-            public void onResult(int taskId, String result) {
-                if(taskId == 1){
+            public void onResult(int code, String result) {
+                if(code == 1){
                     try {
                         JSONObject json = new JSONObject(result);
                         // Sets taskList and refreshes the list when the response carries a "list"
                         // array.
                         if(json.optJSONArray("list") != null){
-                            JSONArray array = json.optJSONArray("list");
-                            taskList = array;
+                            taskList = json.optJSONArray("list");
                             adapter.notifyDataSetChanged();
                         }
 
@@ -124,8 +123,8 @@ public class ATabSpecActivity extends MyActivity {
                     // Also runs after a parse failure, so the list redraws with the previous
                     // taskList.
                     adapter.notifyDataSetChanged();
-                }else if(taskId == 2 || taskId == 3){
-                    // For taskId 2 and 3 the result string itself is shown as a toast.
+                }else if(code == 2 || code == 3){
+                    // For code 2 and 3 the result string itself is shown as a toast.
                     LMApplication.showToast(ATabSpecActivity.this,result);
                 }
             }
@@ -149,7 +148,7 @@ public class ATabSpecActivity extends MyActivity {
         }else {
             visibility = View.VISIBLE;
             findViewById(R.id.newAddLinearLayout).setVisibility(visibility);
-            findViewById(R.id.xuexirenwuLinearLayout).setBackgroundColor(Color.rgb(255,255,255));
+            findViewById(R.id.xuexirenwuLinearLayout).setBackgroundColor(Color.WHITE);
         }
         pjqkTextView.setVisibility(visibility);
         findViewById(R.id.zAtabRelativeLayout).setOnClickListener(new View.OnClickListener() {

@@ -305,8 +305,7 @@ public class XExamActivity extends MyActivity {
             holder.status.setBackground(XExamActivity.this.getDrawable(colorResId));
             holder.tikuButton.setBackground(XExamActivity.this.getDrawable(colorResId));
             if (XExamActivity.this.getIntent().getStringExtra("date").equals("1")) {
-                // 8 is View.GONE.
-                holder.tikuButton.setVisibility(8);
+                holder.tikuButton.setVisibility(View.GONE);
             }
 
             // Listeners are replaced on each bind and capture this bind's final position, so a

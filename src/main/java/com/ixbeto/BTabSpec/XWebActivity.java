@@ -185,10 +185,10 @@ public class XWebActivity extends MyActivity {
 		ApiRequester.request(this, "资源", "/resourceService/getResourceList",
 				params, null, "1", new ApiRequester.ResultCallback() {
 					@Override
-					public void onResult(int recode, String results) {
+					public void onResult(int code, String results) {
 						// The pull indicator is closed first, whatever result code comes back.
 						XWebActivity.this.gridView.onRefreshComplete();
-						switch (recode) {
+						switch (code) {
 						// Code 1 carries JSON. Codes 2 and 3 carry a message, shown in the
 						// reminder after a pull from the start and as a toast when loading more.
 						case 1: {

@@ -69,12 +69,12 @@ public class CAccountActivity extends MyActivity {
                 "userService/freezeAccount", params, "正在请求", "1",
                 new ApiRequester.ResultCallback() {
                     @Override
-                    public void onResult(int i, String s) {
-                        switch (i) {
+                    public void onResult(int code, String result) {
+                        switch (code) {
                             case 1:
                             {
                                 try {
-                                    JSONObject object = new JSONObject(s);
+                                    JSONObject object = new JSONObject(result);
                                     MessageDialog dialog = MessageDialog.create(CAccountActivity.this);
                                     dialog.setMessage(object.optString("msg"));
                                     dialog.setPositiveButton("确定",
@@ -98,7 +98,7 @@ public class CAccountActivity extends MyActivity {
                             case 3:
                                 // Both failure states show the server text as a toast and leave
                                 // the list unchanged.
-                                LMApplication.showToast(CAccountActivity.this, s);
+                                LMApplication.showToast(CAccountActivity.this, result);
                                 break;
                         }
                     }

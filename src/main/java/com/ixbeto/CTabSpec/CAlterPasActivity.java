@@ -95,12 +95,12 @@ public class CAlterPasActivity extends MyActivity {
         ApiRequester.request(this, "修改密码", "userService/updatePassword", params,
                 "正在修改", "1", new ApiRequester.ResultCallback() {
                     @Override
-                    public void onResult(int i, String s) {
-                        switch (i) {
+                    public void onResult(int code, String result) {
+                        switch (code) {
                             case 1:
                             {
                                 try {
-                                    JSONObject object = new JSONObject(s);
+                                    JSONObject object = new JSONObject(result);
                                     MessageDialog dialog = MessageDialog.create(CAlterPasActivity.this);
                                     dialog.setMessage(object.optString("msg"));
                                     // The screen closes only after the user confirms the server's
@@ -121,7 +121,7 @@ public class CAlterPasActivity extends MyActivity {
                             case 3:
                                 // On failure or timeout the screen stays open with the input kept,
                                 // so the user can submit again.
-                                LMApplication.showToast(CAlterPasActivity.this, s);
+                                LMApplication.showToast(CAlterPasActivity.this, result);
                                 break;
                         }
                     }

@@ -45,11 +45,11 @@ public class PgjdGlActivity extends MyActivity {
      * That is why CALL_PHONE must be granted at runtime for it to do anything.
      */
     public final void showCallDialog() {
-        MessageDialog a1 = MessageDialog.create(this);
-        a1.setMessage("服务时间：8:30-18:00\n服务电话：0000-5550100");
-        a1.setPositiveButton("呼叫", new View.OnClickListener() {
+        MessageDialog dialog = MessageDialog.create(this);
+        dialog.setMessage("服务时间：8:30-18:00\n服务电话：0000-5550100");
+        dialog.setPositiveButton("呼叫", new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.CALL");
+                Intent intent = new Intent(Intent.ACTION_CALL);
                 Uri data = Uri.parse("tel:0000-5550100");
                 intent.setData(data);
                 // Without the call permission the dialog does nothing
@@ -60,8 +60,8 @@ public class PgjdGlActivity extends MyActivity {
                 startActivity(intent);
             }
         });
-        a1.setNegativeButton("取消", null);
-        a1.show();
+        dialog.setNegativeButton("取消", null);
+        dialog.show();
     }
 
     /**
@@ -79,8 +79,7 @@ public class PgjdGlActivity extends MyActivity {
                 return;
 
             case R.id.dtabQuestLinearLayout:
-                Intent intent1 = new Intent(PgjdGlActivity.this, PMyQuestionActivity.class);
-                intent = intent1;
+                intent = new Intent(PgjdGlActivity.this, PMyQuestionActivity.class);
                 break;
 
             case R.id.myMsLinearLayout:

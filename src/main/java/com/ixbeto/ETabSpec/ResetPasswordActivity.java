@@ -97,10 +97,10 @@ public class ResetPasswordActivity extends MyActivity {
         ApiRequester.request(ResetPasswordActivity.this, "查询用户信息", "userService/queryUserPGJD", hashMap,
                 null, "1", new ApiRequester.ResultCallback() {
                     @Override
-                    public void onResult(int action, String result) {
+                    public void onResult(int code, String result) {
                         // Action 1 carries the JSON body. Actions 2 and 3 carry text that is shown
                         // as a message.
-                        switch (action) {
+                        switch (code) {
                             case 1:
                                 try {
                                     // The panel is shown before parsing. If parsing fails, it is
@@ -153,8 +153,8 @@ public class ResetPasswordActivity extends MyActivity {
         ApiRequester.request(ResetPasswordActivity.this, "重置密码", "userService/updatePasswordPGJD", hashMap,
                 null, "1", new ApiRequester.ResultCallback() {
                     @Override
-                    public void onResult(int action, String result) {
-                        switch (action) {
+                    public void onResult(int code, String result) {
+                        switch (code) {
                             case 1:
                                 LMApplication.showMessage(ResetPasswordActivity.this, result);
                                 break;
