@@ -157,17 +157,17 @@ public class BSubmitActivity extends MyActivity{
                 switch (type){
                     case 1:
                         // 发表博客
-                        clickSubmitBlog(BSubmitActivity.this);
+                        submitBlog();
 
                         break;
                     case 2:
                         // 发表提问
-                        clickSubmitQuestion(BSubmitActivity.this);
+                        submitQuestion();
 
                         break;
                     case 3:
                         // 发表意见
-                        clickSubmitOpinion(BSubmitActivity.this);
+                        submitOpinion();
 
                         break;
                     default:
@@ -382,22 +382,5 @@ public class BSubmitActivity extends MyActivity{
         } else {
             LMApplication.showToast(this, "请输入1-300个字");
         }
-    }
-
-    // 供提交按钮点击时调用的入口
-    public static void clickSubmitBlog(BSubmitActivity self) {
-        self.submitBlog();
-    }
-
-    /**
-     * Takes the activity explicitly so the anonymous click listener in setupSubmitButton can reach
-     * the instance method.
-     */
-    public static void clickSubmitOpinion(BSubmitActivity self) {
-        self.submitOpinion();
-    }
-
-    public static void clickSubmitQuestion(BSubmitActivity self) {
-        self.submitQuestion();
     }
 }

@@ -80,7 +80,6 @@ public class CWebViewActivity extends MyActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url)
 
         {
-            int sdkVersion = android.os.Build.VERSION.SDK_INT;
             // Every navigation is loaded again in this same WebView; returning true drops the
             // original request so it is not handled twice.
             view.loadUrl(url);

@@ -22,7 +22,6 @@ import com.tianyou.jindu.R;
 
 import app.common.image.ImageLoader;
 import app.net.ApiRequester;
-import app.session.AppSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +58,7 @@ public class XCourseActivity extends MyActivity {
             ++page;
         }
 
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         // A non-numeric user type throws NumberFormatException here. Numeric types other than 1,
         // 2, 3 and 6 fall back to the public scope.
         int type = Integer.parseInt(LMApplication.getUType());
@@ -94,7 +93,7 @@ public class XCourseActivity extends MyActivity {
 
                         try {
                             JSONObject item = new JSONObject(result);
-                            if (item.has("kpointList") && LMApplication.isValid(new String[]{item.optString("kpointList")}) && item.optJSONArray("kpointList").length() != 0) {
+                            if (item.has("kpointList") && LMApplication.isValid(item.optString("kpointList")) && item.optJSONArray("kpointList").length() != 0) {
                                 JSONArray items1 = item.optJSONArray("kpointList");
                                 // The mode is read again when the result arrives: a reload
                                 // replaces the whole array and resets pageIndex, while a load-more
@@ -297,7 +296,6 @@ public class XCourseActivity extends MyActivity {
             holder.courseName.setText(item.optString("name"));
             holder.time.setText("时长:" + LMApplication.formatSeconds(item.optString("playTime")));
             holder.person.setText("学分" + ":" + item.optString("credit"));
-            String authKey = AppSession.getInstance().token;
             // imgUrl is a path appended to ossUrl, and a missing field leaves just the base.
             String imgUrl = LMApplication.ossUrl + item.optString("imgUrl");
             ImageLoader.getInstance(XCourseActivity.this).displayImage(holder.logo, imgUrl, R.mipmap.default_image_h);

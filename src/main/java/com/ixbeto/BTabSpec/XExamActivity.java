@@ -57,7 +57,7 @@ public class XExamActivity extends MyActivity {
             ++page;
         }
 
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("userId", LMApplication.getUid());
         params.put("userType", LMApplication.getUType());
         // The caller must pass a "date" extra. It is sent as the type filter here and compared
@@ -76,7 +76,7 @@ public class XExamActivity extends MyActivity {
 
                         try {
                             JSONObject item = new JSONObject(result);
-                            if (item.has("list") && LMApplication.isValid(new String[]{item.optString("list")}) && item.optJSONArray("list").length() != 0) {
+                            if (item.has("list") && LMApplication.isValid(item.optString("list")) && item.optJSONArray("list").length() != 0) {
                                 JSONArray items1 = item.optJSONArray("list");
                                 // The mode is checked when the result arrives: a reload replaces
                                 // the array and resets pageIndex, while a load-more appends each
@@ -325,7 +325,6 @@ public class XExamActivity extends MyActivity {
             holder.tikuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    JSONObject clicked = (JSONObject)XExamActivity.this.examAdapter.getItem(position);
                     Intent i = new Intent(XExamActivity.this, AWebViewActivity.class);
                     i.putExtra("date", LMApplication.baseUrl + "infoAPP/result_tk.html?bankId=" + item.optString("id") + "&userId=" + LMApplication.getUid());
                     i.putExtra("name", "题库详情");

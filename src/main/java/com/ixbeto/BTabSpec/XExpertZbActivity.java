@@ -22,7 +22,6 @@ import com.tianyou.jindu.R;
 
 import app.common.image.ImageLoader;
 import app.net.ApiRequester;
-import app.session.AppSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -310,7 +309,6 @@ public class XExpertZbActivity extends MyActivity {
             holder.nameView.setText(object.optString("name"));
             holder.timeView.setText("时长:"+LMApplication.formatSeconds(object.optString("playTime")));
             holder.personView.setText("学分:"+object.optString("credit"));
-            String mUid = AppSession.getInstance().userId;
             String url = LMApplication.ossUrl + object.optString("imgUrl");
             ImageLoader.getInstance(XExpertZbActivity.this).displayImage(holder.logoView, url, R.mipmap.default_image_h);
             return convertView;

@@ -216,7 +216,6 @@ public class CAccountActivity extends MyActivity {
                 nameView = (TextView) view.findViewById(R.id.tv_caccount_title);
                 passwordButton = (TextView) view.findViewById(R.id.tvButtonName);
                 freezeButton = (TextView) view.findViewById(R.id.tvAccountName);
-                CircleImageView logoView = (CircleImageView) view.findViewById(R.id.iv_caccount_icon);
             }
         }
     }

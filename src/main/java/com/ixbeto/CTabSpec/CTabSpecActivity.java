@@ -55,10 +55,9 @@ public class CTabSpecActivity extends MyActivity {
                                 JSONObject response = new JSONObject(result);
                                 JSONObject jo = response.optJSONObject("teacher");
                                 if (jo.optJSONArray("classList") != null){
-                                    JSONArray list = jo.optJSONArray("classList");
                                     // The old list is replaced rather than appended to, so an
                                     // empty array in the response empties the screen.
-                                    classList = list;
+                                    classList = jo.optJSONArray("classList");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

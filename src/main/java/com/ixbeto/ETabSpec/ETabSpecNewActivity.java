@@ -52,10 +52,8 @@ public class ETabSpecNewActivity extends TabActivity {
     public long lastBackPressTime;
 
     public ETabSpecNewActivity() {
-        LMApplication.getUType();
         // Read at construction; deptCode is not refreshed afterwards.
         deptCode = PreferenceStore.getInstance(LMApplication.context).get("UDeptCode");
-        LMApplication.getMFlag();
     }
 
     @Override
@@ -112,7 +110,6 @@ public class ETabSpecNewActivity extends TabActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tabpgjd_activity);
-        LinearLayout tabLayout = (LinearLayout) findViewById(R.id.tabNxlayout);
 
         initTabs();
         initPgText();

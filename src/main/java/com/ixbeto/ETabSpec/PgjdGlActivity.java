@@ -225,10 +225,7 @@ public class PgjdGlActivity extends MyActivity {
      * handles.
      */
     public final void showStudyLayout(){
-        LinearLayout study_layout1 =findViewById(R.id.dtabLinearLayout1);
-        LinearLayout study_layout2 =findViewById(R.id.dtabLinearLayout2);
         LinearLayout study_layout5 =findViewById(R.id.dtabLinearLayout5);
-        LinearLayout study_layout6=findViewById(R.id.dtabLinearLayout6);
         study_layout5.setVisibility(View.VISIBLE);
     }
 

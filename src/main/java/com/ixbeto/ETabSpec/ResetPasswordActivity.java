@@ -78,13 +78,13 @@ public class ResetPasswordActivity extends MyActivity {
         this.searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSearchClick(ResetPasswordActivity.this);
+                queryUserInfo();
             }
         });
         this.resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onResetClick(ResetPasswordActivity.this);
+                submitPasswordReset();
             }
         });
     }
@@ -178,15 +178,5 @@ public class ResetPasswordActivity extends MyActivity {
         setContentView(R.layout.activity_resetpassword);
         initViews();
         initOptional();
-    }
-
-    /**
-     * The button listeners route through these static helpers, which take the activity explicitly.
-     */
-    public static  void onResetClick(ResetPasswordActivity t) {
-        t.submitPasswordReset();
-    }
-    public static  void onSearchClick(ResetPasswordActivity t) {
-        t.queryUserInfo();
     }
 }
