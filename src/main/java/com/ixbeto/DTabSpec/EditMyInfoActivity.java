@@ -243,7 +243,7 @@ public class EditMyInfoActivity extends MyActivity {
 		titleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
 
 		titleView.setLeftRelativeLayoutClick(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -265,8 +265,6 @@ public class EditMyInfoActivity extends MyActivity {
 		mailEditText = (EditText)this.findViewById(R.id.tv_pinfo_mail);
 		imagePathView = (TextView)this.findViewById(R.id.tv_pinfo_imagePath);
 
-		TextView textView = (TextView) this.findViewById(R.id.tv_pinfo_qm);
-
 		if(LMApplication.getUType().equals("6") ||LMApplication.getUType().equals("5")){
 			findViewById(R.id.jigouRelativeLayout).setVisibility(View.GONE);
 		}
@@ -285,31 +283,31 @@ public class EditMyInfoActivity extends MyActivity {
 
 		saveButton = (Button)findViewById(R.id.tv_pinfo_save);
 		saveButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The path is whatever text the upload callback last wrote into imagePathView.
 				imagePath = imagePathView.getText().toString();
-				String mail_confirm = mailEditText.getText().toString().trim();
+				String mail = mailEditText.getText().toString().trim();
 				// Sex is read back from the displayed text; anything other than 男 or 女, including
 				// "未设置性别", is sent as "3".
-				String sex1=sexView.getText().toString().trim();
-				String sex2="";
-				if("男".equals(sex1)){
-					sex2="1";
-				}else if("女".equals(sex1)){
-					sex2="2";
+				String sexText=sexView.getText().toString().trim();
+				String sexCode="";
+				if("男".equals(sexText)){
+					sexCode="1";
+				}else if("女".equals(sexText)){
+					sexCode="2";
 				}else{
-					sex2="3";
+					sexCode="3";
 				}
 				// checkEmail reports only through the mailValid field, so it must run before the
 				// test below. An empty address does not match and blocks saving.
-				checkEmail(mail_confirm);
+				checkEmail(mail);
 				if(!"1".equals(mailValid)){
 					Toast.makeText(EditMyInfoActivity.this, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
 				}else{
 					// 提交
 					Map<String, String> parameters = new HashMap<String, String>();
-					parameters.put("mail", mail_confirm);
-					parameters.put("sex",sex2);
+					parameters.put("mail", mail);
+					parameters.put("sex",sexCode);
 					parameters.put("imagePath", imagePath);
 					parameters.put("userId", LMApplication.getUid());
 

@@ -45,7 +45,6 @@ public class LoginSchoolAndJdbActivity extends AppCompatActivity {
     public final void bindViews() {
         alterTextView = (TextView) findViewById(R.id.tv_login_alter);
         phoneInput = (EditText) findViewById(R.id.et_userTelPhone);
-        EditText newPwdInput = (EditText) findViewById(R.id.et_userNewPWD);
         verifyCodeInput = (EditText) findViewById(R.id.et_userVerify);
         verifyButton = (TimeButton) findViewById(R.id.btn_login_verify);
         captchaInput = (EditText) findViewById(R.id.et_phoneCodes);

@@ -30,26 +30,26 @@ import org.json.JSONObject;
 public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
 
     //找会密码
-    private TextView loginAlter;
+    private TextView findPasswordButton;
     //姓名
-    private TextInputEditText et_userTelPhone;
+    private TextInputEditText nameInput;
     //账号
-    private TextInputEditText et_userNewPWD;
+    private TextInputEditText accountInput;
     //区域滚动条
     OptionsPicker pvOptions;
     //所在地
-    private TextView NewuserAddress;
+    private TextView addressView;
     //学校
-    private TextView SchoolName;
+    private TextView schoolView;
 
     private ArrayList<String> options1Items = new ArrayList<>(); //省
     private ArrayList<ArrayList<String>> options2Items = new ArrayList<>(); //市
     private ArrayList<ArrayList<ArrayList<String>>> options3Items = new ArrayList<>(); //县
-    private ArrayList<ArrayList<ArrayList<String>>> options4Items = new ArrayList<>(); //县编码
+    private ArrayList<ArrayList<ArrayList<String>>> areaCodes = new ArrayList<>(); //县编码
 
 
-    private ArrayList<String> options5Items = new ArrayList<String>();     //当前所在地学校名称
-    private ArrayList<String> options6Items = new ArrayList<String>();     //当前所在地学校id
+    private ArrayList<String> schoolNames = new ArrayList<String>();     //当前所在地学校名称
+    private ArrayList<String> schoolIds = new ArrayList<String>();     //当前所在地学校id
 
 
     //学校滚动条
@@ -62,10 +62,10 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
         //标题
         initTitle();
         //找回密码按钮
-        initEt_userNewPWD();
+        initViews();
 
 //        所在地和学校
-        liantongdizhixuanze();
+        initPickers();
 
         loadAreaData();
     }
@@ -114,7 +114,7 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
                 if (jsonArray.optJSONObject(j).optJSONArray("childAreaList") == null) {
                     options2Items.add(cities);
                     options3Items.add(areas);
-                    options4Items.add(codes);
+                    areaCodes.add(codes);
                 } else {
                     jsonArray2 = jsonArray.optJSONObject(j).optJSONArray("childAreaList");
                     if (jsonArray2.length() > 0) {
@@ -141,7 +141,7 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
                     }
                     options2Items.add(cities);
                     options3Items.add(areas);
-                    options4Items.add(codes);
+                    areaCodes.add(codes);
                 }
             }
 
@@ -189,28 +189,28 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
     }
 
     //登录按钮监听
-    private void initEt_userNewPWD() {
-        loginAlter = (TextView) findViewById(R.id.tv_login_alter);
-        et_userTelPhone = (TextInputEditText) findViewById(R.id.et_userTelPhone);
-        NewuserAddress = (TextView) findViewById(R.id.cityTextView);
-        SchoolName = (TextView) findViewById(R.id.schoolTextView);
-        et_userNewPWD = (TextInputEditText) findViewById(R.id.et_userNewPWD);
+    private void initViews() {
+        findPasswordButton = (TextView) findViewById(R.id.tv_login_alter);
+        nameInput = (TextInputEditText) findViewById(R.id.et_userTelPhone);
+        addressView = (TextView) findViewById(R.id.cityTextView);
+        schoolView = (TextView) findViewById(R.id.schoolTextView);
+        accountInput = (TextInputEditText) findViewById(R.id.et_userNewPWD);
         //登录按钮点击事件
-        loginAlter.setOnClickListener(new View.OnClickListener() {
+        findPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String account = et_userNewPWD.getText().toString().trim();
-                if (NewuserAddress.getTag() == null) {
+                String account = accountInput.getText().toString().trim();
+                if (addressView.getTag() == null) {
                     MessageDialog messageDialog = MessageDialog.create(LoginTeacherAndStuPassworgActivity.this);
                     messageDialog.setMessage("请选择所属区域");
                     messageDialog.setPositiveButton("确定", null);
                     messageDialog.show();
-                } else if (SchoolName.getTag() == null) {
+                } else if (schoolView.getTag() == null) {
                     MessageDialog messageDialog = MessageDialog.create(LoginTeacherAndStuPassworgActivity.this);
                     messageDialog.setMessage("请选择学校");
                     messageDialog.setPositiveButton("确定", null);
                     messageDialog.show();
-                } else if (et_userTelPhone.getText().toString().trim() == null || et_userTelPhone.getText().toString().trim().length() == 0) {
+                } else if (nameInput.getText().toString().trim() == null || nameInput.getText().toString().trim().length() == 0) {
                     MessageDialog messageDialog = MessageDialog.create(LoginTeacherAndStuPassworgActivity.this);
                     messageDialog.setMessage("请输入姓名");
                     messageDialog.setPositiveButton("确定", null);
@@ -221,7 +221,7 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
                     messageDialog.setPositiveButton("确定", null);
                     messageDialog.show();
                 } else {
-                    findPassword((String) SchoolName.getTag(), et_userTelPhone.getText().toString(), account);
+                    findPassword((String) schoolView.getTag(), nameInput.getText().toString(), account);
                 }
             }
         });
@@ -250,7 +250,7 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
     }
 
     //区域和学校选择器
-    private void liantongdizhixuanze() {
+    private void initPickers() {
 
         //条件选择器实例化
         //区域
@@ -263,15 +263,15 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
                         + options3Items.get(options1).get(options2)
                         .get(options3).trim();
 
-                setSelectedText(NewuserAddress, tx, options4Items.get(options1).get(options2).get(options3).trim());
+                setSelectedText(addressView, tx, areaCodes.get(options1).get(options2).get(options3).trim());
 
                 //重置学校选择并加载新区域的学校
-                options5Items.clear();
-                options6Items.clear();
-                SchoolName.setText("");
-                SchoolName.setTag(null);
-                SchoolName.setHint("请选择");
-                loadSchools(NewuserAddress.getTag().toString());
+                schoolNames.clear();
+                schoolIds.clear();
+                schoolView.setText("");
+                schoolView.setTag(null);
+                schoolView.setHint("请选择");
+                loadSchools(addressView.getTag().toString());
 
             }
         })
@@ -300,23 +300,23 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
 //                返回的分别是三个级别的选中位置
-                if (options5Items.size() > options1) {
-                    setSelectedText(SchoolName, options5Items.get(options1), options6Items.get(options1).trim());
+                if (schoolNames.size() > options1) {
+                    setSelectedText(schoolView, schoolNames.get(options1), schoolIds.get(options1).trim());
                 }
             }
         })
                 .setLineSpacing(5);
         pvOptionsSchool = optionsPickerSchool.build();
-        NewuserAddress.setOnClickListener(new View.OnClickListener() {
+        addressView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pvOptions.show(true);
             }
         });
-        SchoolName.setOnClickListener(new View.OnClickListener() {
+        schoolView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NewuserAddress.getTag() == null) {
+                if (addressView.getTag() == null) {
                     MessageDialog messageDialog = MessageDialog.create(LoginTeacherAndStuPassworgActivity.this);
                     messageDialog.setMessage("请选择所属区域");
                     messageDialog.setPositiveButton("确定", null);
@@ -340,10 +340,10 @@ public class LoginTeacherAndStuPassworgActivity extends AppCompatActivity {
                         JSONArray jsonArray = jsonObject.optJSONArray("list");
                         if (jsonArray.length() > 0) {
                             for (int j = 0; j < jsonArray.length(); j++) {
-                                options5Items.add(jsonArray.optJSONObject(j).optString("schoolName"));
-                                options6Items.add(jsonArray.optJSONObject(j).optString("schoolId"));
+                                schoolNames.add(jsonArray.optJSONObject(j).optString("schoolName"));
+                                schoolIds.add(jsonArray.optJSONObject(j).optString("schoolId"));
                             }
-                            pvOptionsSchool.setPicker(options5Items);
+                            pvOptionsSchool.setPicker(schoolNames);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -51,7 +51,7 @@ public class PAccountActivity extends MyActivity {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
 
         }
 

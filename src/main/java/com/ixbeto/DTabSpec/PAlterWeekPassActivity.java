@@ -154,13 +154,13 @@ public class PAlterWeekPassActivity extends MyActivity {
         params.put("password", confirmPasswordEdit.getText().toString().trim());
         ApiRequester.request(this, "修改密码", "userService/updatePassword", params, "正在修改", "1", new ApiRequester.ResultCallback() {
             @Override
-            public void onResult(int what, String obj) {
+            public void onResult(int what, String result) {
                 // In this callback, what 1 carries a response body, while 2 and 3 only show the
                 // failure and timeout toasts.
                 switch (what) {
                     case 1:
                         try {
-                            JSONObject json = new JSONObject(obj);
+                            JSONObject json = new JSONObject(result);
                             MessageDialog dialog;
                             // Code "1" shows the server message and keeps the user here. Any other
                             // code, including a missing one, shows the message and signs out to

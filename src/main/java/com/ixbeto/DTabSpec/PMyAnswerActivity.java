@@ -64,7 +64,7 @@ public class PMyAnswerActivity extends MyActivity {
         params.put("collectionType", "0");
         ApiRequester.request(this, "我的回答", "myApplicationService", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
-            public void onResult(int what, String obj) {
+            public void onResult(int what, String result) {
                 // Stops the refresh indicator first, so it ends on every outcome, including an
                 // empty list.
                 listView.onRefreshComplete();
@@ -72,15 +72,14 @@ public class PMyAnswerActivity extends MyActivity {
                     case 1:
                         reminderView.hide();
                         try {
-                            JSONObject json = new JSONObject(obj);
+                            JSONObject json = new JSONObject(result);
                             // Only a present, valid and non-empty "list" replaces the rows.
                             // Otherwise a first-page load shows "暂无数据" in the reminder view, and a
                             // pull from the end shows a toast.
-                            if (json.has("list") && LMApplication.isValid(new String[]{json.optString("list")}) && json.optJSONArray("list").length() != 0) {
-                                JSONArray array = json.optJSONArray("list");
+                            if (json.has("list") && LMApplication.isValid(json.optString("list")) && json.optJSONArray("list").length() != 0) {
                                 // Replaces the rows instead of appending, so earlier rows are
                                 // dropped.
-                                answerList = array;
+                                answerList = json.optJSONArray("list");
                                 adapter.notifyDataSetChanged();
                             } else {
                                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
@@ -97,18 +96,18 @@ public class PMyAnswerActivity extends MyActivity {
                         }
                         break;
                     case 2:
-                        // For failure and timeout, obj holds the message text to display.
+                        // For failure and timeout, result holds the message text to display.
                         if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-                            reminderView.setFriendlyReminderStateFailure(obj);
+                            reminderView.setFriendlyReminderStateFailure(result);
                         } else {
-                            LMApplication.showToast(PMyAnswerActivity.this, obj);
+                            LMApplication.showToast(PMyAnswerActivity.this, result);
                         }
                         break;
                     case 3:
                         if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-                            reminderView.setFriendlyReminderStateOvertime(obj);
+                            reminderView.setFriendlyReminderStateOvertime(result);
                         } else {
-                            LMApplication.showToast(PMyAnswerActivity.this, obj);
+                            LMApplication.showToast(PMyAnswerActivity.this, result);
                         }
                         break;
                 }

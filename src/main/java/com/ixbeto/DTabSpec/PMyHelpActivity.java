@@ -139,7 +139,7 @@ public class PMyHelpActivity extends MyActivity {
 
                                     // A missing "list" key, a list rejected by isValid, or an
                                     // empty array all count as no data.
-                                    if (!responseJson.has("list") || !LMApplication.isValid(new String[]{responseJson.optString("list")}) || responseJson.optJSONArray("list").length() == 0) {
+                                    if (!responseJson.has("list") || !LMApplication.isValid(responseJson.optString("list")) || responseJson.optJSONArray("list").length() == 0) {
                                         // A pull from the top shows the message in the reminder
                                         // view. Any other mode only shows a toast.
                                         if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
@@ -154,8 +154,7 @@ public class PMyHelpActivity extends MyActivity {
                                     } else {
                                         // Only the first list entry's "menuTwo" array is shown. It
                                         // replaces the previous menu rather than adding to it.
-                                        JSONArray menuJSONArray = contentArray.optJSONObject(0).getJSONArray("menuTwo");
-                                        menuArray = menuJSONArray;
+                                        menuArray = contentArray.optJSONObject(0).getJSONArray("menuTwo");
                                         menuAdapter.notifyDataSetChanged();
                                     }
                                 } catch (JSONException e) {

@@ -75,8 +75,7 @@ public class PMyStudyActivity extends MyActivity
 		                    if (jsonObject.has("list") && LMApplication.isValid(jsonObject.optString("list"))
 		                    		&& jsonObject.optJSONArray("list").length() != 0)
 		                    {
-		                        JSONArray jsonArray = jsonObject.optJSONArray("list");
-		                        dataArray = jsonArray;
+		                        dataArray = jsonObject.optJSONArray("list");
 		                        adapter.notifyDataSetChanged();
 		                    }
 		                    else
@@ -169,11 +168,11 @@ public class PMyStudyActivity extends MyActivity
             {
                 // The row is looked up by position. getItemId always returns 0, so the id argument
                 // carries nothing.
-                JSONObject jSONObject = (JSONObject) parent.getAdapter().getItem(position); // 获取列表中的一条数据
+                JSONObject item = (JSONObject) parent.getAdapter().getItem(position); // 获取列表中的一条数据
                 Intent intent = new Intent(PMyStudyActivity.this, com.ixbeto.BTabSpec.BWebViewActivity.class); // 初始化一个意图对象
                 // The detail URL travels under the "date" key, and this key must stay in step with
                 // what BWebViewActivity reads.
-                intent.putExtra("date", "https://www.portal.example/infoAPP/bk_info.html?id=" + jSONObject.optString("id")); // 设置数据
+                intent.putExtra("date", "https://www.portal.example/infoAPP/bk_info.html?id=" + item.optString("id")); // 设置数据
                 intent.putExtra("name", "报表详情"); // 设置名称
                 PMyStudyActivity.this.startActivity(intent); // 开始新的activity
             }
@@ -248,16 +247,16 @@ public class PMyStudyActivity extends MyActivity
         @Override
         public Object getItem(int position)
         {
-            JSONObject jSONObject = null;
+            JSONObject item = null;
             try
             {
-                jSONObject = dataArray.getJSONObject(position);
+                item = dataArray.getJSONObject(position);
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
-            return jSONObject;
+            return item;
         }
         
         @Override

@@ -40,31 +40,6 @@ public class PMySuggestActivity extends MyActivity {
     public SuggestAdapter adapter;
 
     /**
-     * Replaces the array rather than appending to it. The adapter reads this field directly, so
-     * call notifyDataSetChanged afterwards.
-     */
-    public static JSONArray setSuggestions(PMySuggestActivity activity, JSONArray suggestions) {
-        activity.suggestions = suggestions;
-        return suggestions;
-    }
-
-    public static void reloadSuggestions(PMySuggestActivity activity) {
-        activity.loadSuggestions();
-    }
-
-    public static PullToRefreshListView getListView(PMySuggestActivity activity) {
-        return activity.listView;
-    }
-
-    public static JSONArray getSuggestions(PMySuggestActivity activity) {
-        return activity.suggestions;
-    }
-
-    public static SuggestAdapter getAdapter(PMySuggestActivity activity) {
-        return activity.adapter;
-    }
-
-    /**
      * Reads the activity's suggestions field on every call, so it always reflects the array set
      * last.
      */
@@ -110,10 +85,10 @@ public class PMySuggestActivity extends MyActivity {
                 JSONObject suggest = suggestions.getJSONObject(position);
                 // Content is set before the time, so a missing createTime still leaves the content
                 // shown.
-                SuggestViewHolder.getContentView(holder).setText(suggest.getString("content"));
+                holder.contentView.setText(suggest.getString("content"));
                 // createTime holds epoch milliseconds as a string.
                 String timeStr = formatTime(Long.parseLong(suggest.getString("createTime")));
-                SuggestViewHolder.getTimeView(holder).setText(timeStr);
+                holder.timeView.setText(timeStr);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -127,15 +102,6 @@ public class PMySuggestActivity extends MyActivity {
             public SuggestViewHolder(View root) {
                 timeView = root.findViewById(R.id.tv_pmyquestion_time);
                 contentView = root.findViewById(R.id.tv_pmyquestion_content);
-            }
-
-
-            public static TextView getContentView(SuggestViewHolder holder) {
-                return holder.contentView;
-            }
-
-            public static TextView getTimeView(SuggestViewHolder holder) {
-                return holder.timeView;
             }
         }
     }
@@ -164,7 +130,7 @@ public class PMySuggestActivity extends MyActivity {
                     public void onResult(int resultCode, String result) {
                         // Stops the pull indicator before any branch runs, including failure and
                         // timeout.
-                        getListView(PMySuggestActivity.this).onRefreshComplete();
+                        listView.onRefreshComplete();
                         switch (resultCode) {  // 1: success, 2: failure, 3: timeout
                             case 1:
                                 reminderView.hide();
@@ -172,15 +138,15 @@ public class PMySuggestActivity extends MyActivity {
                                     JSONObject rspns = new JSONObject(result);
                                     // A missing or empty list leaves the rows already shown
                                     // untouched.
-                                    if (rspns.has("list") && LMApplication.isValid(new String[]{rspns.optString("list")}) && rspns.optJSONArray("list").length() != 0) {
+                                    if (rspns.has("list") && LMApplication.isValid(rspns.optString("list")) && rspns.optJSONArray("list").length() != 0) {
                                         JSONArray courses = rspns.optJSONArray("list");
-                                        setSuggestions(PMySuggestActivity.this, courses);
-                                        getAdapter(PMySuggestActivity.this).notifyDataSetChanged();
+                                        suggestions = courses;
+                                        adapter.notifyDataSetChanged();
                                     } else {
                                         // resetList sets PULL_FROM_START, so a retry started from
                                         // the reminder view reports back into that view. Ordinary
                                         // pulls get a toast instead.
-                                        if (getListView(PMySuggestActivity.this).getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                             reminderView.setFriendlyReminderStateFailure("暂无数据");
                                         } else {
                                             LMApplication.showToast(PMySuggestActivity.this, "暂无更多数据");
@@ -194,14 +160,14 @@ public class PMySuggestActivity extends MyActivity {
                                 }
                                 break;
                             case 2:
-                                if (getListView(PMySuggestActivity.this).getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure(result);
                                 } else {
                                     LMApplication.showToast(PMySuggestActivity.this, result);
                                 }
                                 break;
                             case 3:
-                                if (getListView(PMySuggestActivity.this).getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateOvertime(result);
                                 } else {
                                     LMApplication.showToast(PMySuggestActivity.this, result);
@@ -210,7 +176,7 @@ public class PMySuggestActivity extends MyActivity {
                         }
                         // Undoes the one-direction mode that resetList sets, so pulls from both
                         // ends work again.
-                        getListView(PMySuggestActivity.this).setMode(PullToRefreshBase.Mode.BOTH);
+                        listView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                 });
     }

@@ -34,18 +34,6 @@ public class PersonActivity extends MyActivity {
     public TextView userAgreementView;
     public RelativeLayout logoutLayout, alterPassLayout, infoLayout, accountLayout, cancelAccountLayout;
 
-    public static ImageView getIconView(PersonActivity activity) {
-        return activity.iconView;
-    }
-
-    public static TextView getNickNameView(PersonActivity activity) {
-        return activity.nickNameView;
-    }
-
-    public static TextView getJobView(PersonActivity activity) {
-        return activity.jobView;
-    }
-
     /**
      * Called only from onResume, and only for user type "1". Fills the icon, the name and a
      * type-dependent job line from the server's user object.
@@ -61,15 +49,15 @@ public class PersonActivity extends MyActivity {
                             JSONObject rspns = new JSONObject(result);
                             JSONObject user = rspns.optJSONObject("user");
                             String imgUrl = user.optString("picImg");
-                            ImageLoader.getInstance(PersonActivity.this).displayImage(getIconView(PersonActivity.this), imgUrl, R.mipmap.default_head);
-                            getNickNameView(PersonActivity.this).setText(user.optString("userName"));
+                            ImageLoader.getInstance(PersonActivity.this).displayImage(iconView, imgUrl, R.mipmap.default_head);
+                            nickNameView.setText(user.optString("userName"));
                             // Assumes the stored type is numeric; it is "1" whenever onResume
                             // calls this.
                             int uType = Integer.parseInt(LMApplication.getUType());
                             // Stays empty when LMApplication.isValid rejects deptName, so the
                             // label shows with no value.
                             String dept = "";
-                            if (LMApplication.isValid(new String[]{user.optString("deptName")})) {
+                            if (LMApplication.isValid(user.optString("deptName"))) {
                                 dept = user.optString("deptName");
                             }
                             // Types 1 and 2 show the institution and type 5 the school. Type 6
@@ -77,16 +65,16 @@ public class PersonActivity extends MyActivity {
                             // Other types leave the job text unchanged.
                             switch (uType) {
                                 case 1:
-                                    getJobView(PersonActivity.this).setText("我的机构：" + dept);
+                                    jobView.setText("我的机构：" + dept);
                                     break;
                                 case 2:
-                                    getJobView(PersonActivity.this).setText("我的机构：" + dept);
+                                    jobView.setText("我的机构：" + dept);
                                     break;
                                 case 5:
-                                    getJobView(PersonActivity.this).setText("学校名称：" + user.optString("schoolName"));
+                                    jobView.setText("学校名称：" + user.optString("schoolName"));
                                     break;
                                 case 6:
-                                    getJobView(PersonActivity.this).setText("学校名称：" + user.optString("schoolName") + "  班级名称：" + user.optString("gradeName") + user.optString("className"));
+                                    jobView.setText("学校名称：" + user.optString("schoolName") + "  班级名称：" + user.optString("gradeName") + user.optString("className"));
                                     break;
                             }
                         } catch (JSONException e) {
@@ -99,13 +87,12 @@ public class PersonActivity extends MyActivity {
     }
 
     public final void initViews() {
-        // Despite its name, uType holds the user color string here.
-        String uType = LMApplication.getUserColor();
+        String color = LMApplication.getUserColor();
         rootLayout = (LinearLayout)findViewById(R.id.personLinearLayout);
         accountLayout = (RelativeLayout)findViewById(R.id.accountRelativeLayout);
         alterPassLayout = (RelativeLayout)findViewById(R.id.alterPassRelativeLayout);
         // parseColor throws IllegalArgumentException on a malformed color string.
-        rootLayout.setBackgroundColor(Color.parseColor(uType));
+        rootLayout.setBackgroundColor(Color.parseColor(color));
         iconView = (ImageView)findViewById(R.id.iv_person_icon);
         nickNameView = (TextView)findViewById(R.id.tv_person_nickName);
         jobView = (TextView)findViewById(R.id.tv_person_job);

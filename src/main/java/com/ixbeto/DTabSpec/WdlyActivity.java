@@ -94,7 +94,7 @@ public class WdlyActivity extends MyActivity{
             }
         });
 
-        // These state codes match loadMessages' requestLevel values for failure (2) and timeout
+        // These state codes match loadMessages' result codes for failure (2) and timeout
         // (3).
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
@@ -148,12 +148,12 @@ public void resetListToTop() {
 
         ApiRequester.request(this, "我的留言", "msgService/getMessagesList", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
-            public void onResult(int requestLevel, String result) {
+            public void onResult(int code, String result) {
                 // Runs before every branch, so the refresh indicator stops even on the early
                 // returns below.
                 listView.onRefreshComplete();
                 // 1: success, 2: failure, 3: timeout
-                if (requestLevel == 1) {
+                if (code == 1) {
                     reminderView.hide();
                     try {
                         JSONObject object = new JSONObject(result);
@@ -187,13 +187,13 @@ public void resetListToTop() {
                         // reset.
                         e.printStackTrace();
                     }
-                } else if (requestLevel == 2) {
+                } else if (code == 2) {
                     if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                         reminderView.setFriendlyReminderStateFailure(result);
                     } else {
                         LMApplication.showToast(WdlyActivity.this, result);
                     }
-                } else if (requestLevel == 3) {
+                } else if (code == 3) {
                     if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                         reminderView.setFriendlyReminderStateOvertime(result);
                     } else {

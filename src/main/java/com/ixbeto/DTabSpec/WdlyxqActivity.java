@@ -54,9 +54,9 @@ public class WdlyxqActivity extends MyActivity {
         // were.
         ApiRequester.request(this, "留言详情", "msgService/getMessagesById", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
-            public void onResult(int requestLevel, String result) {
+            public void onResult(int code, String result) {
                 // 1: success
-                if (requestLevel == 1) {
+                if (code == 1) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         // optString gives "" for a missing key, so a message with no reply shows

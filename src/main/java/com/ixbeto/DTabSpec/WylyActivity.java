@@ -93,17 +93,17 @@ public class WylyActivity extends MyActivity {
             // "正在保存" is the loading text. The list and detail screens pass null here.
             ApiRequester.request(this, "新增留言", "msgService/messages/ajax/add", params, "正在保存", "1", new ApiRequester.ResultCallback() {
                 @Override
-                public void onResult(int requestLevel, String result) {
+                public void onResult(int code, String result) {
                     // 1: success, 2: failure, 3: timeout
-                    if (requestLevel == 1) {
+                    if (code == 1) {
                         Toast.makeText(WylyActivity.this, "留言成功！", Toast.LENGTH_SHORT).show();
                         // On success this opens DTabSpecActivity. This activity does not call
                         // finish here.
                         Intent intent = new Intent(WylyActivity.this, DTabSpecActivity.class);
                         startActivity(intent);
-                    } else if (requestLevel == 2) {
+                    } else if (code == 2) {
                         Toast.makeText(WylyActivity.this, result, Toast.LENGTH_SHORT).show();
-                    } else if (requestLevel == 3) {
+                    } else if (code == 3) {
                         // A timeout shows fixed text; a failure shows the server's result string.
                         Toast.makeText(WylyActivity.this, "留言超时！", Toast.LENGTH_SHORT).show();
                     }

@@ -89,11 +89,11 @@ public class XZjwxActivity extends MyActivity {
         params.put("pageNum", page + "");
         ApiRequester.request(this, "我的文献", "resourceService/getZjwxList", params, null, "1", new ApiRequester.ResultCallback() {
             @Override
-            public void onResult(int requestLevel, String result) {
+            public void onResult(int code, String result) {
                 // Runs before every branch, so the indicator stops on the early returns too.
                 gridView.onRefreshComplete();
                 // 1: success, 2: failure, 3: timeout
-                if (requestLevel == 1) {
+                if (code == 1) {
                     reminderView.hide();
                     try {
                         JSONObject object = new JSONObject(result);
@@ -136,13 +136,13 @@ public class XZjwxActivity extends MyActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (requestLevel == 2) {
+                } else if (code == 2) {
                     if (gridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                         reminderView.setFriendlyReminderStateFailure(result);
                     } else {
                         LMApplication.showToast(XZjwxActivity.this, result);
                     }
-                } else if (requestLevel == 3) {
+                } else if (code == 3) {
                     if (gridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                         reminderView.setFriendlyReminderStateOvertime(result);
                     } else {
