@@ -65,7 +65,7 @@ public class BattleHistoryFragment extends Fragment{
         if(listView.getCurrentMode()!=PullToRefreshBase.Mode.PULL_FROM_START){
             pageNo = page+1;
         }
-        Map paramsMap = new HashMap();
+        Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("pageSize","30");
         paramsMap.put("pageNo",pageNo+"");
         paramsMap.put("userId", LMApplication.getUid());
@@ -96,14 +96,14 @@ public class BattleHistoryFragment extends Fragment{
                             // A pull from the start replaces items and goes back to page 1;
                             // a pull from the end appends the page it asked for.
                             if(jsonObject.has("list")&& LMApplication.isValid(jsonObject.optString("list"))&&jsonObject.optJSONArray("list").length()!=0){
-                                JSONArray Array = jsonObject.optJSONArray("list");
+                                JSONArray list = jsonObject.optJSONArray("list");
                                 if(listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_START){
                                     page=1;
-                                    items=Array;
+                                    items=list;
                                 }else{
                                     page++;
-                                    for(int i=0;i<Array.length();i++){
-                                        items.put(Array.getJSONObject(i));
+                                    for(int i=0;i<list.length();i++){
+                                        items.put(list.getJSONObject(i));
                                     }
                                 }
                                 adapter.notifyDataSetChanged();

@@ -139,7 +139,7 @@ public class FansFragment extends Fragment {
                             JSONObject result=new JSONObject(content);
                             // A missing, invalid or empty "list" leaves dataList unchanged. The
                             // return also skips restoring mode BOTH below.
-                            if (!result.has("list") || !LMApplication.isValid(new String[]{result.optString("list")}) || result.optJSONArray("list").length()==0){
+                            if (!result.has("list") || !LMApplication.isValid(result.optString("list")) || result.optJSONArray("list").length()==0){
                                 // A reload shows "暂无数据" in the reminder view. Pulling from the end
                                 // only shows a toast.
                                 if (listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_START){
@@ -149,9 +149,8 @@ public class FansFragment extends Fragment {
                                 }
                                 return;
                             }
-                            JSONArray array = result.optJSONArray("list");
                             // The old list is replaced, not merged.
-                            dataList= array;
+                            dataList= result.optJSONArray("list");
                             adapter.notifyDataSetChanged();
                         }catch (JSONException e){
                             // A parse error is only logged, and the old rows stay on screen.

@@ -65,11 +65,10 @@ public class FavoriteArticleFragment extends Fragment {
                         reminderView.hide();
                         try {
                             JSONObject result = new JSONObject(data);
-                            if (result.has("list") && LMApplication.isValid(new String[]{result.optString("list")}) && result.optJSONArray("list").length() != 0) {
-                                JSONArray array = result.optJSONArray("list");
+                            if (result.has("list") && LMApplication.isValid(result.optString("list")) && result.optJSONArray("list").length() != 0) {
                                 // Replaces the list rather than appending to it, so a pull from
                                 // the end shows the fresh full list.
-                                dataArray = array;
+                                dataArray = result.optJSONArray("list");
                                 adapter.notifyDataSetChanged();
                             } else {
                                 // scrollToTop sets PULL_FROM_START, so an empty result there fills

@@ -144,11 +144,10 @@ public class FavoriteCourseFragment extends Fragment {
                             JSONObject shouye = new JSONObject(result);
                             // A row set is accepted only when "list" is present, passes isValid
                             // and is not empty. Anything else counts as no data.
-                            if (shouye.has("list") && LMApplication.isValid(new String[]{shouye.optString("list")}) && shouye.optJSONArray("list").length() != 0) {
-                                JSONArray courseList = shouye.optJSONArray("list");
+                            if (shouye.has("list") && LMApplication.isValid(shouye.optString("list")) && shouye.optJSONArray("list").length() != 0) {
                                 // The new list replaces the old one. Nothing is appended, whatever
                                 // the pull direction.
-                                array =courseList;
+                                array =shouye.optJSONArray("list");
                                 adapter.notifyDataSetChanged();
                             } else {
                                 // A start pull reports "no data" in the reminder view. An end pull

@@ -32,7 +32,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.image.ImageLoader;
-import app.session.AppSession;
 
 /**
  * Favorite resources of the current user, shown in a pull-to-refresh list with an image per row.
@@ -69,11 +68,10 @@ public class FavoriteResourceFragment extends Fragment {
                         reminderView.hide();
                         try {
                             JSONObject result = new JSONObject(data);
-                            if (result.has("list") && LMApplication.isValid(new String[]{result.optString("list")}) && result.optJSONArray("list").length() != 0) {
-                                JSONArray array = result.optJSONArray("list");
+                            if (result.has("list") && LMApplication.isValid(result.optString("list")) && result.optJSONArray("list").length() != 0) {
                                 // Replaces the list rather than appending to it, so a pull from
                                 // the end shows the fresh full list.
-                                dataArray = array;
+                                dataArray = result.optJSONArray("list");
                                 adapter.notifyDataSetChanged();
                             } else {
                                 // scrollToTop sets PULL_FROM_START, so an empty result there fills
@@ -252,7 +250,6 @@ public class FavoriteResourceFragment extends Fragment {
             // A missing addTime reaches formatTime as 0.
             viewHolder.timeView.setText("收藏时间：" + LMApplication.formatTime(content.optLong("addTime")));
 
-            String baseUrl = AppSession.getInstance().data;
             String imgPhotoName = content.optString("imgUrl");
             // imgUrl is passed on exactly as stored in the entry, and default_image_h is handed to
             // the loader with it.

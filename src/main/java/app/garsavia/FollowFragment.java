@@ -101,8 +101,7 @@ public class FollowFragment extends Fragment{
                             // An absent or empty list ends the callback early, so the mode is not
                             // switched back to BOTH below.
                             if(jsonObject.has("list")&& LMApplication.isValid(jsonObject.optString("list"))&&jsonObject.optJSONArray("list").length()!=0){
-                                JSONArray Array = jsonObject.optJSONArray("list");
-                                items=Array;
+                                items=jsonObject.optJSONArray("list");
                                 adapter.notifyDataSetChanged();
                             }else {
                                 if(listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_START){

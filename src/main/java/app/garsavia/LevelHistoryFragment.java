@@ -150,7 +150,7 @@ public class LevelHistoryFragment extends Fragment {
                             JSONObject json=new JSONObject(result);
                             // "list" must be present, pass isValid and be non-empty. Otherwise the
                             // no-data branch below runs.
-                            if (json.has("list") && LMApplication.isValid(new String[]{json.optString("list")}) && json.optJSONArray("list").length()!=0) {
+                            if (json.has("list") && LMApplication.isValid(json.optString("list")) && json.optJSONArray("list").length()!=0) {
                                 JSONArray newArray = json.optJSONArray("list");
                                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     page = 1;
@@ -258,7 +258,6 @@ public class LevelHistoryFragment extends Fragment {
         public LevelViewHolder(View convertView) {
             titleView=  (TextView) convertView.findViewById(R.id.tv_xcourse_courseName);
             levelView=  (TextView) convertView.findViewById(R.id.tv_srdz_sy);
-            TextView numView=  (TextView) convertView.findViewById(R.id.tv_xcourse_num);
             timeView=  (TextView) convertView.findViewById(R.id.tv_xcourse_time);
             scoreView=  (TextView) convertView.findViewById(R.id.tv_xcourse_credit);
         }

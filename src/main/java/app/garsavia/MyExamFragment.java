@@ -146,7 +146,7 @@ public class MyExamFragment extends Fragment {
                         reminderView.hide();
                         try {
                             JSONObject json=new JSONObject(result);
-                            if (json.has("list") && LMApplication.isValid(new String[]{json.optString("list")}) && json.optJSONArray("list").length()!=0) {
+                            if (json.has("list") && LMApplication.isValid(json.optString("list")) && json.optJSONArray("list").length()!=0) {
                                 JSONArray newArray = json.optJSONArray("list");
                                 // A start pull resets to page 1 and drops the older rows. An end
                                 // pull appends the rows and moves page forward by one.

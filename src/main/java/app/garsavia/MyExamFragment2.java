@@ -162,7 +162,7 @@ public class MyExamFragment2 extends Fragment {
                             JSONObject resultData=new JSONObject(content);
                             // A result counts only if "list" is present, passes isValid and has at
                             // least one entry.
-                            if (resultData.has("list") && LMApplication.isValid(new String[]{resultData.optString("list")})
+                            if (resultData.has("list") && LMApplication.isValid(resultData.optString("list"))
                                     && resultData.optJSONArray("list").length()!=0) {
                                 JSONArray dataArray = resultData.optJSONArray("list");
                                 // The mode is still the pull direction here, because BOTH is
@@ -261,7 +261,7 @@ public class MyExamFragment2 extends Fragment {
             // The other fields are filled only when examRecord is there and passes isValid.
             // Otherwise the row shows the title alone.
             holder.titleView.setText(data.optString("bankName"));
-            if (LMApplication.isValid(new String[]{String.valueOf(examRecord)})){
+            if (LMApplication.isValid(String.valueOf(examRecord))){
                 holder.typeView.setText("考试分数："+examRecord.optString("score"));
                 holder.countView.setText("考试时长："+data.optString("commitTimeStr"));
                 holder.timeView.setText("考试时间："+LMApplication.formatTime(examRecord.optLong("commitTime")));
