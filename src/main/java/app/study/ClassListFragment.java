@@ -59,20 +59,20 @@ public class ClassListFragment extends Fragment {
                             // Only a teacher object with a non-empty classList that passes isValid
                             // replaces the data; otherwise the reminder shows the empty state and
                             // the previous list stays.
-                            if(!teacher.has("classList")||!LMApplication.isValid(new String[]{teacher.optString("classList")})||teacher.optJSONArray("classList").length()==0) {
+                            if(!teacher.has("classList")||!LMApplication.isValid(teacher.optString("classList"))||teacher.optJSONArray("classList").length()==0) {
                                 reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 return;
                             }
                             reminderView.hide();
                             JSONArray classList = teacher.optJSONArray("classList");
-                            setClasses(ClassListFragment.this, classList);
+                            classes = classList;
                             // The group count is read after setClasses, so every group of the new
                             // list is expanded and its students appear without tapping a header.
-                            int groupCount = getClassAdapter(ClassListFragment.this).getGroupCount();
+                            int groupCount = adapter.getGroupCount();
                             for (int i=0;i<groupCount;i++){
-                                getListView(ClassListFragment.this).expandGroup(i);
+                                listView.expandGroup(i);
                             }
-                            getClassAdapter(ClassListFragment.this).notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -81,7 +81,7 @@ public class ClassListFragment extends Fragment {
                     case 3:
                         // Errors and timeouts only show the message as a toast, and the reminder
                         // view keeps its current state.
-                        LMApplication.showToast(getHostContext(ClassListFragment.this), data);
+                        LMApplication.showToast(context, data);
                         break;
                 }
             }
@@ -121,7 +121,7 @@ public class ClassListFragment extends Fragment {
                     case 2:
                     case 3:
                         // Retrying from the reminder view repeats the whole request.
-                        reloadClasses(ClassListFragment.this);
+                        loadClassList();
                         break;
                 }
             }
@@ -153,12 +153,12 @@ public class ClassListFragment extends Fragment {
 
         @Override
         public int getGroupCount() {
-            return getClasses(ClassListFragment.this).length();
+            return classes.length();
         }
 
         @Override
         public int getChildrenCount(int position) {
-            JSONArray array = getClasses(ClassListFragment.this).optJSONObject(position).optJSONArray("studentList");
+            JSONArray array = classes.optJSONObject(position).optJSONArray("studentList");
             if(array != null && array.length() > 0){
                 return array.length();
             }
@@ -167,12 +167,12 @@ public class ClassListFragment extends Fragment {
 
         @Override
         public Object getGroup(int position) {
-            return getClasses(ClassListFragment.this).optJSONObject(position);
+            return classes.optJSONObject(position);
         }
 
         @Override
         public Object getChild(int position, int childPosition) {
-            JSONArray array = getClasses(ClassListFragment.this).optJSONObject(position).optJSONArray("studentList");
+            JSONArray array = classes.optJSONObject(position).optJSONArray("studentList");
             if(array.length() > 0){
                 return array.optJSONObject(childPosition);
             }
@@ -209,7 +209,7 @@ public class ClassListFragment extends Fragment {
             } else {
                 holder = (GroupViewHolder) view.getTag();
             }
-            JSONObject cls = getClasses(ClassListFragment.this).optJSONObject(position);
+            JSONObject cls = classes.optJSONObject(position);
             //设置内容
             holder.headerView.setText(cls.optString("gradeName") + cls.optString("className"));
             String currentUserColorStr = LMApplication.getUserColor();
@@ -242,7 +242,7 @@ public class ClassListFragment extends Fragment {
             } else {
                 holder = (StudentViewHolder) view.getTag();
             }
-            JSONArray array = getClasses(ClassListFragment.this).optJSONObject(position).optJSONArray("studentList");
+            JSONArray array = classes.optJSONObject(position).optJSONArray("studentList");
             if(array.length() > 0){
                 JSONObject student = array.optJSONObject(childPosition);
                 holder.nameView.setText(student.optString("userName"));
@@ -283,30 +283,5 @@ public class ClassListFragment extends Fragment {
             public ImageView badgeView;
             public CircleTextView numberView;
         }
-    }
-
-    public static void reloadClasses(ClassListFragment classListFragment) {
-        classListFragment.loadClassList();
-    }
-
-    public static JSONArray setClasses(ClassListFragment classListFragment, JSONArray classes) {
-        classListFragment.classes = classes;
-        return classes;
-    }
-
-    public static JSONArray getClasses(ClassListFragment classListFragment) {
-       return classListFragment.classes;
-    }
-
-    public static ClassListAdapter getClassAdapter(ClassListFragment classListFragment) {
-        return classListFragment.adapter;
-    }
-
-    public static ExpandableListView getListView(ClassListFragment classListFragment) {
-        return classListFragment.listView;
-    }
-
-    public static Context getHostContext(ClassListFragment classListFragment) {
-        return classListFragment.context;
     }
 }

@@ -27,7 +27,6 @@ import com.tianyou.jindu.R;
 
 import app.net.ApiRequester;
 import app.common.image.ImageLoader;
-import app.session.AppSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -332,8 +331,6 @@ public class CourseFragment extends Fragment {
 
         @Override
         public void onPostExecute(String[] result) {
-            LMApplication.getUType();
-
             // User type "2" gets the paged supervisor list; every other type gets the student
             // list.
             if ("2".equals(LMApplication.getUType())) {
@@ -394,7 +391,6 @@ public class CourseFragment extends Fragment {
             holder.personView.setText("学分:" + course.optString("credit"));
 
             //设置课程图片
-            String headImageUrl = AppSession.getInstance().serverUrl;
             String logoUrl = LMApplication.ossUrl + course.optString("imgUrl");
             ImageLoader.getInstance(hostContext).displayImage(holder.logo, logoUrl, R.mipmap.default_image_h);
 

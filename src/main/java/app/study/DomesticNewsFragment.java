@@ -185,8 +185,8 @@ public class DomesticNewsFragment extends Fragment {
                 JSONObject obj = news.getJSONObject(position);
                 // getString throws if a key is missing, and the remaining texts of this row are
                 // then not set.
-                ViewHolder.getTitleView(vh).setText(obj.getString("title"));
-                ViewHolder.getTimeView(vh).setText(obj.getString("timeStr"));
+                vh.titleView.setText(obj.getString("title"));
+                vh.timeView.setText(obj.getString("timeStr"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -199,20 +199,7 @@ public class DomesticNewsFragment extends Fragment {
             public ViewHolder(View v) {
                 titleView = (TextView) v.findViewById(R.id.tv_xnotice_title);
                 timeView = (TextView) v.findViewById(R.id.tv_xnotice_time);
-                // sourceDeptName
-                TextView tvJdxsSource = v.findViewById(R.id.tv_xnotice_sourceDeptName);
-
             }
-
-            public static TextView getTitleView(ViewHolder vh) {
-                return vh.titleView;
-            }
-
-            public static TextView getTimeView(ViewHolder vh) {
-                return vh.timeView;
-            }
-
-
         }
     }
     /**

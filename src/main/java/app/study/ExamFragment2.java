@@ -36,7 +36,7 @@ public class ExamFragment2 extends Fragment {
 
     public Context mContext;
 
-    public ExpandableListView mELV;
+    public ExpandableListView mListView;
     public JSONArray mExamList = new JSONArray();
     public ExamAdapter mAdapter;
 
@@ -63,7 +63,7 @@ public class ExamFragment2 extends Fragment {
                             jsonObject = new JSONObject(result);
                             // A missing, invalid or empty list returns without touching mExamList,
                             // so the previous exams stay shown and no message appears.
-                            if (jsonObject.has("list") && LMApplication.isValid(new String[]{jsonObject.optString("list")})) {
+                            if (jsonObject.has("list") && LMApplication.isValid(jsonObject.optString("list"))) {
                                 if (jsonObject.optJSONArray("list").length() != 0) {
                                     jsonArray = jsonObject.optJSONArray("list");
                                     mExamList = jsonArray;
@@ -90,14 +90,14 @@ public class ExamFragment2 extends Fragment {
 
     public void bindViews(View v) {
 
-        mELV = (ExpandableListView) v.findViewById(R.id.expend_list);
+        mListView = (ExpandableListView) v.findViewById(R.id.expend_list);
 
         mAdapter = new ExamAdapter();
         // A null indicator removes the expand/collapse arrow from the group header.
-        mELV.setGroupIndicator(null);
-        mELV.setAdapter(mAdapter);
+        mListView.setGroupIndicator(null);
+        mListView.setAdapter(mAdapter);
 
-        mELV.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+        mListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long id) {
                 //跳转考试列表
@@ -112,7 +112,7 @@ public class ExamFragment2 extends Fragment {
             }
         });
 
-        mELV.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+        mListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
                 // Consuming child clicks leaves navigation to the two buttons inside each row.
@@ -123,7 +123,7 @@ public class ExamFragment2 extends Fragment {
         // therefore expanded before any data arrives.
         int groupCount = new ExamAdapter().getGroupCount();
         for (int i = 0; i < groupCount; i++) {
-            mELV.expandGroup(i);
+            mListView.expandGroup(i);
         }
     }
 
@@ -198,7 +198,7 @@ public class ExamFragment2 extends Fragment {
                 holder.length = (TextView) convertView.findViewById(R.id.tv_xexam_bankCount);
                 holder.tiku = (TextView) convertView.findViewById(R.id.tv_xexam_tiku);
                 holder.status = (TextView) convertView.findViewById(R.id.tv_xexam_status);
-                holder.wancheng = (ImageView) convertView.findViewById(R.id.wanchenImageView);
+                holder.doneIcon = (ImageView) convertView.findViewById(R.id.wanchenImageView);
                 convertView.setTag(holder);
             } else {
                 holder = (ExamChildHolder) convertView.getTag();
@@ -211,9 +211,9 @@ public class ExamFragment2 extends Fragment {
             // bankDiff equal to 1 selects xwancheng, and any other value or a missing field
             // selects xweiwancheng.
             if (object.optInt("bankDiff") == 1) {
-                holder.wancheng.setImageResource(R.mipmap.xwancheng);
+                holder.doneIcon.setImageResource(R.mipmap.xwancheng);
             } else {
-                holder.wancheng.setImageResource(R.mipmap.xweiwancheng);
+                holder.doneIcon.setImageResource(R.mipmap.xweiwancheng);
             }
             // User types other than 2, 5 and 6 keep shape_corner_type1. Both buttons share this
             // background.
@@ -278,7 +278,7 @@ public class ExamFragment2 extends Fragment {
             public TextView length;
             public TextView subject;
             public TextView status;
-            public ImageView wancheng;
+            public ImageView doneIcon;
             public TextView tiku;
         }
     }

@@ -179,7 +179,7 @@ public class ExpertFragment extends Fragment {
                             // A missing, invalid or empty list keeps the current rows and leaves
                             // pageIndex unchanged, so the next pull-up asks for the same page
                             // again.
-                            if (!json.has("list") || !LMApplication.isValid(new String[]{json.optString("list")}) || json.optJSONArray("list").length() == 0) {
+                            if (!json.has("list") || !LMApplication.isValid(json.optString("list")) || json.optJSONArray("list").length() == 0) {
                                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) { // 下拉
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else { // 上拉

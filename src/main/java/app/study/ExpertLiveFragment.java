@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 
 import app.common.image.ImageLoader;
 import app.net.ApiRequester;
-import app.session.AppSession;
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.PullView.PullToRefreshBase;
@@ -181,10 +180,9 @@ public class ExpertLiveFragment extends Fragment {
 							// courseKpointList. An empty or missing list keeps the rows already
 							// shown.
 							if (json.has("courseKpointList")  && LMApplication.isValid(json.optString("courseKpointList")) && json.optJSONArray("courseKpointList").length() != 0) {
-								JSONArray courseList = json.optJSONArray("courseKpointList");
 								// The rows are replaced, not appended, so a pull from the end
 								// reloads the same list.
-								items = courseList;
+								items = json.optJSONArray("courseKpointList");
 								adapter.notifyDataSetChanged();
 							} else {
 								// A top refresh reports through the reminder view. A bottom pull
@@ -254,9 +252,8 @@ public class ExpertLiveFragment extends Fragment {
 
 			JSONObject jsonObject = (JSONObject) items.optJSONObject(position);
 			holder.courseNameView.setText(jsonObject.optString("name")); 
-			holder.timeView.setText("开始时间:" + LMApplication.formatSeconds((String.valueOf(jsonObject.optString("liveTime")))));
+			holder.timeView.setText("开始时间:" + LMApplication.formatSeconds(jsonObject.optString("liveTime")));
 			holder.personView.setText("讲师:" + jsonObject.optString("liverUserName")); 
-			final String token = AppSession.getInstance().token;
 			final String imgUrl = jsonObject.optString("imgUrl");
 			ImageLoader.getInstance(context).displayImage(holder.logoView, imgUrl, R.mipmap.default_image_h);
 			Integer.parseInt(LMApplication.getUType());

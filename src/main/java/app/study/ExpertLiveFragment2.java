@@ -24,7 +24,6 @@ import com.tianyou.jindu.R;
 
 import app.common.image.ImageLoader;
 import app.net.ApiRequester;
-import app.session.AppSession;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -56,8 +55,7 @@ public class ExpertLiveFragment2 extends Fragment {
      */
     public String formatTime(long time) {
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String formatTime = sdf1.format(new Date(time));
-        return formatTime;
+        return sdf1.format(new Date(time));
     }
 
     /**
@@ -81,7 +79,7 @@ public class ExpertLiveFragment2 extends Fragment {
                             JSONObject responseJson = new JSONObject(content);
                             // Any of these three checks counts as no data: the key is missing,
                             // isValid rejects its string form, or the array has length 0.
-                            if (!responseJson.has("courseKpointList") || !LMApplication.isValid(new String[]{responseJson.optString("courseKpointList")}) || responseJson.optJSONArray("courseKpointList").length() == 0) {
+                            if (!responseJson.has("courseKpointList") || !LMApplication.isValid(responseJson.optString("courseKpointList")) || responseJson.optJSONArray("courseKpointList").length() == 0) {
                                 // A pull from the start shows the message in the reminder view.
                                 // Any other mode only shows a toast, so the existing rows stay
                                 // visible.
@@ -94,8 +92,7 @@ public class ExpertLiveFragment2 extends Fragment {
                                 // the list keeps its current mode.
                                 return;
                             }
-                            JSONArray all_courses = responseJson.optJSONArray("courseKpointList");
-                            courses = all_courses;
+                            courses = responseJson.optJSONArray("courseKpointList");
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -278,7 +275,6 @@ public class ExpertLiveFragment2 extends Fragment {
             holder.timeView.setText("开始时间:" + formatTime(course.optLong("liveTime")));
             holder.personView.setText("讲师:" + course.optString("liverUserName"));
 
-            String userId = AppSession.getInstance().userId;
             String imgUrl = course.optString("imgUrl");
             ImageLoader.getInstance(context).displayImage(holder.logoView, imgUrl, R.mipmap.default_image_h);
             Integer.parseInt(LMApplication.getUType());
@@ -298,9 +294,6 @@ public class ExpertLiveFragment2 extends Fragment {
                 logoView = view.findViewById(R.id.iv_xcourse_logo);
                 timeView = view.findViewById(R.id.tv_xcourse_time);
                 personView = view.findViewById(R.id.tv_xcourse_person);
-                TextView proView = view.findViewById(R.id.tv_xcourse_pro);
-                ProgressBar proBar = view.findViewById(R.id.view_probar);
-                ImageView wanchenImageView = view.findViewById(R.id.wanchenImageView);
             }
         }
     }

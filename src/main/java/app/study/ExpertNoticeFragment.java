@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import app.common.image.ImageLoader;
 import app.net.ApiRequester;
-import app.session.AppSession;
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.PullView.PullToRefreshBase;
@@ -178,8 +177,7 @@ public class ExpertNoticeFragment extends Fragment {
 							// The list is replaced only when courseKpointList is present and
 							// non-empty. Otherwise the previous rows stay.
 							if (json.has("courseKpointList")  && LMApplication.isValid(json.optString("courseKpointList")) && json.optJSONArray("courseKpointList").length() != 0) {
-								JSONArray courseList = json.optJSONArray("courseKpointList");
-								items = courseList;
+								items = json.optJSONArray("courseKpointList");
 								adapter.notifyDataSetChanged();
 							} else {
 								// A top refresh reports through the reminder view. A bottom pull
@@ -254,7 +252,6 @@ public class ExpertNoticeFragment extends Fragment {
 			// the device's time zone.
 			holder.timeView.setText("开始时间:" + formatTime(jsonObject.optLong("liveTime")));
 			holder.personView.setText("讲师:" + jsonObject.optString("liverUserName")); 
-			final String token = AppSession.getInstance().token;
 			final String imgUrl = jsonObject.optString("imgUrl");
 			ImageLoader.getInstance(context).displayImage(holder.logoView, imgUrl, R.mipmap.default_image_h);
 
@@ -276,9 +273,6 @@ public class ExpertNoticeFragment extends Fragment {
 				logoView = (ImageView) rootView.findViewById(R.id.iv_xcourse_logo);
 				timeView = (TextView) rootView.findViewById(R.id.tv_xcourse_time);
 				personView = (TextView) rootView.findViewById(R.id.tv_xcourse_person);
-				TextView progressText = (TextView) rootView.findViewById(R.id.tv_xcourse_pro);
-				ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.view_probar);
-				ImageView wanchenImageView = (ImageView) rootView.findViewById(R.id.wanchenImageView);
 			}
 
 		} 

@@ -56,7 +56,7 @@ public class HelpResourceFragment extends Fragment {
 				JSONObject data = (JSONObject) adapterView.getAdapter().getItem(i);
 				// The detail page URL carries the user id and the clicked resource id, and it is
 				// passed under the extra key date.
-				Intent intent = new Intent(getHostContext(HelpResourceFragment.this), AWebViewActivity.class);
+				Intent intent = new Intent(context, AWebViewActivity.class);
 				intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?userId="
 						+ LMApplication.getUid() + "&resourceId="+data.optString("resourceId"));
 				intent.putExtra("name", "帮扶教案详情");
@@ -91,7 +91,7 @@ public class HelpResourceFragment extends Fragment {
 		// after the last one loaded. After two successful loads page is 2, so pulling up requests
 		// page 3.
 		int pageNumber = resourceGrid.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START ? 1 : (page + 1);
-		Map<String,String> params = new HashMap();
+		Map<String,String> params = new HashMap<>();
 		params.put("order", "NEW");
 		params.put("resType", "plan");
 		params.put("scope", "jdsg");
@@ -112,7 +112,7 @@ public class HelpResourceFragment extends Fragment {
 							JSONObject json=new JSONObject(data);
 							// The list counts only if the key exists, passes isValid and holds at
 							// least one row.
-							if(json.has("resourceList")&& LMApplication.isValid(new String[]{json.optString("resourceList")})&&json.optJSONArray("resourceList").length()!=0){
+							if(json.has("resourceList")&& LMApplication.isValid(json.optString("resourceList"))&&json.optJSONArray("resourceList").length()!=0){
 								JSONArray message=json.optJSONArray("resourceList");
 								// A first-page result replaces the whole list and resets the
 								// counter. A later page is appended, and page advances only here,
@@ -133,7 +133,7 @@ public class HelpResourceFragment extends Fragment {
 								if (resourceGrid.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 									reminderView.setFriendlyReminderStateFailure("暂无数据");
 								else
-									LMApplication.showToast(getHostContext(HelpResourceFragment.this), "暂无更多数据");
+									LMApplication.showToast(context, "暂无更多数据");
 								return;
 							}
 
@@ -146,7 +146,7 @@ public class HelpResourceFragment extends Fragment {
 						if (resourceGrid.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 							reminderView.setFriendlyReminderStateFailure(data);//以默认的方式显示出错信息
 						else{
-							LMApplication.showToast(getHostContext(HelpResourceFragment.this), data);
+							LMApplication.showToast(context, data);
 						}
 						break;
 
@@ -154,7 +154,7 @@ public class HelpResourceFragment extends Fragment {
 						if (resourceGrid.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 							reminderView.setFriendlyReminderStateOvertime(data);//以默认的方式显示出错信息
 						else
-							LMApplication.showToast(getHostContext(HelpResourceFragment.this), data);
+							LMApplication.showToast(context, data);
 						break;
 				}
 				// Restore pulling in both directions, since scrollToTop narrows the mode to
@@ -170,14 +170,6 @@ public class HelpResourceFragment extends Fragment {
 		// first-page load and replaces the list.
 		resourceGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		resourceGrid.setRefreshing(false);
-	}
-
-	public static Context getHostContext(HelpResourceFragment directDetailFragment) {
-		return directDetailFragment.context;
-	}
-
-	public static void reloadResources(HelpResourceFragment helpQuestionFragment) {
-		helpQuestionFragment.loadResourceList();
 	}
 
 	/**
@@ -201,7 +193,7 @@ public class HelpResourceFragment extends Fragment {
 	public class ResourceAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
-			return getResources(HelpResourceFragment.this).length();
+			return resources.length();
 		}
 
 		@Override
@@ -209,7 +201,7 @@ public class HelpResourceFragment extends Fragment {
 			JSONObject date=null;
 			try {
 				// An index outside the array is caught, logged and yields null.
-				date=getResources(HelpResourceFragment.this).getJSONObject(i);
+				date=resources.getJSONObject(i);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -234,12 +226,12 @@ public class HelpResourceFragment extends Fragment {
 			try {
 				// getString throws if resourceName or imgUrl is missing, and the exception is only
 				// logged.
-				JSONObject jsonObject=getResources(HelpResourceFragment.this).getJSONObject(i);
+				JSONObject jsonObject=resources.getJSONObject(i);
 				holder.getTitleView().setText(jsonObject.getString("resourceName"));
 				// imgUrl from the server is appended to ossUrl.
 				final String imgUrl = LMApplication.ossUrl + jsonObject.getString("imgUrl");
 
-				ImageLoader.getInstance(getHostContext(HelpResourceFragment.this)).displayImage(holder.getIconView(), imgUrl, R.mipmap.zy_wendang_default2x);
+				ImageLoader.getInstance(context).displayImage(holder.getIconView(), imgUrl, R.mipmap.zy_wendang_default2x);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -268,23 +260,6 @@ public class HelpResourceFragment extends Fragment {
 		}
 	}
 
-	public static JSONArray getResources(HelpResourceFragment helpQuestionFragment) {
-		return helpQuestionFragment.resources;
-	}
-
-	public static PullToRefreshGridView getResourceGrid(HelpResourceFragment helpQuestionFragment) {
-		return  helpQuestionFragment.resourceGrid;
-	}
-
-	public static ResourceAdapter getResourceAdapter(HelpResourceFragment helpQuestionFragment) {
-		return helpQuestionFragment.adapter;
-	}
-
-	public static JSONArray setResources(HelpResourceFragment HelpResourceFragment, JSONArray resources) {
-		HelpResourceFragment.resources=resources;
-		return resources;
-	}
-
 	// 延时一秒后重新加载列表
 	public class RefreshTask extends AsyncTask<Void, Void, String[]> {
 
@@ -292,7 +267,7 @@ public class HelpResourceFragment extends Fragment {
 		public void onPostExecute(String[] result) {
 			// onPostExecute runs on the main thread, so the request and the list updates start
 			// from there.
-			reloadResources(HelpResourceFragment.this);
+			loadResourceList();
 			super.onPostExecute(result);
 		}
 

@@ -338,7 +338,6 @@ public class NewsFragment extends Fragment {
                 holder.typeView.setText("[" + obj.optString("simpleName") + "]");
                 holder.timeView.setText(obj.optString("publishTimeStr"));
                 holder.countView.setText("浏览量：" + obj.optString("clickNum") + "次");
-                obj.optString("imageUrl");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }

@@ -25,7 +25,6 @@ import com.tianyou.jindu.R;
 
 import app.common.image.ImageLoader;
 import app.net.ApiRequester;
-import app.session.AppSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +74,7 @@ public class PublicCourseFragment extends Fragment {
                             JSONObject responseJson = new JSONObject(content);
                             // Any of these three checks counts as no data: the key is missing,
                             // isValid rejects it, or resourceList is empty.
-                            if (!responseJson.has("resourceList") || !LMApplication.isValid(new String[]{responseJson.optString("resourceList")}) || responseJson.optJSONArray("resourceList").length() == 0) {
+                            if (!responseJson.has("resourceList") || !LMApplication.isValid(responseJson.optString("resourceList")) || responseJson.optJSONArray("resourceList").length() == 0) {
                                 // A pull from the start reports the result in the reminder view.
                                 // Other modes show a toast and keep the current rows.
                                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
@@ -267,14 +266,10 @@ public class PublicCourseFragment extends Fragment {
             }
             JSONObject course = courses.optJSONObject(position);
 
-            // A missing or non-numeric uploadTime reads as 0.
-            Long uploadtime=course.optLong("uploadTime");
-
             holder.nameView.setText(course.optString("resourceName"));
             holder.timeView.setText("浏览量:" + course.optString("pageViewCount"));
             holder.proView.setText("作者："+course.optString("authorDes"));
 
-            String userId = AppSession.getInstance().userId;
             // imgUrl is treated as a path relative to LMApplication.ossUrl. The expert list, by
             // contrast, loads imgUrl exactly as given.
             String imgUrl = LMApplication.ossUrl+course.optString("imgUrl");
@@ -293,10 +288,7 @@ public class PublicCourseFragment extends Fragment {
                 nameView = view.findViewById(R.id.tv_xcourse_courseName);
                 logoView = view.findViewById(R.id.iv_xcourse_logo);
                 timeView = view.findViewById(R.id.tv_xcourse_time);
-                TextView personView = view.findViewById(R.id.tv_xcourse_person);
                 proView = view.findViewById(R.id.tv_xcourse_pro);
-                ProgressBar proBar = view.findViewById(R.id.view_probar);
-                ImageView wanchenImageView = view.findViewById(R.id.wanchenImageView);
             }
         }
     }

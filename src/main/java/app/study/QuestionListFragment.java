@@ -91,7 +91,7 @@ public class QuestionListFragment extends Fragment {
 								// isValid and is non-empty. Otherwise a full reload shows "暂无数据"
 								// in the reminder view and a load-more only shows a toast.
 								if (object.has("list")
-										&& LMApplication.isValid(new String[]{object.optString("list")})
+										&& LMApplication.isValid(object.optString("list"))
 											&& object.optJSONArray("list").length() != 0) {
 									JSONArray contents = object.optJSONArray("list");
 									// A full reload replaces the whole array and restarts paging;
@@ -268,11 +268,11 @@ public class QuestionListFragment extends Fragment {
                 // getString throws on a missing key, so every item must carry all five keys. After
                 // a failure, the remaining views of the row are not updated.
                 JSONObject item = questions.getJSONObject(position);
-                QuestionViewHolder.getTitleView(holder).setText(item.getString("title"));
-                QuestionViewHolder.getContentView(holder).setText(item.getString("content"));
-                QuestionViewHolder.getCountView(holder).setText(item.getString("replyCount"));
-                QuestionViewHolder.getTimeView(holder).setText(item.getString("modelTime") +"");
-                QuestionViewHolder.getUserView(holder).setText(item.getString("userName") +"");
+                holder.titleView.setText(item.getString("title"));
+                holder.contentView.setText(item.getString("content"));
+                holder.countView.setText(item.getString("replyCount"));
+                holder.timeView.setText(item.getString("modelTime") +"");
+                holder.userView.setText(item.getString("userName") +"");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -293,21 +293,6 @@ public class QuestionListFragment extends Fragment {
                 timeView = (TextView) view.findViewById(R.id.tv_xquestion_time);
                 userView = (TextView) view.findViewById(R.id.tv_xquestion_user);
             }
-            public static TextView getUserView(QuestionViewHolder viewHolder) {
-				return viewHolder.userView;
-			}
-            public static TextView getTitleView(QuestionViewHolder viewHolder) {
-				return viewHolder.titleView;
-			}
-			public static TextView getContentView(QuestionViewHolder viewHolder) {
-				return viewHolder.contentView;
-			}
-			public static TextView getCountView(QuestionViewHolder viewHolder) {
-				return viewHolder.countView;
-			}
-			public static TextView getTimeView(QuestionViewHolder viewHolder) {
-				return viewHolder.timeView;
-			}
         }
     }
 }

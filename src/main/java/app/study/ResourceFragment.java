@@ -42,7 +42,7 @@ public class ResourceFragment extends Fragment {
 
     public Context mContext;
 
-    public PullToRefreshGridView mPRGV;
+    public PullToRefreshGridView mGridView;
     public FriendlyReminderView mFriendlyReminderView;
     public JSONArray mResourceList = new JSONArray();
     public ResourceAdapter mAdapter;
@@ -58,7 +58,7 @@ public class ResourceFragment extends Fragment {
      * Each tile passes a resType code and a display title. The codes match the resourceType values
      * that getView picks placeholders for.
      */
-    private void newsClick(final View v) {
+    private void resourceTypeClick(final View v) {
 
         v.findViewById(R.id.flashLinearLayout).setOnClickListener(new View.OnClickListener() {// FLASH
             @Override
@@ -168,7 +168,7 @@ public class ResourceFragment extends Fragment {
     public final void loadResources() {
 
         int page;
-        if (mPRGV.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+        if (mGridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 1;
         } else {
             page = mPage + 1;
@@ -211,7 +211,7 @@ public class ResourceFragment extends Fragment {
 
                 // Stops the refresh indicator before any branch, so it is cleared for every result
                 // code.
-                mPRGV.onRefreshComplete();
+                mGridView.onRefreshComplete();
                 JSONObject jsonObject;
                 JSONArray jsonArray;
                 switch (resultcode) {
@@ -221,12 +221,12 @@ public class ResourceFragment extends Fragment {
                             jsonObject = new JSONObject(result);
                             // The list must be present, pass isValid and be non-empty. Anything
                             // else goes to the no-data handling below.
-                            if (jsonObject.has("resourceList") && LMApplication.isValid(new String[]{jsonObject.optString("resourceList")})) {
+                            if (jsonObject.has("resourceList") && LMApplication.isValid(jsonObject.optString("resourceList"))) {
                                 if (jsonObject.optJSONArray("resourceList").length() != 0) {
                                     jsonArray = jsonObject.optJSONArray("resourceList");
                                     // A refresh replaces the whole list and resets mPage to 1. A
                                     // load-more appends each item in order and increments mPage.
-                                    if (mPRGV.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                                    if (mGridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                         mPage = 1;
                                         mResourceList = jsonArray;
                                     } else {
@@ -242,7 +242,7 @@ public class ResourceFragment extends Fragment {
                             // An empty first page shows the reminder view's failure state. An
                             // empty later page only toasts, so the items already loaded stay
                             // visible.
-                            if (mPRGV.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
+                            if (mGridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
                                 mFriendlyReminderView.setFriendlyReminderStateFailure("暂无数据");
                             else
                                 LMApplication.showToast(mContext, "暂无更多数据");
@@ -258,43 +258,42 @@ public class ResourceFragment extends Fragment {
                     case 2:// FAILED
                         // On refresh, the server message fills the reminder view. On load-more it
                         // is toasted and the current list is kept.
-                        if (mPRGV.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
+                        if (mGridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
                             mFriendlyReminderView.setFriendlyReminderStateFailure(result);
                         else
                             LMApplication.showToast(mContext, result);
                         break;
                     case 3:// 登陆超时
-                        if (mPRGV.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
+                        if (mGridView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
                             mFriendlyReminderView.setFriendlyReminderStateOvertime(result);
                         else
                             LMApplication.showToast(mContext, result);
                         break;
                 }
                 // Puts both pull directions back after a handled result.
-                mPRGV.setMode(PullToRefreshBase.Mode.BOTH);
+                mGridView.setMode(PullToRefreshBase.Mode.BOTH);
 
             }
         });
     }
 
     /**
-     * Must run before setupViews, which uses mPRGV and mFriendlyReminderView.
+     * Must run before setupViews, which uses mGridView and mFriendlyReminderView.
      */
     public final void bindViews(View view) {
-        mPRGV = (PullToRefreshGridView) view.findViewById(R.id.myGridView);
-        PullToRefreshListView list = (PullToRefreshListView) view.findViewById(R.id.pullToRefreshListView);
+        mGridView = (PullToRefreshGridView) view.findViewById(R.id.myGridView);
         mFriendlyReminderView = (FriendlyReminderView) view.findViewById(R.id.friendlyReminderView);
     }
 
     public void setupViews() {
         mAdapter = new ResourceAdapter();
-        mPRGV.setAdapter(mAdapter);
+        mGridView.setAdapter(mAdapter);
 
-        mPRGV.setMode(PullToRefreshBase.Mode.BOTH);
+        mGridView.setMode(PullToRefreshBase.Mode.BOTH);
 
         // Opens the detail page in a web view, keyed by the current user id and the item's
         // resourceId.
-        mPRGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JSONObject object = (JSONObject) parent.getAdapter().getItem(position);
@@ -308,7 +307,7 @@ public class ResourceFragment extends Fragment {
             }
         });
 
-        mPRGV.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+        mGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
             @Override
             public void onRefresh(PullToRefreshBase<GridView> refreshView) {
                 // Loads after a one-second background delay rather than immediately.
@@ -472,7 +471,7 @@ public class ResourceFragment extends Fragment {
         // fields that bindViews fills.
         this.bindViews(view);
         this.setupViews();
-        this.newsClick(view);
+        this.resourceTypeClick(view);
         return view;
     }
 

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 
 import app.common.image.ImageLoader;
 import app.net.ApiRequester;
-import app.session.AppSession;
 
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
@@ -30,7 +29,6 @@ import com.tianyou.jindu.R;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,8 +62,6 @@ public class VoteListFragment extends Fragment {
 
     //=============================================网络加载数据=====================================
     public final void loadVotes() {
-    	new HashMap<String, String>();
-        
         // No parameters are sent, so the server returns the full list each time.
         ApiRequester.request(context, "请求问卷调查", "voteService/vote/getList", null, null, "1",
 			new ApiRequester.ResultCallback() {
@@ -79,12 +75,11 @@ public class VoteListFragment extends Fragment {
 							try {
 								JSONObject object = new JSONObject(response);
 								if (object.has("list")
-										&& LMApplication.isValid(new String[]{object.optString("list")})
+										&& LMApplication.isValid(object.optString("list"))
 											&& object.optJSONArray("list").length() != 0) {
-									JSONArray contents = object.optJSONArray("list");
 									// Replaced, never appended, whether the pull came from the top
 									// or the bottom.
-									votes = contents;
+									votes = object.optJSONArray("list");
 									adapter.notifyDataSetChanged();
 								} else {
 									// The mode still decides how an empty result is shown: the
@@ -249,19 +244,18 @@ public class VoteListFragment extends Fragment {
                 holder = (VoteViewHolder) convertView.getTag();
             }
             
-            JSONObject votes_item = votes.optJSONObject(position);
-        	VoteViewHolder.getCourseNameView(holder).setText(votes_item.optString("title"));
+            JSONObject vote = votes.optJSONObject(position);
+        	holder.courseNameView.setText(vote.optString("title"));
         	
         	// createTime must be a decimal string of epoch milliseconds. A missing or non-numeric
         	// value throws NumberFormatException and aborts the row.
-        	Long studyTime = Long.valueOf(votes_item.optString("createTime"));
+        	Long studyTime = Long.valueOf(vote.optString("createTime"));
         	String studyTimeStr = dateFormat.format(studyTime);
-        	VoteViewHolder.getTimeView(holder).setText("时间:" + studyTimeStr);
+        	holder.timeView.setText("时间:" + studyTimeStr);
         	
-        	String token = AppSession.getInstance().token;
             // The logo URL is ossUrl followed directly by headImgId, with no separator added.
-            String logoUrl = LMApplication.ossUrl + votes_item.optString("headImgId");
-            ImageLoader.getInstance(context).displayImage(VoteViewHolder.getLogoView(holder), logoUrl, R.mipmap.default_image_h);
+            String logoUrl = LMApplication.ossUrl + vote.optString("headImgId");
+            ImageLoader.getInstance(context).displayImage(holder.logoView, logoUrl, R.mipmap.default_image_h);
             
         	int progressBarResId = Integer.parseInt(LMApplication.getUType()) == 1 ? 
         			R.drawable.shape_corner_type1 : R.drawable.shape_corner_type1;
@@ -284,49 +278,49 @@ public class VoteListFragment extends Fragment {
 			}
         	
         	/*=============进度完成度======*/
-        	if (votes_item.has("courseStudyhistory")
-        			&& LMApplication.isValid(new String[]{votes_item.optString("courseStudyhistory")})) {
+        	if (vote.has("courseStudyhistory")
+        			&& LMApplication.isValid(vote.optString("courseStudyhistory"))) {
         		// An isOver of 1 shows a full bar, 100% and the done icon, and returns before the
         		// "0%" text below.
-        		JSONObject votes_item_jz = votes_item.optJSONObject("courseStudyhistory");
-        		if (votes_item_jz.optInt("isOver") == 1) { //已经学完
+        		JSONObject history = vote.optJSONObject("courseStudyhistory");
+        		if (history.optInt("isOver") == 1) { //已经学完
         			// The drawable is set in every branch because rows are recycled.
-        			VoteViewHolder.getProgressBar(holder).setProgressDrawable(context.getDrawable(progressBarResId));
-        			VoteViewHolder.getProgressTextView(holder).setText("完成度：100%");
-        			VoteViewHolder.getProgressBar(holder).setMax(100);
-        			VoteViewHolder.getProgressBar(holder).setProgress(100);
-        			VoteViewHolder.getDoneImageView(holder).setImageResource(R.mipmap.xwancheng);
+        			holder.progressBar.setProgressDrawable(context.getDrawable(progressBarResId));
+        			holder.progressTextView.setText("完成度：100%");
+        			holder.progressBar.setMax(100);
+        			holder.progressBar.setProgress(100);
+        			holder.doneImageView.setImageResource(R.mipmap.xwancheng);
         			return convertView;
         		}
         		// A zero playTime would divide by zero below. If either time is zero, the row
         		// falls through to the "0%" text.
-        		if (votes_item.optInt("playTime") == 0 || votes_item_jz.optInt("playedTime") == 0) {
-        			VoteViewHolder.getDoneImageView(holder).setImageResource(R.mipmap.xweiwancheng);
-        			VoteViewHolder.getProgressBar(holder).setProgress(0);
-        			VoteViewHolder.getProgressBar(holder).setProgressDrawable(context.getDrawable(progressBarResId));
+        		if (vote.optInt("playTime") == 0 || history.optInt("playedTime") == 0) {
+        			holder.doneImageView.setImageResource(R.mipmap.xweiwancheng);
+        			holder.progressBar.setProgress(0);
+        			holder.progressBar.setProgressDrawable(context.getDrawable(progressBarResId));
         		} else {
-        			VoteViewHolder.getDoneImageView(holder).setImageResource(R.mipmap.xweiwancheng);
-        			VoteViewHolder.getProgressBar(holder).setProgressDrawable(context.getDrawable(progressBarResId));
+        			holder.doneImageView.setImageResource(R.mipmap.xweiwancheng);
+        			holder.progressBar.setProgressDrawable(context.getDrawable(progressBarResId));
         			// The max is set before the progress; setting the progress first would clamp
         			// it to the previous max.
-        			VoteViewHolder.getProgressBar(holder).setMax(votes_item.optInt("playTime"));
-        			VoteViewHolder.getProgressBar(holder).setProgress(votes_item_jz.optInt("playedTime"));
+        			holder.progressBar.setMax(vote.optInt("playTime"));
+        			holder.progressBar.setProgress(history.optInt("playedTime"));
         			
         			DecimalFormat df = new DecimalFormat("0");// 格式化小数，不足的补0
         			
         			// Example: playedTime 45 of playTime 60 gives 75.0, shown as "完成度：75%".
         			// DecimalFormat("0") rounds half-even, so 62.5 shows as "62%".
-        			float num = votes_item_jz.optInt("playedTime") * 100.0F / votes_item.optInt("playTime");
-        			VoteViewHolder.getProgressTextView(holder).setText("完成度："+ df.format(num) + "%");
+        			float num = history.optInt("playedTime") * 100.0F / vote.optInt("playTime");
+        			holder.progressTextView.setText("完成度："+ df.format(num) + "%");
         			return convertView;
         		}
         	} else {
-        		VoteViewHolder.getDoneImageView(holder).setImageResource(R.mipmap.xweiwancheng);
-        		VoteViewHolder.getProgressBar(holder).setProgressDrawable(context.getDrawable(progressBarResId));
-        		VoteViewHolder.getProgressBar(holder).setProgress(0);
+        		holder.doneImageView.setImageResource(R.mipmap.xweiwancheng);
+        		holder.progressBar.setProgressDrawable(context.getDrawable(progressBarResId));
+        		holder.progressBar.setProgress(0);
         	}
         	// Reached only when there is no study history or when either time is zero.
-        	VoteViewHolder.getProgressTextView(holder).setText("完成度：0%");
+        	holder.progressTextView.setText("完成度：0%");
         	
             return convertView;
         }
@@ -343,35 +337,10 @@ public class VoteListFragment extends Fragment {
             	courseNameView = (TextView) view.findViewById(R.id.tv_xcourse_courseName);
             	logoView = (ImageView) view.findViewById(R.id.iv_xcourse_logo);
             	timeView = (TextView) view.findViewById(R.id.tv_xcourse_time);
-            	TextView personView = (TextView) view.findViewById(R.id.tv_xcourse_person);
             	progressTextView = (TextView) view.findViewById(R.id.tv_xcourse_pro);
             	progressBar = (ProgressBar) view.findViewById(R.id.view_probar);
             	doneImageView = (ImageView) view.findViewById(R.id.wanchenImageView);
             }
-            
-            public static TextView getProgressTextView(VoteViewHolder viewHolder) {
-				return viewHolder.progressTextView;
-			}
-            
-            public static ImageView getDoneImageView(VoteViewHolder viewHolder) {
-				return viewHolder.doneImageView;
-			}
-            
-            public static TextView getCourseNameView(VoteViewHolder viewHolder) {
-				return viewHolder.courseNameView;
-			}
-            
-            public static TextView getTimeView(VoteViewHolder viewHolder) {
-				return viewHolder.timeView;
-			}
-            
-			public static ImageView getLogoView(VoteViewHolder viewHolder) {
-				return viewHolder.logoView;
-			}
-			
-            public static ProgressBar getProgressBar(VoteViewHolder viewHolder) {
-				return viewHolder.progressBar;
-			}
         }
     }
 }

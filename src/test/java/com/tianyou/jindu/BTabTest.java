@@ -285,10 +285,10 @@ public class BTabTest extends AppTest {
         bTab("xs001", "Xs@12345");
         ExamFragment2 term = (ExamFragment2) bTab.get().fragments.get(2);
         page(2);
-        waitFor(() -> term.mELV.getExpandableListAdapter().getChildrenCount(0) == 2);
-        row = term.mAdapter.getChildView(0, 0, false, null, term.mELV);
+        waitFor(() -> term.mListView.getExpandableListAdapter().getChildrenCount(0) == 2);
+        row = term.mAdapter.getChildView(0, 0, false, null, term.mListView);
         assertOpens(AWebViewActivity.class, "result_tk.html?bankId=e3&userId=1006", "题库详情", click(row, R.id.tv_xexam_tiku));
-        term.mELV.performItemClick(null, 0, 0);
+        term.mListView.performItemClick(null, 0, 0);
         all = root(start(XExamActivity.class, next(term.getView())));
         assertEquals(2, loaded(all));
         first = list(all).getRefreshableView().getAdapter().getView(0, null, list(all).getRefreshableView());
@@ -474,6 +474,6 @@ public class BTabTest extends AppTest {
         ShadowToast.reset();
         page(2);
         waitFor(() -> "服务维护中".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, term.mELV.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(0, term.mListView.getExpandableListAdapter().getChildrenCount(0));
     }
 }
