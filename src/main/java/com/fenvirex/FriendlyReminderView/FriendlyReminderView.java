@@ -19,7 +19,7 @@ public class FriendlyReminderView extends RelativeLayout {
     public ImageView icon;
     public TextView nameText;
     public int state = 1;
-    public Boolean loading = false;
+    public boolean loading = false;
 
 
     /*
