@@ -250,6 +250,15 @@ public class LMApplication extends MultiDexApplication {
         return PreferenceStore.getInstance(context).get("UDept");
     }
 
+    //部门编码
+    public static void setUDeptCode(String deptCode) {
+        PreferenceStore.getInstance(context).put("UDeptCode", deptCode);
+    }
+
+    public static String getUDeptCode() {
+        return PreferenceStore.getInstance(context).get("UDeptCode");
+    }
+
     //用户ID
     public static void setUid(String uid) {
         PreferenceStore.getInstance(context).put("UID", uid);

@@ -13,7 +13,6 @@ import com.fenvirex.TabMainActivity.TabMainActivity;
 import com.tianyou.jindu.R;
 
 import app.common.dialog.MessageDialog;
-import app.common.storage.PreferenceStore;
 import app.net.ApiRequester;
 
 import java.util.HashMap;
@@ -100,7 +99,7 @@ public class LoginActivity extends AppCompatActivity {
         LMApplication.setAccount(user.optString("loginName"));
         LMApplication.setPass(password);
         LMApplication.setUDept(user.optString("deptName"));
-        PreferenceStore.getInstance(LMApplication.context).put("UDeptCode", user.optString("deptCode"));
+        LMApplication.setUDeptCode(user.optString("deptCode"));
         LMApplication.setMobile(user.optString("mobile"));
         LMApplication.setMFlag(user.optString("mFlag"));
         LMApplication.setAppType(user.optString("appType"));

@@ -25,7 +25,6 @@ import com.ixbeto.DTabSpec.PersonActivity;
 import com.tianyou.jindu.R;
 
 import app.net.ApiRequester;
-import app.common.storage.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +52,7 @@ public class ETabSpecActivity extends MyActivity {
      */
     public String bindState = LMApplication.getMFlag();
     public String userType = LMApplication.getUType();
-    public String deptCode = PreferenceStore.getInstance(LMApplication.context).get("UDeptCode");
+    public String deptCode = LMApplication.getUDeptCode();
 
     public final void initTitleBar(){
         RelativeLayout barRelativeLayout = (RelativeLayout) findViewById(R.id.barLinearLayout);

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.fenvirex.LMApplication.LMApplication;
 import com.tianyou.jindu.R;
 
-import app.common.storage.PreferenceStore;
 
 /**
  * Hosts one child activity per tab in a TabHost. The custom bottom bar switches tabs by the tags
@@ -53,7 +52,7 @@ public class ETabSpecNewActivity extends TabActivity {
 
     public ETabSpecNewActivity() {
         // Read at construction; deptCode is not refreshed afterwards.
-        deptCode = PreferenceStore.getInstance(LMApplication.context).get("UDeptCode");
+        deptCode = LMApplication.getUDeptCode();
     }
 
     @Override

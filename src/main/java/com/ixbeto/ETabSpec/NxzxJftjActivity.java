@@ -18,7 +18,6 @@ import com.ixbeto.DTabSpec.PersonActivity;
 import com.tianyou.jindu.R;
 
 import app.common.image.ImageLoader;
-import app.common.storage.PreferenceStore;
 
 /**
  * Shows a web page for the current user type and department, under a themed title bar whose avatar
@@ -32,7 +31,7 @@ public class NxzxJftjActivity extends MyActivity {
      * Field initializers run once when the instance is constructed, before onCreate, so the URL
      * always uses the values captured at that moment.
      */
-    public String deptCode = PreferenceStore.getInstance(LMApplication.context).get("UDeptCode");
+    public String deptCode = LMApplication.getUDeptCode();
 
     public CircleImageView avatarView;
 

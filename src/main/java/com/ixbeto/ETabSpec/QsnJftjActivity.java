@@ -17,7 +17,6 @@ import com.fenvirex.MyBase.MyActivity;
 import com.ixbeto.DTabSpec.PersonActivity;
 import com.tianyou.jindu.R;
 
-import app.common.storage.PreferenceStore;
 import app.common.image.ImageLoader;
 
 /**
@@ -29,7 +28,7 @@ public class QsnJftjActivity extends MyActivity {
      * type or stored UDeptCode is not seen by this instance.
      */
     public String userType = LMApplication.getUType();
-    public String deptCode = PreferenceStore.getInstance(LMApplication.context).get("UDeptCode");
+    public String deptCode = LMApplication.getUDeptCode();
     public CircleImageView personAvatar;
     public static Context appContext = null;
     public final void initTitleBar() {
